@@ -60,7 +60,7 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
     public void setSelectAllVisibility(int visible) {
         mCbSelectAll.setVisibility(visible);
 
-        findViewById(R.id.rl_ad_bar).setVisibility(visible == View.GONE && AdConfig.isAdEnabled() && AdConfig.isAdBarEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rl_ad_bar).setVisibility(visible == View.GONE && AdConfig.isAdEnabled() && AdConfig.isRedEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -105,10 +105,10 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
                 if (!AdConfig.isAdEnabled()) {
                     return;
                 }
-                if (AdConfig.isOpenInBrowser()) {
+                if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(AdConfig.getAdUrl());
+                    Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PackageManager packageManager = getPackageManager();
@@ -139,7 +139,7 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
                     startActivity(intent);
                 } else {
                     Intent web_intent = new Intent(ApkManagerActivity.this, WebViewActivity.class);
-                    web_intent.putExtra("_url", AdConfig.getAdUrl());
+                    web_intent.putExtra("_url", AdConfig.getRedUrl());
                     web_intent.putExtra("_title", "close");
                     startActivity(web_intent);
                 }

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorvidor.cleaneveryday.ad.AdConfig;
 import com.lorvidor.cleaneveryday.ad.WebViewActivity;
-import com.lorvidor.cleaneveryday.fragment.HomeFragment;
+import com.lorvidor.cleaneveryday.fragment.NewHomeFragment;
 import com.lorvidor.cleaneveryday.util.ApkDownloadTask;
 import com.lorvidor.cleaneveryday.util.HttpUtil;
 import com.lorvidor.cleaneveryday.util.UpdateInfo;
@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return HomeFragment.newInstance();
+            return NewHomeFragment.newInstance();
         }
 
         @Override

@@ -94,7 +94,7 @@ public class NotificationManagerActivity extends FragmentActivity implements OnC
 		
 		// INVISIBLE keeps the header's space. The click handler below stays attached and returns
 		// early when ads are off.
-		if (AdConfig.isEnabled() && AdConfig.isEntryShown()) {
+		if (AdConfig.isAdEnabled() && AdConfig.isRedEnabled()) {
 			findViewById(R.id.header_right).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.header_right).setVisibility(View.INVISIBLE);
@@ -104,11 +104,11 @@ public class NotificationManagerActivity extends FragmentActivity implements OnC
 			
 			@Override
 			public void onClick(View view) {
-				if (!AdConfig.isEnabled()) return;
-				if (AdConfig.isOpenExternal()) {
+				if (!AdConfig.isAdEnabled()) return;
+				if (AdConfig.isRedOutside()) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(AdConfig.getUrl());
+					Uri content_url = Uri.parse(AdConfig.getRedUrl());
 					intent.setData(content_url);
 					intent.setFlags(0x10000000);
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(
@@ -140,7 +140,7 @@ public class NotificationManagerActivity extends FragmentActivity implements OnC
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(NotificationManagerActivity.this, WebViewActivity.class);
-					intent.putExtra("_url", AdConfig.getUrl());
+					intent.putExtra("_url", AdConfig.getRedUrl());
 					intent.putExtra("_title", "close");
 					startActivity(intent);
 				}

@@ -53,7 +53,7 @@ public class PicManagerActivity extends FragmentActivity implements OnClickListe
 	 */
 	public void setSelectionBarVisibility(int visibility) {
 		selectAll.setVisibility(visibility);
-		findViewById(R.id.header_right).setVisibility(visibility == View.GONE && AdConfig.isEnabled() && AdConfig.isEntryShown() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.header_right).setVisibility(visibility == View.GONE && AdConfig.isAdEnabled() && AdConfig.isRedEnabled() ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
@@ -92,11 +92,11 @@ public class PicManagerActivity extends FragmentActivity implements OnClickListe
 			
 			@Override
 			public void onClick(View view) {
-				if (!AdConfig.isEnabled()) return;
-				if (AdConfig.isOpenExternal()) {
+				if (!AdConfig.isAdEnabled()) return;
+				if (AdConfig.isRedOutside()) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(AdConfig.getUrl());
+					Uri content_url = Uri.parse(AdConfig.getRedUrl());
 					intent.setData(content_url);
 					intent.setFlags(0x10000000);
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(
@@ -128,7 +128,7 @@ public class PicManagerActivity extends FragmentActivity implements OnClickListe
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(PicManagerActivity.this, WebViewActivity.class);
-					intent.putExtra("_url", AdConfig.getUrl());
+					intent.putExtra("_url", AdConfig.getRedUrl());
 					intent.putExtra("_title", "close");
 					startActivity(intent);
 				}

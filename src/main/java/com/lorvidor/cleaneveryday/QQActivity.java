@@ -89,7 +89,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
                     // after onPostExecute has posted this message.
                     PrefsUtil.putLong("qqclean_size_total", totalSize + pendingCleanSize);
                     //累加到每日清理文件大小
-                    String today = CleanUtil.getTodayDate();
+                    String today = CleanUtil.getCurrentDate();
                     // Defaulting to today means a first run finds no date change and skips the
                     // reset. The daily counter then starts from its own 0 default.
                     String sDate = PrefsUtil.getString("qqclean_last_time", today);
@@ -215,8 +215,8 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
         // scannedSize is a running total across all results so far. The header shows it after
         // every result, with index 0 holding the number and index 1 the unit.
         ArrayList<String> sizeStrings = CleanUtil.formatSizeParts(scannedSize);
-        unitText.setText(sizeStrings.get(1));
-        valueText.setText(sizeStrings.get(0));
+        unitText.setText(sizeStrings.get(0));
+        valueText.setText(sizeStrings.get(1));
 
         adapter.notifyDataSetChanged();
 
@@ -302,7 +302,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
         });
 
         // 广告
-        if (AdConfig.isEnabled() && AdConfig.isButtonVisible()) {
+        if (AdConfig.isAdEnabled() && AdConfig.isRedEnabled()) {
             findViewById(R.id.ad_btn).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ad_btn).setVisibility(View.INVISIBLE);
@@ -310,14 +310,14 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
         findViewById(R.id.ad_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AdConfig.isEnabled()) {
+                if (!AdConfig.isAdEnabled()) {
                     return;
                 }
 
-                if (AdConfig.isOpenInBrowser()) {
+                if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(AdConfig.getUrl());
+                    Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     int firstMatchIndex = -1;
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -352,7 +352,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(QQActivity.this, WebViewActivity.class);
-                    intent.putExtra("_url", AdConfig.getUrl());
+                    intent.putExtra("_url", AdConfig.getRedUrl());
                     intent.putExtra("_title", "close");
                     startActivity(intent);
                 }

@@ -110,7 +110,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     // The all-time total grows by freedSize on every delete, whatever the date.
                     PrefsUtil.putLong("qqclean_size_total", totalSized + freedSize);
                     // 更新累计清理
-                    String date = CleanUtil.getDateString();
+                    String date = CleanUtil.getCurrentDate();
                     // 日期不一样，清空累积
                     if (!date.equals(PrefsUtil.getString("qqclean_last_time", date))) {
                         // The today counter is zeroed before adding, so after a date change it
@@ -281,7 +281,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         cleanButton.setEnabled(enabled);
         String format = getResources().getString(2131558468);
         // The delete button's label carries the summed size of the selected files.
-        cleanButton.setText(String.format(format, CleanUtil.formatFileSize(fileSize)));
+        cleanButton.setText(String.format(format, CleanUtil.formatSize(fileSize)));
 
         // 全选按钮
         updateSelectAllText();
@@ -463,14 +463,14 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.ad_bar_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AdConfig.isEnabled()) {
+                if (!AdConfig.isAdEnabled()) {
                     return;
                 }
-                if (AdConfig.isOpenInBrowser()) {
+                if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
 
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(AdConfig.getUrl());
+                    Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Among the activities that can open the link, the first system app wins. With
@@ -501,7 +501,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                 } else {
                     Intent it = new Intent(QQDetailActivity.this, WebViewActivity.class);
-                    it.putExtra("_url", AdConfig.getUrl());
+                    it.putExtra("_url", AdConfig.getRedUrl());
                     it.putExtra("_title", "close");
                     startActivity(it);
                 }
@@ -606,16 +606,16 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 viewHolder = (ItemViewHolder) convertView.getTag();
             }
 
-            if (((FileInfo) getItem(position)).kind == FileCategory.AppKind.Picture
-                    || ((FileInfo) getItem(position)).kind == FileCategory.AppKind.Video) {
+            if (((FileInfo) getItem(position)).category == FileCategory.AppKind.Picture
+                    || ((FileInfo) getItem(position)).category == FileCategory.AppKind.Video) {
                 Uri uri = Uri.fromFile(new File(((FileInfo) getItem(position)).path));
                 ImageLoader.getInstance().displayImage(uri + "", viewHolder.icon, DisplayImageOptions.createSimple());
 
-            } else if (((FileInfo) getItem(position)).kind == FileCategory.AppKind.Music) {
+            } else if (((FileInfo) getItem(position)).category == FileCategory.AppKind.Music) {
                 viewHolder.icon.setImageResource(2131165539);
-            } else if (((FileInfo) getItem(position)).kind == FileCategory.AppKind.Apk) {
+            } else if (((FileInfo) getItem(position)).category == FileCategory.AppKind.Apk) {
                 viewHolder.icon.setImageResource(2131165293);
-            } else if (((FileInfo) getItem(position)).kind == FileCategory.AppKind.Zip) {
+            } else if (((FileInfo) getItem(position)).category == FileCategory.AppKind.Zip) {
                 viewHolder.icon.setImageResource(2131165488);
             } else {
                 setIconForName(viewHolder.icon, ((FileInfo) getItem(position)).name);

@@ -99,7 +99,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
 
         // INVISIBLE keeps the bar's space in the layout. The click handler checks isEnabled again
         // at click time.
-        if (AdConfig.isEnabled() && AdConfig.isBarVisible()) {
+        if (AdConfig.isAdEnabled() && AdConfig.isRedEnabled()) {
             findViewById(R.id.ad_bar_btn).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ad_bar_btn).setVisibility(View.INVISIBLE);
@@ -108,16 +108,16 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
         findViewById(R.id.ad_bar_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AdConfig.isEnabled()) {
+                if (!AdConfig.isAdEnabled()) {
                     return;
                 }
 
 
-                if (AdConfig.isOpenInBrowser()) {
+                if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
 
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(AdConfig.getUrl());
+                    Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, 1 << 5);
@@ -145,7 +145,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
                     startActivity(intent);
                 } else {
                     Intent it = new Intent(RocketCleanActivity.this, WebViewActivity.class);
-                    it.putExtra("_url", AdConfig.getUrl());
+                    it.putExtra("_url", AdConfig.getRedUrl());
                     it.putExtra("_title", "close");
                     startActivity(it);
                 }

@@ -412,7 +412,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
             handler.sendEmptyMessageDelayed(0, 0);
         }
 
-        if (AdConfig.isAdOpen() && AdConfig.isTopAdOpen()) {
+        if (AdConfig.isAdEnabled() && AdConfig.isRedEnabled()) {
             findViewById(R.id.ad_top).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ad_top).setVisibility(View.GONE);
@@ -420,13 +420,13 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         findViewById(R.id.ad_top).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AdConfig.isAdOpen()) {
+                if (!AdConfig.isAdEnabled()) {
                     return;
                 }
-                if (AdConfig.isOpenInBrowser()) {
+                if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(AdConfig.getAdUrl());
+                    Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PackageManager pm = getPackageManager();
@@ -458,7 +458,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                     startActivity(intent);
                 } else {
                     Intent i = new Intent(ShortVideoActivity.this, WebViewActivity.class);
-                    i.putExtra("_url", AdConfig.getAdUrl());
+                    i.putExtra("_url", AdConfig.getRedUrl());
                     i.putExtra("_title", "close");
                     startActivity(i);
                 }

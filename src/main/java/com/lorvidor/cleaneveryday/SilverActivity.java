@@ -245,7 +245,7 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
             showScanFragment();
         }
 
-        if (AdConfig.isEnabled() && AdConfig.isLogoShown()){
+        if (AdConfig.isAdEnabled() && AdConfig.isRedEnabled()){
             findViewById(R.id.id_mobvista_rl).setVisibility(View.VISIBLE);
         }else {
             findViewById(R.id.id_mobvista_rl).setVisibility(View.INVISIBLE);
@@ -254,13 +254,13 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
         findViewById(R.id.id_mobvista_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AdConfig.isEnabled()){
+                if (!AdConfig.isAdEnabled()){
                     return;
                 }
-                if (AdConfig.isOpenInBrowser()) {
+                if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(AdConfig.getUrl());
+                    Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PackageManager localPackageManager = getPackageManager();
@@ -287,7 +287,7 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
                     startActivity(intent);
                 }else {
                     Intent intent = new Intent(SilverActivity.this, WebViewActivity.class);
-                    intent.putExtra("_url", AdConfig.getUrl());
+                    intent.putExtra("_url", AdConfig.getRedUrl());
                     intent.putExtra("_title", "close");
                     startActivity(intent);
                 }

@@ -58,7 +58,7 @@ public class UninstallActivity extends FragmentActivity {
         viewPager.setAdapter(pagerAdapter);
 
         // The logo stays INVISIBLE rather than GONE, so the layout keeps its space.
-        if (AdConfig.isEnabled() && AdConfig.isLogoShown()){
+        if (AdConfig.isAdEnabled() && AdConfig.isRedEnabled()){
             findViewById(R.id.id_mobvista_rl).setVisibility(View.VISIBLE);
         }else {
             findViewById(R.id.id_mobvista_rl).setVisibility(View.INVISIBLE);
@@ -67,13 +67,13 @@ public class UninstallActivity extends FragmentActivity {
         findViewById(R.id.id_mobvista_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AdConfig.isEnabled()){
+                if (!AdConfig.isAdEnabled()){
                     return;
                 }
-                if (AdConfig.isOpenInBrowser()) {
+                if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(AdConfig.getUrl());
+                    Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PackageManager localPackageManager = getPackageManager();
@@ -102,7 +102,7 @@ public class UninstallActivity extends FragmentActivity {
                     startActivity(intent);
                 }else {
                     Intent intent = new Intent(UninstallActivity.this, WebViewActivity.class);
-                    intent.putExtra("_url", AdConfig.getUrl());
+                    intent.putExtra("_url", AdConfig.getRedUrl());
                     intent.putExtra("_title", "close");
                     startActivity(intent);
                     // Unlike the browser branch, opening the in-app page also closes this screen.

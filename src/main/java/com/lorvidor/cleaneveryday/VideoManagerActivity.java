@@ -52,7 +52,7 @@ public class VideoManagerActivity extends FragmentActivity implements View.OnCli
     public void setBottomBarVisibility(int visibility){
         selectAllBox.setVisibility(visibility);
         findViewById(R.id.id_mobvista_rl).setVisibility(
-                visibility == View.GONE && AdConfig.isEnabled() && AdConfig.isLogoShown() ?
+                visibility == View.GONE && AdConfig.isAdEnabled() && AdConfig.isRedEnabled() ?
                 View.VISIBLE:View.GONE);
     }
 
@@ -100,13 +100,13 @@ public class VideoManagerActivity extends FragmentActivity implements View.OnCli
         findViewById(R.id.id_mobvista_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AdConfig.isEnabled()){
+                if (!AdConfig.isAdEnabled()){
                     return;
                 }
-                if (AdConfig.isOpenInBrowser()) {
+                if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(AdConfig.getUrl());
+                    Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PackageManager localPackageManager = getPackageManager();
@@ -135,7 +135,7 @@ public class VideoManagerActivity extends FragmentActivity implements View.OnCli
                     startActivity(intent);
                 }else {
                     Intent intent = new Intent(VideoManagerActivity.this, WebViewActivity.class);
-                    intent.putExtra("_url", AdConfig.getUrl());
+                    intent.putExtra("_url", AdConfig.getRedUrl());
                     intent.putExtra("_title", "close");
                     startActivity(intent);
                 }

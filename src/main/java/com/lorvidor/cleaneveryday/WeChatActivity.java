@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.lorvidor.cleaneveryday.a.FileCategory;
-import com.lorvidor.cleaneveryday.a.FileInfo;
+import com.lorvidor.cleaneveryday.model.FileCategory;
+import com.lorvidor.cleaneveryday.model.FileInfo;
 import com.lorvidor.cleaneveryday.ad.AdConfig;
 import com.lorvidor.cleaneveryday.ad.WebViewActivity;
 import com.lorvidor.cleaneveryday.fragment.CleanOverFragment;
@@ -88,7 +88,7 @@ public class WeChatActivity extends FragmentActivity
 				long t = PrefsUtil.getLong("wechatclean_size_total", 0L);
 				PrefsUtil.putLong("wechatclean_size_total",
 						selectedSize + t);
-				String today = CleanUtil.getToday();
+				String today = CleanUtil.getCurrentDate();
 				// The daily counter restarts at zero only when the stored date differs from today;
 				// the missing-key default is today, so a missing date never triggers a reset.
 				if(!today.equals(PrefsUtil.getString("wechatclean_last_time", today))){
@@ -159,7 +159,7 @@ public class WeChatActivity extends FragmentActivity
 
 	// Each finished category starts the scan of the next one.
 	@Override
-	public void onCategoryScanned(FileCategory.AppKind category,
+	public void onScanResult(FileCategory.AppKind category,
 			ArrayList<FileInfo> list) {
 		// sumSize also adds to totalSize, so it must run exactly once per reported list or the
 		// header total is counted twice.
@@ -319,7 +319,7 @@ public class WeChatActivity extends FragmentActivity
 				}.execute((Void[])new Void[0]);
 			}
 		});
-		if(AdConfig.isAdEnabled() &&AdConfig.isAdShown()){
+		if(AdConfig.isAdEnabled() &&AdConfig.isRedEnabled()){
 			findViewById(R.id.btn_ad).setVisibility(View.VISIBLE);
 		}else {
 			findViewById(R.id.btn_ad).setVisibility(View.INVISIBLE);
@@ -330,10 +330,10 @@ public class WeChatActivity extends FragmentActivity
 				if(!AdConfig.isAdEnabled()){
 					return;
 				}
-				if(AdConfig.isOpenInBrowser()){
+				if(AdConfig.isRedOutside()){
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(AdConfig.getAdUrl());
+					Uri content_url = Uri.parse(AdConfig.getRedUrl());
 					intent.setData(content_url);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// Among the apps that can open the link, the first system app is chosen; if
@@ -361,7 +361,7 @@ public class WeChatActivity extends FragmentActivity
 					startActivity(intent);
 				}else {
 					Intent intent = new Intent(WeChatActivity.this,WebViewActivity.class);
-					intent.putExtra("_url",AdConfig.getAdUrl());
+					intent.putExtra("_url",AdConfig.getRedUrl());
 					intent.putExtra("_title","close");
 					startActivity(intent);
 				}
@@ -369,7 +369,7 @@ public class WeChatActivity extends FragmentActivity
 			}
 		});
 
-		// The counters are reset before any scan starts, because sumSize and onCategoryScanned
+		// The counters are reset before any scan starts, because sumSize and onScanResult
 		// only add to them.
 		totalSize = 0;
 		selectedSize = 0;
@@ -417,7 +417,7 @@ public class WeChatActivity extends FragmentActivity
 	}
 
 	/**
-	 * The order of these arrays fixes each item's index. onCategoryScanned writes to items by
+	 * The order of these arrays fixes each item's index. onScanResult writes to items by
 	 * index, and the adapter treats positions 0 and 1 as checkable and the rest as links.
 	 */
 	void initItems() {
@@ -589,7 +589,7 @@ public class WeChatActivity extends FragmentActivity
 	}
 
 	/**
-	 * One row of the list, filled in by onCategoryScanned; size is the byte total of files.
+	 * One row of the list, filled in by onScanResult; size is the byte total of files.
 	 */
 	class CleanItem {
 		String title;

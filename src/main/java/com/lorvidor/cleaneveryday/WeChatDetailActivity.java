@@ -22,8 +22,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvidor.cleaneveryday.filemanager.FileCategory;
-import com.lorvidor.cleaneveryday.filemanager.FileInfo;
+import com.lorvidor.cleaneveryday.model.FileCategory;
+import com.lorvidor.cleaneveryday.model.FileInfo;
 import com.lorvidor.cleaneveryday.ad.WebViewActivity;
 import com.lorvidor.cleaneveryday.ad.AdConfig;
 import com.lorvidor.cleaneveryday.ui.MyInnerGridView;
@@ -144,7 +144,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 		// item.
 		exportButton.setEnabled(false);
 		exportButton.setOnClickListener(this);
-		deleteButton.setText(String.format(getResources().getString(R.string.delete_trash),CleanUtil.formatSizeText(0)));
+		deleteButton.setText(String.format(getResources().getString(R.string.delete_trash),CleanUtil.formatSize(0)));
 		deleteButton.setOnClickListener(this);
 		deleteButton.setEnabled(false);
 		
@@ -168,18 +168,18 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				// 广告是否开启
-				if(!AdConfig.checkAdEnabled()){
+				if(!AdConfig.isAdEnabled()){
 					return;
 				}
 				// Lists every activity that can view the URL and prefers the first one whose app
 				// has FLAG_SYSTEM set; if none does, chosen stays 0 and the first match is used.
-				if( AdConfig.isOpenInApp() ){//应用内打开
+				if( AdConfig.isRedOutside() ){//应用内打开
 				    Intent implicitIntent = new Intent();
 				    implicitIntent.setAction(Intent.ACTION_VIEW);
 				    /**
 				    　　* 找到系统中所有可以满足这个intent的应用程序
 				    　　*/
-				    implicitIntent.setData(Uri.parse(AdConfig.getUrl()));
+				    implicitIntent.setData(Uri.parse(AdConfig.getRedUrl()));
 				    implicitIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    PackageManager pm = getPackageManager();
 				    List<ResolveInfo> resolveInfos = pm.queryIntentActivities(implicitIntent, PackageManager.GET_INTENT_FILTERS);
@@ -210,7 +210,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 					// title.
 					Intent intent_wifi = new Intent(WeChatDetailActivity.this,
 							WebViewActivity.class);
-					intent_wifi.putExtra("_url", AdConfig.getUrl());
+					intent_wifi.putExtra("_url", AdConfig.getRedUrl());
 					intent_wifi.putExtra("_title", "close");
 					startActivity(intent_wifi);	
 				}
@@ -518,7 +518,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 	private void showDeleteDialog(int count) {
 		// The dialog field always holds the most recently shown dialog, and every button listener
 		// dismisses through it.
-		dialog = CleanUtil.showDialog(WeChatDetailActivity.this, 2131427400, getString(R.string.sure_delete, count),
+		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, 2131427400, getString(R.string.sure_delete, count),
 				getString(R.string.message_clean_file_tip), "确定", "取消", new View.OnClickListener() {
 
 					@Override
@@ -541,7 +541,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 
 	// 转存文件的对话框
 	private void showExportDialog(int count) {
-		dialog = CleanUtil.showDialog(WeChatDetailActivity.this, 2131427400, getString(R.string.sure_export, count),
+		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, 2131427400, getString(R.string.sure_export, count),
 				getString(R.string.export_tip), "确定", "取消", new View.OnClickListener() {
 
 					@Override
@@ -563,7 +563,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 
 	// 转存结果的对话框
 	private void showExportResultDialog(int totalCount, int successCount, int failCount, String dirPath) {
-		dialog = CleanUtil.showDialog(WeChatDetailActivity.this, 2131427400, "提示",
+		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, 2131427400, "提示",
 				getString(R.string.export_result_success, totalCount, successCount, dirPath, failCount),
 				"我知道了", null, new View.OnClickListener() {
 

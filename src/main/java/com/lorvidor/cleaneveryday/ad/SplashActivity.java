@@ -347,7 +347,7 @@ public class SplashActivity extends Activity
         final SharedPreferences preferences = getSharedPreferences("agreed", 0);
         boolean b = preferences.getBoolean("ok", false);
         if (!b) {
-            String context = CleanUtil.readText(this, "xy.txt");
+            String context = CleanUtil.readAssetText(this, "xy.txt");
             View view = LayoutInflater.from(this).inflate(R.layout.view_dialog_alert, null);
             final AlertDialog show = new AlertDialog.Builder(this, 3)
                     .setCancelable(false)
@@ -372,7 +372,7 @@ public class SplashActivity extends Activity
                 @Override
                 public void onClick(View view) {
                     show.dismiss();
-                    String ys = CleanUtil.readText(SplashActivity.this, "ys.txt");
+                    String ys = CleanUtil.readAssetText(SplashActivity.this, "ys.txt");
                     View policyView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.view_dialog_alert, null);
                     final AlertDialog show2 = new AlertDialog.Builder(SplashActivity.this, 3)
                             .setView(policyView)

@@ -114,8 +114,6 @@ public class WebViewActivity extends Activity
         webView.getSettings()
                 .setDatabaseEnabled(true);
         webView.getSettings()
-                .setAppCacheEnabled(true);
-        webView.getSettings()
                 .setGeolocationEnabled(true);
         webView.getSettings()
                 .setAllowFileAccess(true);
@@ -135,11 +133,6 @@ public class WebViewActivity extends Activity
                 .setSupportZoom(true);
         webView.getSettings()
                 .setDisplayZoomControls(false);
-        File cacheDir = getCacheDir();
-        if (cacheDir != null) {
-            webView.getSettings()
-                    .setAppCachePath(cacheDir.getAbsolutePath());
-        }
         // 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK, so a cached copy is used even when it is
         // stale.
         webView.getSettings()

@@ -1,6 +1,6 @@
 package com.lorvidor.cleaneveryday.fragment;
 
-import anim.compat.view.ViewAnimUtil;
+import anim.view.helper.ViewAnimUtil;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -330,7 +330,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             viewPager.setAdapter(pagerAdapter);
             tabIndicator.setViewPager(viewPager);
 
-            if (CleanUtil.isContentAvailable(getActivity())) {
+            if (CleanUtil.isNetworkAvailable(getActivity())) {
                 guideLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
             } else {
@@ -342,14 +342,14 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
                     public void onClick(View v) {
                         // Availability is checked again on each click. The guide stays visible
                         // until content becomes available.
-                        if (CleanUtil.isContentAvailable(getActivity())) {
+                        if (CleanUtil.isNetworkAvailable(getActivity())) {
                             guideLayout.setVisibility(View.GONE);
                             contentLayout.setVisibility(View.VISIBLE);
                             // This is null until the pager has reported a primary item through
                             // setPrimaryItem.
                             CategoryFragment fragment = getCategoryFragment();
                             if (fragment != null) {
-                                fragment.refresh();
+                                fragment.reload();
                             }
                         } else {
                             guideLayout.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         }
         cleanButton.setEnabled(enabled);
         String sizeFormat = context.getResources().getString(R.string.dustmore_clean_format);
-        cleanButton.setText(String.format(sizeFormat, CleanUtil.formatCleanSize(selectedSize)));
+        cleanButton.setText(String.format(sizeFormat, CleanUtil.formatSize(selectedSize)));
         ((FileManagerActivity)getActivity()).updateSelectAllText();
         // The title shows the selected count while anything is selected, and the fixed title when
         // nothing is.
@@ -185,7 +185,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                         }
                     } else {
                         // When files remain, cleanSize is saved and the list is refreshed instead.
-                        CleanUtil.saveCleanSize(cleanSize,"FileManagerFragment");
+                        CleanUtil.recordCleanCount(cleanSize,"FileManagerFragment");
                         fileList.setVisibility(View.VISIBLE);
                         bottomBar.setEnabled(true);
                         statusText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -357,7 +357,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                 setFileIcon(viewHolder.icon, ((FileInfo) getItem(position)).name);
             }
             viewHolder.nameText.setText(((FileInfo) getItem(position)).name);
-            viewHolder.sizeText.setText(CleanUtil.formatFileSize(((FileInfo) getItem(position)).size));
+            viewHolder.sizeText.setText(CleanUtil.formatSize(((FileInfo) getItem(position)).size));
             viewHolder.dateText.setText(CleanUtil.formatDate(((FileInfo) getItem(position)).date, "yyyy/MM/dd HH:mm"));
             // Rows are recycled, so the check state is rebuilt from selectedItems on every bind
             // rather than kept in the view.
@@ -404,7 +404,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
      * count appears in the message and is passed to deleteSelected when the user confirms.
      */
     private void showConfirmDialog(final int count, Activity activity) {
-        confirmDialog = CleanUtil.createConfirmDialog(activity,
+        confirmDialog = CleanUtil.createDialog(activity,
                 R.layout.clean_dialog, "提示",
                 getString(R.string.dustmore_clean_message, count),
                 "确定",
@@ -465,7 +465,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                 // The dialog is built once and reused. It cannot be cancelled, so it stays up
                 // until the delete finishes.
                 if (progressDialog == null) {
-                    progressDialog = CleanUtil.createProgressDialog(
+                    progressDialog = CleanUtil.createLoadingDialog(
                             getActivity(), R.layout.little_progress_dialog);
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);

@@ -28,8 +28,8 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvidor.cleaneveryday.MusicManagerActivity;
 import com.lorvidor.cleaneveryday.R;
-import com.lorvidor.cleaneveryday.data.FileCategory;
-import com.lorvidor.cleaneveryday.data.FileInfo;
+import com.lorvidor.cleaneveryday.model.FileCategory;
+import com.lorvidor.cleaneveryday.model.FileInfo;
 import com.lorvidor.cleaneveryday.data.QueryConfig;
 import com.lorvidor.cleaneveryday.util.CleanUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -143,7 +143,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         }
         deleteButton.setEnabled(enabled);
         String formatString = context.getResources().getString(R.string.music_deletebutton);
-        deleteButton.setText(String.format(formatString, CleanUtil.formatTotalSize(selected)));
+        deleteButton.setText(String.format(formatString, CleanUtil.formatSize(selected)));
 
         ((MusicManagerActivity) getActivity()).updateSelectAllText();
 
@@ -159,7 +159,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
      * to deleteSelected.
      */
     private void showDeleteDialog(final int size, Activity activity) {
-        deleteDialog = CleanUtil.createConfirmDialog(activity, R.layout.dialog_confirm, "提示", getString(R.string.bl_delete_notice, size), "确定", "取消",
+        deleteDialog = CleanUtil.createDialog(activity, R.layout.dialog_confirm, "提示", getString(R.string.bl_delete_notice, size), "确定", "取消",
                 new OnClickListener() {
 
                     @Override
@@ -260,7 +260,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
                         }
                     } else {
                         // Records cleanedSize; right after a scan it is still 0.
-                        CleanUtil.saveCleanResult(cleanedSize, "MusicManagerFragment");
+                        CleanUtil.recordCleanCount(cleanedSize, "MusicManagerFragment");
                         listView.setVisibility(View.VISIBLE);
                         scanView.setEnabled(true);
                         statusText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -466,7 +466,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
             }
 
             holder.titleView.setText(((FileInfo) getItem(position)).name);
-            holder.sizeView.setText(CleanUtil.formatFileSize(((FileInfo) getItem(position)).size));
+            holder.sizeView.setText(CleanUtil.formatSize(((FileInfo) getItem(position)).size));
             SpannableStringBuilder ssb = buildSizeText(-1, ((FileInfo) getItem(position)).duration);
             holder.detailView.setText(ssb);
             // Recycled rows keep their old checked state, so it is restored from the map for every

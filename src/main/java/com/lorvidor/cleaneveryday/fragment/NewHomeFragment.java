@@ -49,7 +49,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
     private Button silverButton;
 
     private void setupViews(View rootView) {
-        if (AdConfig.isEnabled() && AdConfig.isEntryShown()) {
+        if (AdConfig.isAdEnabled() && AdConfig.isRedEnabled()) {
             rootView.findViewById(R.id.wrapperWebClose).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.wrapperWebClose).setVisibility(View.GONE);
@@ -60,13 +60,13 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 // Visibility is decided only once in setupViews, so the enabled flag is checked
                 // again at click time.
-                if (!AdConfig.isEnabled()) return;
+                if (!AdConfig.isAdEnabled()) return;
 
-                if (AdConfig.isOpenInBrowser()) {  //点击跳转
+                if (AdConfig.isRedOutside()) {  //点击跳转
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     //用Uri的parse()方法解析链接生成Uri对象
-                    Uri uri = Uri.parse(AdConfig.getUrl());
+                    Uri uri = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(uri);
                     // Set because the browser is opened as its own task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -100,7 +100,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent);
                 } else {  //WebView
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("_url", AdConfig.getUrl());
+                    intent.putExtra("_url", AdConfig.getRedUrl());
                     intent.putExtra("_title", "close");
                     startActivity(intent);
                 }

@@ -78,7 +78,7 @@ public class NewToolsFragment extends Fragment {
     private void initViews(View view) {
         // The logo shows only when both ads and the logo are enabled. The click handler below
         // checks isAdEnabled again, so a tap does nothing while ads are off.
-        if (AdConfig.isAdEnabled() && AdConfig.isLogoEnabled()) {
+        if (AdConfig.isAdEnabled() && AdConfig.isRedEnabled()) {
             view.findViewById(R.id.iv_logo).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.iv_logo).setVisibility(View.GONE);
@@ -87,10 +87,10 @@ public class NewToolsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (AdConfig.isAdEnabled()) {
-                    if (AdConfig.isOpenInBrowser()) {
+                    if (AdConfig.isRedOutside()) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(AdConfig.getLogoUrl()));
+                        intent.setData(Uri.parse(AdConfig.getRedUrl()));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         PackageManager pm = getActivity().getPackageManager();
                         // Lists every activity that can open the logo URL. If several can, one is
@@ -122,7 +122,7 @@ public class NewToolsFragment extends Fragment {
                         Intent toolIntent = new Intent(getActivity(), WebViewActivity.class);
                         // When not opening in an external browser, the URL and a title extra go to
                         // the in-app WebViewActivity.
-                        toolIntent.putExtra("_url", AdConfig.getLogoUrl());
+                        toolIntent.putExtra("_url", AdConfig.getRedUrl());
                         toolIntent.putExtra("_title", "close");
                         NewToolsFragment.this.startActivity(toolIntent);
                     }
@@ -360,7 +360,7 @@ public class NewToolsFragment extends Fragment {
                 .build();
         // The useTTBanner flag chooses the first provider. With it set, the GDT banner is only
         // built if the TT request fails. Without it, the GDT banner is requested directly.
-        if (AdConfig.useTTBanner()){
+        if (AdConfig.useTtSplash()){
             // 请求广告
             adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 //请求失败的回调

@@ -1,0 +1,13 @@
+/* Stand-in for the TT ad SDK, which no registry serves: it initialises, but never serves an ad. */
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    public static class Builder {
+        public Builder setCodeId(String codeId) { return this; }
+        public Builder setSupportDeepLink(boolean support) { return this; }
+        public Builder setAdCount(int count) { return this; }
+        public Builder setImageAcceptedSize(int width, int height) { return this; }
+        public Builder setExpressViewAcceptedSize(float width, float height) { return this; }
+        public AdSlot build() { return new AdSlot(); }
+    }
+}
