@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lorvidor.cleaneveryday.ad.AdConfig;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 public class CleanAppTest {
 
     @Test
-    public void adSdksStartOnlyAfterAgreementWithAdsOn() {
+    public void adSdksStartOnlyAfterAgreementWithAdsOn() throws Exception {
+        // The stand-in's flag is static and outlives other tests in this sandbox.
+        Field initSuccess = TTAdSdk.class.getDeclaredField("initSuccess");
+        initSuccess.setAccessible(true);
+        initSuccess.setBoolean(null, false);
         CleanApp app = (CleanApp) RuntimeEnvironment.getApplication();
         AdConfig.init(app);
         AdConfig.setAdEnabled(true);
