@@ -1,0 +1,91 @@
+package com.lorvidor.cleaneveryday.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.lorvidor.cleaneveryday.model.FileCategory;
+import com.lorvidor.cleaneveryday.model.FileInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * 扫描任务的基类：在后台遍历 getFolders() 给出的外部存储目录(含子目录)，把 accept 的文件做成
+ * FileInfo(分类按扩展名)，再在主线程把整个列表连同本任务的分类交给 listener。取消后不再回报。
+ * 子类只需给出构造、分类和目录，例如
+ * <pre>
+ * public ScanTask(Context context, int type, ScanListener listener) {
+ *     super(context, type, listener, FileCategory.AppKind.Other);
+ * }
+ * protected String[] getFolders() { return type == 1 ? QQ_DIRS : WECHAT_DIRS; }
+ * </pre>
+ */
+public abstract class ScanCallbacks extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
+
+    public interface ScanListener {
+        void onScanResult(FileCategory.AppKind kind, ArrayList<FileInfo> files);
+    }
+
+    protected Context context;
+    /** 1 是 QQ，0 是微信 */
+    protected int type;
+    protected ScanListener listener;
+    protected FileCategory.AppKind kind;
+
+    public ScanCallbacks(Context context, int type, ScanListener listener, FileCategory.AppKind kind) {
+        this.context = context;
+        this.type = type;
+        this.listener = listener;
+        this.kind = kind;
+    }
+
+    /**
+     * 要扫描的目录，相对外部存储根目录；不存在的目录跳过。
+     */
+    protected abstract String[] getFolders();
+
+    /**
+     * 是否收入这个文件，默认全部收入。
+     */
+    protected boolean accept(File file) {
+        return true;
+    }
+
+    @Override
+    protected ArrayList<FileInfo> doInBackground(Void... params) {
+        ArrayList<FileInfo> files = new ArrayList<>();
+        File root = Environment.getExternalStorageDirectory();
+        for (String folder : getFolders()) {
+            walk(new File(root, folder), files);
+        }
+        return files;
+    }
+
+    private void walk(File dir, ArrayList<FileInfo> files) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (isCancelled()) {
+                return;
+            }
+            if (child.isDirectory()) {
+                walk(child, files);
+            } else if (accept(child)) {
+                FileInfo info = CleanUtil.getFileInfo(child.getAbsolutePath(), true);
+                if (info != null) {
+                    files.add(info);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<FileInfo> files) {
+        if (listener != null) {
+            listener.onScanResult(kind, files);
+        }
+    }
+}
