@@ -231,9 +231,10 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
         } else if (fragmentType.equals("RocketCleanActivity")) {
             showRocketState();
         }
-        // The view is inflated without a parent. Its two buttons are routed to this fragment's
+        // The view is added below the header. Its two buttons are routed to this fragment's
         // onClick.
         adView = LayoutInflater.from(getActivity()).inflate(R.layout.clean_activity_clean_over_ad, null, false);
+        ((ViewGroup) getView().findViewById(R.id.ad_layout)).addView(adView);
         adView.findViewById(R.id.btn_wechat).setOnClickListener(this);
         adView.findViewById(R.id.btn_qq).setOnClickListener(this);
     }
