@@ -213,7 +213,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
         }
 
         // scannedSize is a running total across all results so far. The header shows it after
-        // every result, with index 0 holding the number and index 1 the unit.
+        // every result, with index 0 holding the unit and index 1 the number.
         ArrayList<String> sizeStrings = CleanUtil.formatSizeParts(scannedSize);
         unitText.setText(sizeStrings.get(0));
         valueText.setText(sizeStrings.get(1));

@@ -460,6 +460,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
             gridView.setAdapter(adapter);
         }
         // 广告条
+        findViewById(R.id.ad_bar_btn).setVisibility(AdConfig.isAdEnabled() && AdConfig.isRedEnabled() ? View.VISIBLE : View.GONE);
         findViewById(R.id.ad_bar_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -164,6 +164,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 			gridView.setAdapter(adapter);
 		}
 		
+		findViewById(R.id.iv_float_window).setVisibility(AdConfig.isAdEnabled() && AdConfig.isRedEnabled() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.iv_float_window).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +174,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 				}
 				// Lists every activity that can view the URL and prefers the first one whose app
 				// has FLAG_SYSTEM set; if none does, chosen stays 0 and the first match is used.
-				if( AdConfig.isRedOutside() ){//应用内打开
+				if( AdConfig.isRedOutside() ){//外部打开
 				    Intent implicitIntent = new Intent();
 				    implicitIntent.setAction(Intent.ACTION_VIEW);
 				    /**
