@@ -59,7 +59,7 @@ public class WeChatActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    static File make(String path, int bytes) throws IOException {
+    public static File make(String path, int bytes) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
@@ -74,7 +74,7 @@ public class WeChatActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
