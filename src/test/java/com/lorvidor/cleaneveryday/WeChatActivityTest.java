@@ -155,6 +155,27 @@ public class WeChatActivityTest {
     }
 
     @Test
+    public void uncheckedRowsKeepTheirFilesAndNoCheckedRowDisablesClean() throws IOException {
+        install("com.tencent.mm");
+        File log = make(MM + "crash/c.txt", 100);
+        File sns = make(ACCOUNT + "sns/s", 200);
+        WeChatActivity activity = open();
+        View clean = activity.findViewById(R.id.clean_button);
+        row(activity, R.id.list, 0).findViewById(R.id.check_icon).performClick();
+        assertTrue(clean.isEnabled());
+        row(activity, R.id.list, 1).findViewById(R.id.check_icon).performClick();
+        assertFalse(clean.isEnabled());
+        row(activity, R.id.list, 1).findViewById(R.id.check_icon).performClick();
+        assertTrue(clean.isEnabled());
+
+        clean.performClick();
+        idle();
+        assertTrue(log.exists());
+        assertFalse(sns.exists());
+        assertEquals(200, PrefsUtil.getLong("wechatclean_size_today", 0));
+    }
+
+    @Test
     public void detailSelectsDeletesAfterConfirmAndExports() throws IOException {
         install("com.tencent.mm");
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
