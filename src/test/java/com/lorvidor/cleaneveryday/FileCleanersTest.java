@@ -1,0 +1,164 @@
+package com.lorvidor.cleaneveryday;
+
+import static com.lorvidor.cleaneveryday.ToolboxTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorvidor.cleaneveryday.model.FileInfo;
+import com.lorvidor.cleaneveryday.util.CleanUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileCleanersTest {
+    private static final long MB10 = 10 * 1024 * 1024;
+
+    @Test
+    public void bigFilesAreListedSelectedAndDeleted() throws Exception {
+        setUp(true);
+        File big = file("Movies/big.bin", MB10 + 1);
+        File exact = file("exact.bin", MB10);
+        FileManagerActivity a = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+
+        assertTrue(scanningText(a, R.id.status_text).startsWith("正在扫描中:"));
+        runTasks();
+        assertEquals(1, count(a, R.id.file_list));
+        assertEquals("big.bin", ((FileInfo) rowItem(a)).name);
+        row(a, R.id.file_list, 0).findViewById(R.id.select_check).performClick();
+        assertEquals("已选择1个文件", text(a, R.id.tv_title));
+        assertEquals("清理 " + CleanUtil.formatSize(MB10 + 1), text(a, R.id.clean_button));
+
+        a.findViewById(R.id.clean_button).performClick();
+        confirm();
+        assertFalse(big.exists());
+        assertTrue(exact.exists());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.empty_container).getVisibility());
+        assertEquals("没有任何文档", text(a, R.id.empty_text));
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("cleanover"));
+        assertEquals(View.GONE, a.findViewById(R.id.cb_select_all).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mine_red_box_outlayer).getVisibility());
+    }
+
+    @Test
+    public void eachKindIsListedSelectedAllAndDeleted() throws Exception {
+        Application app = setUp(false);
+        File apk = file("Download/app.apk", 2048);
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.demo";
+        pkg.versionName = "1.2";
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = pkg.packageName;
+        pkg.applicationInfo.nonLocalizedLabel = "示例";
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), pkg);
+        file("notes.txt", 100);
+        Object[][] screens = {
+                {ApkManagerActivity.class, new File[]{apk}, R.id.tv_title, R.id.cb_select_all, "ApkManagerFragment"},
+                {PicManagerActivity.class, new File[]{file("DCIM/a.jpg", 300), file("b.png", 200)},
+                        R.id.title, R.id.cancelAll, "PicManagerFragment"},
+                {VideoManagerActivity.class, new File[]{file("Movies/c.mp4", 500)},
+                        R.id.id_toolbar_title, R.id.id_check_all, "VideoManagerFragment"},
+                {PackageManagerActivity.class, new File[]{file("d.zip", 10), file("e.rar", 10), file("f.7z", 10)},
+                        R.id.title, R.id.cancelAll, "PackageManagerFragment"},
+        };
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            FragmentActivity a = Robolectric.buildActivity((Class<FragmentActivity>) screen[0]).setup().get();
+            File[] files = (File[]) screen[1];
+            runTasks();
+            assertEquals(files.length, count(a, R.id.file_list));
+            if (screen[0] == ApkManagerActivity.class) {
+                assertEquals("示例 1.2", ((FileInfo) rowItem(a)).name);
+            }
+            CheckBox all = a.findViewById((Integer) screen[3]);
+            all.performClick();
+            assertEquals("取消", all.getText().toString());
+            assertEquals("已选择" + files.length + "个文件", text(a, (Integer) screen[2]));
+
+            a.findViewById(R.id.clean_button).performClick();
+            confirm();
+            for (File f : files) {
+                assertFalse(f.exists());
+            }
+            Fragment over = a.getSupportFragmentManager().findFragmentByTag("cleanover");
+            assertEquals(screen[4], over.getArguments().getString("param2"));
+            assertEquals(files.length, over.getArguments().getLong("param1"));
+            assertEquals(View.GONE, all.getVisibility());
+        }
+    }
+
+    @Test
+    public void selectAllBoxAndTitleFollowTheSelection() throws Exception {
+        setUp(false);
+        file("a.bin", MB10 + 1);
+        file("b.bin", MB10 + 2);
+        FileManagerActivity a = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        runTasks();
+        CheckBox all = a.findViewById(R.id.cb_select_all);
+
+        row(a, R.id.file_list, 0).findViewById(R.id.select_check).performClick();
+        assertFalse(all.isChecked());
+        assertEquals("全选", all.getText().toString());
+        assertEquals("已选择1个文件", text(a, R.id.tv_title));
+        row(a, R.id.file_list, 1).findViewById(R.id.select_check).performClick();
+        assertTrue(all.isChecked());
+        assertEquals("取消", all.getText().toString());
+
+        all.performClick();
+        assertEquals("全选", all.getText().toString());
+        assertEquals("大文件清理", text(a, R.id.tv_title));
+        assertFalse(a.findViewById(R.id.clean_button).isEnabled());
+        assertEquals(View.GONE, a.findViewById(R.id.mine_red_box_outlayer).getVisibility());
+    }
+
+    @Test
+    public void emptyScanWithAdsOffShowsTheResultPageButNoAdSlot() {
+        setUp(false);
+        PicManagerActivity a = Robolectric.buildActivity(PicManagerActivity.class).setup().get();
+        runTasks();
+        Fragment over = a.getSupportFragmentManager().findFragmentByTag("cleanover");
+        assertEquals(0, over.getArguments().getLong("param1"));
+        assertEquals(View.GONE, a.findViewById(R.id.cancelAll).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.header_right).getVisibility());
+    }
+
+    @Test
+    public void aFailedDeleteLeavesTheFileListed() throws Exception {
+        setUp(false);
+        File gone = file("Movies/gone.mp4", 10);
+        File kept = file("Movies/kept.mp4", 20);
+        VideoManagerActivity a = Robolectric.buildActivity(VideoManagerActivity.class).setup().get();
+        runTasks();
+        ((CheckBox) a.findViewById(R.id.id_check_all)).performClick();
+        assertTrue(gone.delete());
+
+        a.findViewById(R.id.clean_button).performClick();
+        confirm();
+        assertFalse(kept.exists());
+        assertEquals(1, count(a, R.id.file_list));
+        assertEquals(gone.getPath(), ((FileInfo) rowItem(a)).path);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("cleanover"));
+        assertEquals("视频清理", text(a, R.id.id_toolbar_title));
+    }
+
+    private static Object rowItem(FragmentActivity a) {
+        return ((android.widget.ListView) a.findViewById(R.id.file_list)).getAdapter().getItem(0);
+    }
+}
