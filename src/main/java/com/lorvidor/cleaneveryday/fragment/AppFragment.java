@@ -1,0 +1,118 @@
+package com.lorvidor.cleaneveryday.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorvidor.cleaneveryday.R;
+import com.lorvidor.cleaneveryday.model.CleanItem;
+import com.lorvidor.cleaneveryday.util.CleanUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 软件管理的列表：已安装的用户应用(名称、图标、安装包大小)，卸载交给系统的卸载界面。
+ * 每次回到本页重新读取，卸载掉的应用随之消失。
+ */
+public class AppFragment extends Fragment {
+
+    private final List<CleanItem> apps = new ArrayList<>();
+    private BaseAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView listView = new ListView(getActivity());
+        adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return apps.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return apps.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.boost_item, parent, false);
+                }
+                final CleanItem app = apps.get(position);
+                ((ImageView) convertView.findViewById(R.id.item_icon)).setImageDrawable(app.icon);
+                ((TextView) convertView.findViewById(R.id.item_name)).setText(app.name);
+                ((TextView) convertView.findViewById(R.id.item_size)).setText(CleanUtil.formatSize(app.size));
+                View uninstall = convertView.findViewById(R.id.item_action);
+                uninstall.setVisibility(View.VISIBLE);
+                uninstall.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + app.packageName)));
+                    }
+                });
+                return convertView;
+            }
+        };
+        listView.setAdapter(adapter);
+        return listView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        new LoadTask(getActivity().getApplicationContext()).execute();
+    }
+
+    class LoadTask extends AsyncTask<Void, Void, List<CleanItem>> {
+        private final Context context;
+
+        LoadTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected List<CleanItem> doInBackground(Void... params) {
+            PackageManager pm = context.getPackageManager();
+            List<CleanItem> result = new ArrayList<>();
+            for (ApplicationInfo info : pm.getInstalledApplications(0)) {
+                if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || info.packageName.equals(context.getPackageName())) {
+                    continue;
+                }
+                CleanItem app = new CleanItem();
+                app.packageName = info.packageName;
+                app.name = pm.getApplicationLabel(info).toString();
+                app.icon = pm.getApplicationIcon(info);
+                app.size = info.sourceDir == null ? 0 : new File(info.sourceDir).length();
+                result.add(app);
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(List<CleanItem> result) {
+            apps.clear();
+            apps.addAll(result);
+            adapter.notifyDataSetChanged();
+        }
+    }
+}
