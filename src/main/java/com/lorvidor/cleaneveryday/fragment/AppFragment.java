@@ -102,7 +102,7 @@ public class AppFragment extends Fragment {
                 app.packageName = info.packageName;
                 app.name = pm.getApplicationLabel(info).toString();
                 app.icon = pm.getApplicationIcon(info);
-                app.size = info.sourceDir == null ? 0 : new File(info.sourceDir).length();
+                app.size = new File(info.sourceDir).length();
                 result.add(app);
             }
             return result;

@@ -2,6 +2,7 @@ package com.lorvidor.cleaneveryday.fragment;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -127,8 +128,9 @@ public class CleaningFragment extends Fragment {
         private CleanItem describe(PackageManager pm, String pkg) {
             CleanItem item = new CleanItem();
             try {
-                item.name = pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString();
-                item.icon = pm.getApplicationIcon(pkg);
+                ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
+                item.name = pm.getApplicationLabel(info).toString();
+                item.icon = pm.getApplicationIcon(info);
             } catch (PackageManager.NameNotFoundException e) {
                 item.name = pkg;
                 item.icon = context.getResources().getDrawable(R.drawable.trash);

@@ -1,0 +1,120 @@
+package com.lorvidor.cleaneveryday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvidor.cleaneveryday.fragment.CleanOverFragment;
+import com.lorvidor.cleaneveryday.util.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SilverActivityTest {
+
+    private Application app;
+    private final List<Runnable> tasks = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PrefsUtil.init(app);
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    private void runTasks() {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static File file(String path, int size) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    private View result(SilverActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container)
+                instanceof CleanOverFragment);
+        return activity.findViewById(R.id.id_action_btn);
+    }
+
+    @Test
+    public void scanListsAppsAndCachesThenCleanShowsResult() throws Exception {
+        PrefsUtil.putLong("clear_date", 0L);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "游戏";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                "com.example.game", 1234, new String[]{"com.example.game"});
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        File cache = file("Android/data/com.example.game/cache/a.tmp", 1500);
+
+        SilverActivity activity = Robolectric.buildActivity(SilverActivity.class).setup().get();
+        TextView button = activity.findViewById(R.id.id_action_btn);
+        assertEquals("停止", button.getText().toString());
+        runTasks();
+
+        ListView list = activity.findViewById(R.id.cleaning_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("游戏", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+        assertTrue(activity.cleanedSize >= 1500);
+        assertEquals("一键清理", button.getText().toString());
+
+        button.performClick();
+        runTasks();
+        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+        assertFalse(cache.exists());
+        assertEquals(View.GONE, result(activity).getVisibility());
+    }
+
+    @Test
+    public void withinThreeMinutesShowsResultAtOnceElseScanWhoseStopCloses() {
+        PrefsUtil.putLong("clear_date", System.currentTimeMillis() - 170000);
+        SilverActivity recent = Robolectric.buildActivity(SilverActivity.class).setup().get();
+        assertEquals(View.GONE, result(recent).getVisibility());
+        assertTrue(tasks.isEmpty());
+
+        PrefsUtil.putLong("clear_date", System.currentTimeMillis() - 190000);
+        SilverActivity later = Robolectric.buildActivity(SilverActivity.class).setup().get();
+        TextView button = later.findViewById(R.id.id_action_btn);
+        assertEquals("停止", button.getText().toString());
+        button.performClick();
+        assertTrue(later.isFinishing());
+    }
+}
