@@ -1,0 +1,108 @@
+package com.lorvidor.cleaneveryday;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.function.UnaryOperator;
+
+/** Shared by the home tests: the update server's stand-in, a System.exit guard, screen steps. */
+final class HomeSupport {
+
+    /** Serves stubs/server on 127.0.0.1:80 (src/test/hosts maps the app's host there); edit rewrites the JSON. */
+    static HttpServer serve(UnaryOperator<String> edit) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", ex -> {
+            File f = new File("stubs/server", ex.getRequestURI().getPath());
+            byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+            if (body != null && f.getName().endsWith(".json")) {
+                body = edit.apply(new String(body, UTF_8)).getBytes(UTF_8);
+            }
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Runs r; returns the status it passed to System.exit (which is stopped), or null. */
+    static Integer exitStatus(Runnable r) {
+        final Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int s) {
+                status[0] = s;
+                throw new SecurityException("System.exit(" + s + ")");
+            }
+        });
+        try {
+            r.run();
+        } catch (SecurityException e) {
+            // the stopped exit
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(c, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the screen that `from` started last. */
+    static <T extends Activity> T follow(Activity from) {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    static String startedClass(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        idle();
+    }
+}
