@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -77,6 +79,15 @@ final class HomeSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app from its launcher intent with consent given and the permission question settled. */
+    static NewMainActivity openMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String file : new String[] {"agreed", "showalert"}) {
+            app.getSharedPreferences(file, 0).edit().putBoolean("ok", true).commit();
+        }
+        return follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
     /** Starts the screen that `from` started last. */

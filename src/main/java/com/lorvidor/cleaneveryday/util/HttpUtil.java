@@ -27,7 +27,6 @@ public class HttpUtil {
             in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
-            e.printStackTrace();
             return null;
         } finally {
             if (conn != null) {
