@@ -65,6 +65,7 @@ public class TabLayoutView extends LinearLayout {
             tab.addView(icon, new LayoutParams((int) (iconWidth * density), (int) (iconHeight * density)));
             TextView title = new TextView(getContext());
             title.setText(titles[i]);
+            title.setGravity(Gravity.CENTER);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             tab.addView(title);
             tab.setOnClickListener(new OnClickListener() {
