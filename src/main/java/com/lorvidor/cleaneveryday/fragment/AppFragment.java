@@ -1,25 +1,20 @@
 package com.lorvidor.cleaneveryday.fragment;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.lorvidor.cleaneveryday.R;
 import com.lorvidor.cleaneveryday.model.CleanItem;
-import com.lorvidor.cleaneveryday.util.CleanUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,42 +32,7 @@ public class AppFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getActivity());
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return apps.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return apps.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.boost_item, parent, false);
-                }
-                final CleanItem app = apps.get(position);
-                ((ImageView) convertView.findViewById(R.id.item_icon)).setImageDrawable(app.icon);
-                ((TextView) convertView.findViewById(R.id.item_name)).setText(app.name);
-                ((TextView) convertView.findViewById(R.id.item_size)).setText(CleanUtil.formatSize(app.size));
-                View uninstall = convertView.findViewById(R.id.item_action);
-                uninstall.setVisibility(View.VISIBLE);
-                uninstall.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + app.packageName)));
-                    }
-                });
-                return convertView;
-            }
-        };
+        adapter = new CleanItemAdapter(apps, true);
         listView.setAdapter(adapter);
         return listView;
     }

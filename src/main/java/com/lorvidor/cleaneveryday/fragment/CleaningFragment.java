@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,34 +47,7 @@ public class CleaningFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_cleaning, container, false);
         statusText = view.findViewById(R.id.cleaning_status);
         ListView listView = view.findViewById(R.id.cleaning_list);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return rows.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return rows.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.boost_item, parent, false);
-                }
-                CleanItem item = rows.get(position);
-                ((ImageView) convertView.findViewById(R.id.item_icon)).setImageDrawable(item.icon);
-                ((TextView) convertView.findViewById(R.id.item_name)).setText(item.name);
-                ((TextView) convertView.findViewById(R.id.item_size)).setText(CleanUtil.formatSize(item.size));
-                return convertView;
-            }
-        };
+        adapter = new CleanItemAdapter(rows, false);
         listView.setAdapter(adapter);
         new ScanTask(getActivity().getApplicationContext()).execute();
         return view;
