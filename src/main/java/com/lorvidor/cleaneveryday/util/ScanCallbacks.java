@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * 扫描任务的基类：在后台遍历 getFolders() 给出的外部存储目录(含子目录)，把 accept 的文件做成
+ * 扫描任务的基类：在后台遍历 getFolders() 给出的外部存储目录(含子目录)，把其中的文件做成
  * FileInfo(分类按扩展名)，再在主线程把整个列表连同本任务的分类交给 listener。取消后不再回报。
  * 子类只需给出构造、分类和目录，例如
  * <pre>
@@ -45,13 +45,6 @@ public abstract class ScanCallbacks extends AsyncTask<Void, Void, ArrayList<File
      */
     protected abstract String[] getFolders();
 
-    /**
-     * 是否收入这个文件，默认全部收入。
-     */
-    protected boolean accept(File file) {
-        return true;
-    }
-
     @Override
     protected ArrayList<FileInfo> doInBackground(Void... params) {
         ArrayList<FileInfo> files = new ArrayList<>();
@@ -73,7 +66,7 @@ public abstract class ScanCallbacks extends AsyncTask<Void, Void, ArrayList<File
             }
             if (child.isDirectory()) {
                 walk(child, files);
-            } else if (accept(child)) {
+            } else {
                 FileInfo info = CleanUtil.getFileInfo(child.getAbsolutePath(), true);
                 if (info != null) {
                     files.add(info);

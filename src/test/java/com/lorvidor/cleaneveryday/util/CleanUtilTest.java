@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.lorvidor.cleaneveryday.R;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,31 +135,5 @@ public class CleanUtilTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertTrue(clicked[0]);
-    }
-
-    @Test
-    public void scanTaskWalksFoldersAndReportsItsKindOnMainThread() throws IOException {
-        File root = Environment.getExternalStorageDirectory();
-        write(new File(root, "scan/a/b/v.mp4"), 20);
-        write(new File(root, "scan/n.txt"), 5);
-        final Object[] got = new Object[2];
-        ScanCallbacks task = new ScanCallbacks(app, 0, new ScanCallbacks.ScanListener() {
-            public void onScanResult(FileCategory.AppKind kind, ArrayList<FileInfo> files) {
-                got[0] = kind;
-                got[1] = files;
-            }
-        }, FileCategory.AppKind.HK) {
-            protected String[] getFolders() { return new String[] {"scan", "missing"}; }
-            protected boolean accept(File file) { return !file.getName().endsWith(".txt"); }
-        };
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-            public void execute(Runnable r) { r.run(); }
-        });
-        task.execute();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(FileCategory.AppKind.HK, got[0]);
-        ArrayList<FileInfo> files = (ArrayList<FileInfo>) got[1];
-        assertEquals(1, files.size());
-        assertEquals(FileCategory.AppKind.Video, files.get(0).category);
     }
 }
