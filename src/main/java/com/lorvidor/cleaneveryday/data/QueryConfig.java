@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 public class QueryConfig {
 
     public enum SortOrder {
-        name, size, date, type
+        size
     }
 
     /** 第 1 列总是文件路径 */
@@ -19,16 +19,8 @@ public class QueryConfig {
                 MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_MODIFIED};
     }
 
+    /** size, the only order asked for, lists the largest first. */
     public static String orderBy(SortOrder sort) {
-        switch (sort) {
-            case name:
-                return MediaStore.MediaColumns.TITLE + " asc";
-            case size:
-                return MediaStore.MediaColumns.SIZE + " desc";
-            case date:
-                return MediaStore.MediaColumns.DATE_MODIFIED + " desc";
-            default:
-                return MediaStore.MediaColumns.MIME_TYPE + " asc, " + MediaStore.MediaColumns.TITLE + " asc";
-        }
+        return MediaStore.MediaColumns.SIZE + " desc";
     }
 }

@@ -37,8 +37,6 @@ public class FileCategory {
      */
     public Cursor query(AppKind kind, QueryConfig.SortOrder sort) {
         Uri uri;
-        String selection = null;
-        String[] args = null;
         String[] projection = config.projection;
         switch (kind) {
             case Music:
@@ -52,17 +50,11 @@ public class FileCategory {
             case Picture:
                 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 break;
-            case Apk:
-            case Zip:
-                uri = MediaStore.Files.getContentUri("external");
-                selection = MediaStore.MediaColumns.DATA + " like ?";
-                args = new String[] {kind == AppKind.Apk ? "%.apk" : "%.zip"};
-                break;
             default:
                 uri = MediaStore.Files.getContentUri("external");
                 break;
         }
-        Cursor cursor = context.getContentResolver().query(uri, projection, selection, args,
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null,
                 QueryConfig.orderBy(sort));
         return cursor != null ? cursor : new MatrixCursor(projection);
     }
