@@ -64,7 +64,7 @@ public class CleaningFragment extends Fragment {
         protected List<CleanGroup> doInBackground(Void... params) {
             PackageManager pm = context.getPackageManager();
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            CleanGroup processes = new CleanGroup(CleanGroup.TYPE_PROCESS, "运行中的应用");
+            CleanGroup processes = new CleanGroup(CleanGroup.TYPE_PROCESS);
             List<String> seen = new ArrayList<>();
             List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
             if (running != null) {
@@ -82,7 +82,7 @@ public class CleaningFragment extends Fragment {
                 }
             }
 
-            CleanGroup caches = new CleanGroup(CleanGroup.TYPE_CACHE, "缓存文件");
+            CleanGroup caches = new CleanGroup(CleanGroup.TYPE_CACHE);
             addCache(caches, describe(pm, context.getPackageName()), context.getCacheDir());
             File[] dataDirs = new File(Environment.getExternalStorageDirectory(), "Android/data").listFiles();
             if (dataDirs != null) {

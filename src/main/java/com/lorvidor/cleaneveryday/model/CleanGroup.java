@@ -11,20 +11,14 @@ public class CleanGroup {
     public static final int TYPE_CACHE = 2;
 
     private int type;
-    private String title;
     private Map<Integer, CleanItem> items = new HashMap<>();
 
-    public CleanGroup(int type, String title) {
+    public CleanGroup(int type) {
         this.type = type;
-        this.title = title;
     }
 
     public int getType() {
         return type;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public Map<Integer, CleanItem> getItems() {
