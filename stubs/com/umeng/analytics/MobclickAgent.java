@@ -4,7 +4,7 @@ package com.umeng.analytics;
 import android.content.Context;
 
 public class MobclickAgent {
-    public enum PageMode { AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL }
+    public enum PageMode { LEGACY_MANUAL }
 
     public static void setPageCollectionMode(PageMode mode) {
     }

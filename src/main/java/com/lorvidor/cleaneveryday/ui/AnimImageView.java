@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class AnimImageView extends ImageView {
 
-    public AnimImageView(Context context) {
-        super(context);
-    }
-
     public AnimImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class MyInnerGridView extends GridView {
 
-	public MyInnerGridView(Context context) {
-		super(context);
-	}
-
 	public MyInnerGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyInnerGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class SGTextView extends TextView {
 
-    public SGTextView(Context context) {
-        super(context);
-    }
-
     public SGTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

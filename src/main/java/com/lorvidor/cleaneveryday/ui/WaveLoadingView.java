@@ -17,10 +17,6 @@ public class WaveLoadingView extends View {
     private int amplitudeRatio = 50;
     private float phase;
 
-    public WaveLoadingView(Context context) {
-        this(context, null);
-    }
-
     public WaveLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0x66FFFFFF);
