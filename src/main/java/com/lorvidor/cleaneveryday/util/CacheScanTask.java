@@ -10,7 +10,7 @@ import com.lorvidor.cleaneveryday.model.FileCategory;
 public class CacheScanTask extends ScanCallbacks {
 
     public CacheScanTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.DY);
+        super(type, listener, FileCategory.AppKind.DY);
     }
 
     @Override

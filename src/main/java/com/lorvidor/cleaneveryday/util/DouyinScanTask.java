@@ -10,7 +10,7 @@ import com.lorvidor.cleaneveryday.model.FileCategory;
 public class DouyinScanTask extends ScanCallbacks {
 
     public DouyinScanTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.KS);
+        super(type, listener, FileCategory.AppKind.KS);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.lorvidor.cleaneveryday.model.FileCategory;
 public class HaokanScanTask extends ScanCallbacks {
 
     public HaokanScanTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.WS);
+        super(type, listener, FileCategory.AppKind.WS);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.lorvidor.cleaneveryday.model.FileCategory;
 public class HuoshanScanTask extends ScanCallbacks {
 
     public HuoshanScanTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.HK);
+        super(type, listener, FileCategory.AppKind.HK);
     }
 
     @Override

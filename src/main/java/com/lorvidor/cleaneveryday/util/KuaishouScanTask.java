@@ -10,7 +10,7 @@ import com.lorvidor.cleaneveryday.model.FileCategory;
 public class KuaishouScanTask extends ScanCallbacks {
 
     public KuaishouScanTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.HS);
+        super(type, listener, FileCategory.AppKind.HS);
     }
 
     @Override

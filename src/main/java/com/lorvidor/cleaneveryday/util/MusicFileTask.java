@@ -12,7 +12,7 @@ public class MusicFileTask extends ScanCallbacks {
     private static final String[] QQ = {"tencent/MobileQQ/shortvideo"};
 
     public MusicFileTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.Video);
+        super(type, listener, FileCategory.AppKind.Video);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class OtherFileTask extends ScanCallbacks {
     private static final String[] QQ = {"tencent/MobileQQ/photo", "tencent/MobileQQ/chatpic", "Tencent/QQ_Images"};
 
     public OtherFileTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.Picture);
+        super(type, listener, FileCategory.AppKind.Picture);
     }
 
     @Override

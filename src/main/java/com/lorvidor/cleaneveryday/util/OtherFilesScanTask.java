@@ -12,7 +12,7 @@ public class OtherFilesScanTask extends ScanCallbacks {
     private static final String[] QQ = {"tencent/MobileQQ/qzone"};
 
     public OtherFilesScanTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.OtherPic);
+        super(type, listener, FileCategory.AppKind.OtherPic);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class PictureFileTask extends ScanCallbacks {
     private static final String[] QQ = {"tencent/MobileQQ/*/ptt"};
 
     public PictureFileTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.Music);
+        super(type, listener, FileCategory.AppKind.Music);
     }
 
     @Override

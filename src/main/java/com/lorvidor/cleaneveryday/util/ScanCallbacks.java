@@ -1,6 +1,5 @@
 package com.lorvidor.cleaneveryday.util;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -16,7 +15,7 @@ import java.util.ArrayList;
  * 子类只需给出构造、分类和目录，例如
  * <pre>
  * public ScanTask(Context context, int type, ScanListener listener) {
- *     super(context, type, listener, FileCategory.AppKind.Other);
+ *     super(type, listener, FileCategory.AppKind.Other);
  * }
  * protected String[] getFolders() { return type == 1 ? QQ_DIRS : WECHAT_DIRS; }
  * </pre>
@@ -27,14 +26,12 @@ public abstract class ScanCallbacks extends AsyncTask<Void, Void, ArrayList<File
         void onScanResult(FileCategory.AppKind kind, ArrayList<FileInfo> files);
     }
 
-    protected Context context;
     /** 1 是 QQ，0 是微信 */
     protected int type;
     protected ScanListener listener;
     protected FileCategory.AppKind kind;
 
-    public ScanCallbacks(Context context, int type, ScanListener listener, FileCategory.AppKind kind) {
-        this.context = context;
+    public ScanCallbacks(int type, ScanListener listener, FileCategory.AppKind kind) {
         this.type = type;
         this.listener = listener;
         this.kind = kind;
@@ -77,8 +74,6 @@ public abstract class ScanCallbacks extends AsyncTask<Void, Void, ArrayList<File
 
     @Override
     protected void onPostExecute(ArrayList<FileInfo> files) {
-        if (listener != null) {
-            listener.onScanResult(kind, files);
-        }
+        listener.onScanResult(kind, files);
     }
 }

@@ -18,7 +18,7 @@ public class ScanTask extends ScanCallbacks {
             "tencent/MobileQQ/diskcache"};
 
     public ScanTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.Other);
+        super(type, listener, FileCategory.AppKind.Other);
     }
 
     @Override

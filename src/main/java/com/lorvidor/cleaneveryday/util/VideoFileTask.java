@@ -12,7 +12,7 @@ public class VideoFileTask extends ScanCallbacks {
     private static final String[] QQ = {"Tencent/QQfile_recv"};
 
     public VideoFileTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.All);
+        super(type, listener, FileCategory.AppKind.All);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.lorvidor.cleaneveryday.model.FileCategory;
 public class WeishiScanTask extends ScanCallbacks {
 
     public WeishiScanTask(Context context, int type, ScanListener listener) {
-        super(context, type, listener, FileCategory.AppKind.XG);
+        super(type, listener, FileCategory.AppKind.XG);
     }
 
     @Override
