@@ -23,7 +23,7 @@ public class WaveLoadingView extends View {
     }
 
     public void setAmplitudeRatio(int amplitudeRatio) {
-        this.amplitudeRatio = Math.max(0, Math.min(100, amplitudeRatio));
+        this.amplitudeRatio = amplitudeRatio;
         invalidate();
     }
 
