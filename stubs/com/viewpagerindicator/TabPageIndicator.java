@@ -32,12 +32,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     public void setViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
         viewPager = pager;
         pager.addOnPageChangeListener(this);
-        tabLayout.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < adapter.getCount(); i++) {
