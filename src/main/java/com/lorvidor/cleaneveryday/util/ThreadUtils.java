@@ -14,11 +14,7 @@ public class ThreadUtils {
     private static final ExecutorService background = Executors.newCachedThreadPool();
 
     public static void runOnUiThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mainHandler.post(runnable);
-        }
+        mainHandler.post(runnable);
     }
 
     public static void runInBackground(Runnable runnable) {
