@@ -16,7 +16,8 @@ public class QueryConfig {
 
     public void prepare() {
         projection = new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_MODIFIED};
+                MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_MODIFIED,
+                MediaStore.Audio.Media.DURATION};
     }
 
     /** size, the only order asked for, lists the largest first. */
