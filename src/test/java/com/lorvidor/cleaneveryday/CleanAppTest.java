@@ -10,8 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lorvidor.cleaneveryday.ad.AdConfig;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +19,7 @@ public class CleanAppTest {
 
     @Test
     public void adSdksStartOnlyAfterAgreementWithAdsOn() throws Exception {
-        // The stand-in's flag is static and outlives other tests in this sandbox.
-        Field initSuccess = TTAdSdk.class.getDeclaredField("initSuccess");
-        initSuccess.setAccessible(true);
-        initSuccess.setBoolean(null, false);
+        HomeSupport.resetAdSdk();
         CleanApp app = (CleanApp) RuntimeEnvironment.getApplication();
         AdConfig.init(app);
         AdConfig.setAdEnabled(true);

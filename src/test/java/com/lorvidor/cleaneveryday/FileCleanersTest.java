@@ -1,6 +1,7 @@
 package com.lorvidor.cleaneveryday;
 
-import static com.lorvidor.cleaneveryday.ToolboxTesting.*;
+import static android.os.Looper.getMainLooper;
+import static com.lorvidor.cleaneveryday.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -156,6 +158,15 @@ public class FileCleanersTest {
         assertEquals(gone.getPath(), ((FileInfo) rowItem(a)).path);
         assertNull(a.getSupportFragmentManager().findFragmentByTag("cleanover"));
         assertEquals("视频清理", text(a, R.id.id_toolbar_title));
+    }
+
+    /** Runs the scan alone and then the main thread until the status line shows it scanning. */
+    private static String scanningText(Activity activity, int statusId) {
+        tasks.remove(0).run();
+        for (int i = 0; i < 20 && !text(activity, statusId).startsWith("正在扫描中:"); i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        return text(activity, statusId);
     }
 
     private static Object rowItem(FragmentActivity a) {

@@ -1,12 +1,13 @@
 package com.lorvidor.cleaneveryday;
 
+import static android.os.Looper.getMainLooper;
 import static com.lorvidor.cleaneveryday.HomeSupport.click;
-import static com.lorvidor.cleaneveryday.HomeSupport.idle;
 import static com.lorvidor.cleaneveryday.HomeSupport.latestDialog;
 import static com.lorvidor.cleaneveryday.HomeSupport.openMain;
 import static com.lorvidor.cleaneveryday.HomeSupport.start;
 import static com.lorvidor.cleaneveryday.HomeSupport.startedClass;
-import static com.lorvidor.cleaneveryday.HomeSupport.text;
+import static com.lorvidor.cleaneveryday.TestSupport.idle;
+import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +43,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.lorvidor.cleaneveryday.fragment")
 public class HomeScreensTest {
 
     @Before
@@ -67,31 +72,31 @@ public class HomeScreensTest {
     private static View page(FragmentActivity a, Class<? extends Fragment> c) {
         return fragment(a.getSupportFragmentManager(), c).getView();
     }
-    private static String label(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    /** Taps item pos; the screens throttle taps within a second, so wait one out first. */
-    private static void tap(AdapterView<?> view, int pos) throws InterruptedException {
-        Thread.sleep(1001);
+    /**
+     * Taps item pos; the screens drop taps within a second of the last, so one passes first on
+     * Robolectric's clock (the fragments are instrumented, so their System.currentTimeMillis reads it).
+     */
+    private static void tap(AdapterView<?> view, int pos) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1001));
         view.performItemClick(view.getChildAt(pos), pos, pos);
     }
 
     @Test
-    public void homePageShowsMemoryAndOpensItsCleanersOnce() throws Exception {
+    public void homePageShowsMemoryAndOpensItsCleanersOnce() {
         NewMainActivity main = openMain();
         View home = page(main, NewHomeFragment.class);
         // Memory is the host's and moves, so the figures are checked by form.
         String wheel = ((ProgressWheel) home.findViewById(R.id.progress_wheel)).getText();
         assertTrue(wheel, wheel.matches("\\d{1,3}%"));
         String summary = main.getString(R.string.main_sub_summary, CleanUtil.formatSize(CleanUtil.getTotalMemory()), "");
-        assertTrue(label(home, R.id.main_summary).startsWith(summary));
+        assertTrue(text(home, R.id.main_summary).startsWith(summary));
 
         AdapterView<?> grid = home.findViewById(R.id.gridView);
         String[] titles = {"微信专清", "手机加速", "QQ专清", "软件管理"};
         Class<?>[] screens = {WeChatActivity.class, RocketCleanActivity.class, QQActivity.class, UninstallActivity.class};
         for (int i = 0; i < 4; i++) {
-            assertEquals(titles[i], label(grid.getChildAt(i), R.id.item_title));
+            assertEquals(titles[i], text(grid.getChildAt(i), R.id.item_title));
             tap(grid, i);
             assertEquals(screens[i].getName(), startedClass(main));
         }
@@ -113,10 +118,10 @@ public class HomeScreensTest {
         AdapterView<?> tiles = tools.findViewById(R.id.tool_grid);
         long block = ShadowStatFs.BLOCK_SIZE;
         assertEquals(main.getString(R.string.storage_size, CleanUtil.formatSize(600 * block), CleanUtil.formatSize(400 * block)),
-                label(rows.getChildAt(0), R.id.tv_content_right));
+                text(rows.getChildAt(0), R.id.tv_content_right));
         assertEquals("60%", ((ProgressWheel) rows.getChildAt(0).findViewById(R.id.pieProgress)).getText());
-        assertEquals("大文件清理", label(rows.getChildAt(1), R.id.tv_title));
-        assertEquals("抖音西瓜快手等清理", label(rows.getChildAt(2), R.id.tv_title));
+        assertEquals("大文件清理", text(rows.getChildAt(1), R.id.tv_title));
+        assertEquals("抖音西瓜快手等清理", text(rows.getChildAt(2), R.id.tv_title));
 
         Class<?>[] rowScreens = {FileBrowser.class, FileManagerActivity.class, ShortVideoActivity.class};
         Class<?>[] tileScreens = {ApkManagerActivity.class, PicManagerActivity.class, MusicManagerActivity.class,

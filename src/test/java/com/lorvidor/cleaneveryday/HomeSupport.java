@@ -1,5 +1,6 @@
 package com.lorvidor.cleaneveryday;
 
+import static com.lorvidor.cleaneveryday.TestSupport.idle;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.function.UnaryOperator;
@@ -25,9 +27,14 @@ import java.util.function.UnaryOperator;
 /** Shared by the home tests: the update server's stand-in, a System.exit guard, screen steps. */
 final class HomeSupport {
 
-    /** Serves stubs/server on 127.0.0.1:80 (src/test/hosts maps the app's host there); edit rewrites the JSON. */
+    private static final ProxySelector SYSTEM_PROXIES = ProxySelector.getDefault();
+
+    /**
+     * Serves stubs/server on a free local port, and sends the app's requests there as to a proxy
+     * (no fixed port is bound); edit rewrites the JSON. Undo with {@link #stop}.
+     */
     static HttpServer serve(UnaryOperator<String> edit) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             File f = new File("stubs/server", ex.getRequestURI().getPath());
             byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
@@ -41,7 +48,22 @@ final class HomeSupport {
             ex.close();
         });
         server.start();
+        ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
         return server;
+    }
+
+    static void stop(HttpServer server) {
+        if (server != null) {
+            server.stop(0);
+        }
+        ProxySelector.setDefault(SYSTEM_PROXIES);
+    }
+
+    /** The ad stand-in's "initialised" flag is static and would outlive a test. */
+    static void resetAdSdk() throws Exception {
+        Field f = TTAdSdk.class.getDeclaredField("initSuccess");
+        f.setAccessible(true);
+        f.setBoolean(null, false);
     }
 
     /** Runs r; returns the status it passed to System.exit (which is stopped), or null. */
@@ -100,16 +122,8 @@ final class HomeSupport {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     static void click(Dialog d, int id) {

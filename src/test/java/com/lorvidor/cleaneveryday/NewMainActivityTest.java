@@ -1,8 +1,8 @@
 package com.lorvidor.cleaneveryday;
 
 import static com.lorvidor.cleaneveryday.HomeSupport.exitStatus;
-import static com.lorvidor.cleaneveryday.HomeSupport.idle;
 import static com.lorvidor.cleaneveryday.HomeSupport.openMain;
+import static com.lorvidor.cleaneveryday.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

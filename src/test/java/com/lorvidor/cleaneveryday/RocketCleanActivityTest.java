@@ -3,7 +3,6 @@ package com.lorvidor.cleaneveryday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
@@ -19,9 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class RocketCleanActivityTest {
@@ -34,16 +34,16 @@ public class RocketCleanActivityTest {
         PrefsUtil.putString("clean_last_time", CleanUtil.getCurrentDate());
         PrefsUtil.putLong("clean_size_today", 1000);
         PrefsUtil.putLong("clean_size_total", 5000);
-        File cache = new File(app.getCacheDir(), "junk.tmp");
-        try (FileOutputStream out = new FileOutputStream(cache)) {
-            out.write(new byte[3000]);
-        }
+        File cache = TestSupport.file(new File(app.getCacheDir(), "junk.tmp"), 3000);
 
         RocketCleanActivity activity = Robolectric.buildActivity(RocketCleanActivity.class).setup().get();
-        for (int i = 0; i < 200 && activity.getSupportFragmentManager()
-                .findFragmentById(R.id.clean_over_fragment_container) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        // The clean runs on a real background thread; wake as soon as it posts its result.
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (activity.getSupportFragmentManager().findFragmentById(R.id.clean_over_fragment_container) == null
+                && System.nanoTime() < deadline) {
+            main.poll(100);
+            main.idle();
         }
 
         assertFalse(cache.exists());

@@ -3,9 +3,10 @@ package com.lorvidor.cleaneveryday;
 import static com.lorvidor.cleaneveryday.HomeSupport.click;
 import static com.lorvidor.cleaneveryday.HomeSupport.exitStatus;
 import static com.lorvidor.cleaneveryday.HomeSupport.latestDialog;
+import static com.lorvidor.cleaneveryday.HomeSupport.resetAdSdk;
 import static com.lorvidor.cleaneveryday.HomeSupport.start;
 import static com.lorvidor.cleaneveryday.HomeSupport.startedClass;
-import static com.lorvidor.cleaneveryday.HomeSupport.text;
+import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.lorvidor.cleaneveryday.ad.AdConfig;
 import com.lorvidor.cleaneveryday.ad.SplashActivity;
 import com.lorvidor.cleaneveryday.util.CleanUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +33,10 @@ public class SplashActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AdConfig.init(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        // The ad stand-in's "initialised" flag is static and would outlive this test.
-        java.lang.reflect.Field f = TTAdSdk.class.getDeclaredField("initSuccess");
-        f.setAccessible(true);
-        f.set(null, false);
+        resetAdSdk();
     }
 
     private SplashActivity launch() {

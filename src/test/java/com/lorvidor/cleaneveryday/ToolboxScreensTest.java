@@ -1,7 +1,7 @@
 package com.lorvidor.cleaneveryday;
 
 import static android.os.Looper.getMainLooper;
-import static com.lorvidor.cleaneveryday.ToolboxTesting.*;
+import static com.lorvidor.cleaneveryday.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,11 @@
 package com.lorvidor.cleaneveryday;
 
 import static com.lorvidor.cleaneveryday.HomeSupport.exitStatus;
-import static com.lorvidor.cleaneveryday.HomeSupport.idle;
 import static com.lorvidor.cleaneveryday.HomeSupport.openMain;
 import static com.lorvidor.cleaneveryday.HomeSupport.serve;
 import static com.lorvidor.cleaneveryday.HomeSupport.start;
+import static com.lorvidor.cleaneveryday.HomeSupport.stop;
+import static com.lorvidor.cleaneveryday.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,9 +44,7 @@ public class UpdateCheckTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
+        stop(server);
     }
 
     @Test
@@ -93,13 +92,16 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void noServerOrNoNewerVersionShowsNothing() throws Exception {
-        openMain();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
+    public void noNewerVersionOrNoServerShowsNothing() throws Exception {
         server = serve(json -> json.replace("\"version\": 2", "\"version\": 1"));
         openMain();
         assertEquals("stand-in-app-id", AdConfig.getAppId());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // The server goes away; requests still go to its port, where nothing answers now.
+        server.stop(0);
+        server = null;
+        openMain();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

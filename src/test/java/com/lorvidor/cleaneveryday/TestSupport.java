@@ -1,11 +1,14 @@
 package com.lorvidor.cleaneveryday;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,13 +28,11 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * What the toolbox tests share: files on external storage, and the screens' background work held
- * back and run by hand.
- */
-class ToolboxTesting {
+/** What the tests share: files and packages made in the test, background work run by hand, screen reads. */
+public final class TestSupport {
     static final List<Runnable> tasks = new ArrayList<>();
 
+    /** Holds AsyncTasks back for runTasks, sets the ad flags and a fresh image loader (static, it outlives tests). */
     static Application setUp(boolean ads) {
         Application app = RuntimeEnvironment.getApplication();
         tasks.clear();
@@ -40,38 +41,47 @@ class ToolboxTesting {
         AdConfig.init(app);
         AdConfig.setAdEnabled(ads);
         AdConfig.setRedEnabled(ads);
-        // The home screen sets the image loader up before any cleaner opens.
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        }
+        // The main screen sets the image loader up before any cleaner opens.
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         return app;
     }
 
     /** Runs the held background work and what it posts, until nothing is left. */
     static void runTasks() {
-        shadowOf(getMainLooper()).idle();
+        idle();
         while (!tasks.isEmpty()) {
             tasks.remove(0).run();
-            shadowOf(getMainLooper()).idle();
+            idle();
         }
     }
 
-    /** Runs the scan alone and then the main thread until the status line shows it scanning. */
-    static String scanningText(Activity activity, int statusId) {
-        tasks.remove(0).run();
-        for (int i = 0; i < 20 && !text(activity, statusId).startsWith("正在扫描中:"); i++) {
-            shadowOf(getMainLooper()).runOneTask();
-        }
-        return text(activity, statusId);
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static File file(String path, long size) throws IOException {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
+    /** A file of size zero bytes under external storage. */
+    public static File file(String path, long size) throws IOException {
+        return file(new File(Environment.getExternalStorageDirectory(), path), size);
+    }
+
+    public static File file(File f, long size) throws IOException {
         f.getParentFile().mkdirs();
         RandomAccessFile raf = new RandomAccessFile(f, "rw");
         raf.setLength(size);
         raf.close();
         return f;
+    }
+
+    public static void install(String pkg, String label, int flags, String apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.sourceDir = apk;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     static View row(Activity activity, int listId, int position) {
@@ -83,13 +93,16 @@ class ToolboxTesting {
         return ((ListView) activity.findViewById(listId)).getAdapter().getCount();
     }
 
-    /** Taps 确定 in the dialog shown last, then runs the delete. */
+    /** Taps 确定 in the dialog shown last, then runs what it started. */
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         runTasks();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** The text of view id in an Activity, a Dialog or a View. */
+    public static String text(Object root, int id) {
+        View view = root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) view).getText().toString();
     }
 }
