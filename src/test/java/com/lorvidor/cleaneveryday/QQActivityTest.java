@@ -1,12 +1,12 @@
 package com.lorvidor.cleaneveryday;
 
+import static com.lorvidor.cleaneveryday.TestSupport.file;
+import static com.lorvidor.cleaneveryday.TestSupport.idle;
+import static com.lorvidor.cleaneveryday.TestSupport.install;
+import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static com.lorvidor.cleaneveryday.WeChatActivityTest.confirmLatestDialog;
-import static com.lorvidor.cleaneveryday.WeChatActivityTest.idle;
-import static com.lorvidor.cleaneveryday.WeChatActivityTest.install;
-import static com.lorvidor.cleaneveryday.WeChatActivityTest.make;
 import static com.lorvidor.cleaneveryday.WeChatActivityTest.resultPage;
 import static com.lorvidor.cleaneveryday.WeChatActivityTest.row;
-import static com.lorvidor.cleaneveryday.WeChatActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lorvidor.cleaneveryday.ad.AdConfig;
 import com.lorvidor.cleaneveryday.util.CleanUtil;
 import com.lorvidor.cleaneveryday.util.PrefsUtil;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +39,7 @@ public class QQActivityTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PrefsUtil.init(app);
-        AdConfig.init(app);
-        AdConfig.setAdEnabled(false);
+        app = TestSupport.setUp(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -64,12 +59,12 @@ public class QQActivityTest {
     @Test
     public void scanFillsRowsDetailsWorkOnTheirRowAndCleanDeletesRunningFiles() throws IOException {
         install("com.tencent.mobileqq");
-        File cache = make("tencent/MobileQQ/diskcache/c1", 1000);
-        File pic = make("tencent/MobileQQ/photo/p.jpg", 300);
-        make("tencent/MobileQQ/12345/ptt/v.amr", 400);
-        make("tencent/MobileQQ/shortvideo/m.mp4", 500);
-        File pdf = make("Tencent/QQfile_recv/doc.pdf", 600);
-        File zip = make("Tencent/QQfile_recv/x.zip", 200);
+        File cache = file("tencent/MobileQQ/diskcache/c1", 1000);
+        File pic = file("tencent/MobileQQ/photo/p.jpg", 300);
+        file("tencent/MobileQQ/12345/ptt/v.amr", 400);
+        file("tencent/MobileQQ/shortvideo/m.mp4", 500);
+        File pdf = file("Tencent/QQfile_recv/doc.pdf", 600);
+        File zip = file("Tencent/QQfile_recv/x.zip", 200);
         QQActivity activity = open();
 
         String[] titles = {"运行文件", "图片文件", "语音文件", "聊天视频", "接收的文件"};

@@ -1,22 +1,23 @@
 package com.lorvidor.cleaneveryday;
 
+import static com.lorvidor.cleaneveryday.TestSupport.file;
+import static com.lorvidor.cleaneveryday.TestSupport.idle;
+import static com.lorvidor.cleaneveryday.TestSupport.install;
+import static com.lorvidor.cleaneveryday.TestSupport.runTasks;
+import static com.lorvidor.cleaneveryday.TestSupport.tasks;
+import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorvidor.cleaneveryday.ad.AdConfig;
 import com.lorvidor.cleaneveryday.model.FileCategory;
 import com.lorvidor.cleaneveryday.model.FileInfo;
 import com.lorvidor.cleaneveryday.util.CacheScanTask;
@@ -34,12 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,37 +48,15 @@ public class ShortVideoActivityTest {
     private static final String KS = "com.smile.gifmaker";
 
     private Application app;
-    private final List<Runnable> tasks = new ArrayList<>();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AdConfig.init(app);
-        PrefsUtil.init(app);
+        app = TestSupport.setUp(false);
         PrefsUtil.putLong("last_shortvideoclean_time", 0L);
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-    }
-
-    private void runTasks() {
-        while (!tasks.isEmpty()) {
-            tasks.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private static File cacheFile(String pkg, int size) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "Android/data/" + pkg + "/cache/v/" + size + ".mp4");
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[size]);
-        }
-        return f;
+        return file("Android/data/" + pkg + "/cache/v/" + size + ".mp4", size);
     }
 
     private ShortVideoActivity scanned() {
@@ -95,10 +71,6 @@ public class ShortVideoActivityTest {
         return rows.getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static View resultPage(ShortVideoActivity activity) {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("shortvideo"));
         assertEquals(View.GONE, activity.findViewById(R.id.loadingContent).getVisibility());
@@ -108,7 +80,7 @@ public class ShortVideoActivityTest {
     @Test
     public void withoutTheAppsItSaysSoAndShowsTheResultPage() {
         ShortVideoActivity activity = Robolectric.buildActivity(ShortVideoActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("未安装抖音、快手、火山和西瓜视频等短视频软件！", ShadowToast.getTextOfLatestToast());
         assertNotNull(resultPage(activity).findViewById(R.id.size_text));
         assertTrue(tasks.isEmpty());

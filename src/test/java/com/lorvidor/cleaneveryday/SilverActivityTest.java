@@ -1,5 +1,9 @@
 package com.lorvidor.cleaneveryday;
 
+import static com.lorvidor.cleaneveryday.TestSupport.file;
+import static com.lorvidor.cleaneveryday.TestSupport.install;
+import static com.lorvidor.cleaneveryday.TestSupport.runTasks;
+import static com.lorvidor.cleaneveryday.TestSupport.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,42 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SilverActivityTest {
 
     private Application app;
-    private final List<Runnable> tasks = new ArrayList<>();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PrefsUtil.init(app);
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-    }
-
-    private void runTasks() {
-        while (!tasks.isEmpty()) {
-            tasks.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    static File file(String path, int size) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[size]);
-        }
-        return f;
+        app = TestSupport.setUp(false);
     }
 
     private View result(SilverActivity activity) {
@@ -72,12 +49,7 @@ public class SilverActivityTest {
     @Test
     public void scanListsAppsAndCachesThenCleanShowsResult() throws Exception {
         PrefsUtil.putLong("clear_date", 0L);
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.nonLocalizedLabel = "游戏";
-        shadowOf(app.getPackageManager()).installPackage(game);
+        install("com.example.game", "游戏", 0, null);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 "com.example.game", 1234, new String[]{"com.example.game"});

@@ -42,7 +42,9 @@ public final class TestSupport {
         AdConfig.setAdEnabled(ads);
         AdConfig.setRedEnabled(ads);
         // The main screen sets the image loader up before any cleaner opens.
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         return app;
     }
@@ -71,6 +73,10 @@ public final class TestSupport {
         raf.setLength(size);
         raf.close();
         return f;
+    }
+
+    public static void install(String pkg) {
+        install(pkg, pkg, 0, null);
     }
 
     public static void install(String pkg, String label, int flags, String apk) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,45 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UninstallActivityTest {
 
-    private void install(Application app, String pkg, String label, int flags, String apk) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.sourceDir = apk;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void listsUserAppsAndHandsUninstallToTheSystem() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        File apk = new File(app.getCacheDir(), "notes.apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[2048]);
-        }
-        install(app, "com.example.notes", "笔记", 0, apk.getPath());
-        install(app, "com.example.settings", "设置", ApplicationInfo.FLAG_SYSTEM, apk.getPath());
+        Application app = TestSupport.setUp(false);
+        File apk = TestSupport.file(new File(app.getCacheDir(), "notes.apk"), 2048);
+        TestSupport.install("com.example.notes", "笔记", 0, apk.getPath());
+        TestSupport.install("com.example.settings", "设置", ApplicationInfo.FLAG_SYSTEM, apk.getPath());
 
         UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
-        while (!tasks.isEmpty()) {
-            tasks.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.runTasks();
         ListView list = (ListView) ((ViewPager) activity.findViewById(R.id.id_view_pager)).getChildAt(0);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);

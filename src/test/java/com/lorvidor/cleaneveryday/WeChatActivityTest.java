@@ -1,5 +1,8 @@
 package com.lorvidor.cleaneveryday;
 
+import static com.lorvidor.cleaneveryday.TestSupport.idle;
+import static com.lorvidor.cleaneveryday.TestSupport.install;
+import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -23,21 +24,17 @@ import com.lorvidor.cleaneveryday.ad.AdConfig;
 import com.lorvidor.cleaneveryday.ad.WebViewActivity;
 import com.lorvidor.cleaneveryday.util.CleanUtil;
 import com.lorvidor.cleaneveryday.util.PrefsUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** 微信清理与其明细，以及四个界面的广告入口。 */
@@ -49,38 +46,9 @@ public class WeChatActivityTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PrefsUtil.init(app);
-        AdConfig.init(app);
-        AdConfig.setAdEnabled(false);
-        AdConfig.setRedEnabled(false);
-        AdConfig.setRedOutside(false);
+        app = TestSupport.setUp(false);
         // 扫描与清理的 AsyncTask 在调用处直接跑完，结果随主线程空转送出
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    public static File make(String path, int bytes) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[bytes]);
-        out.close();
-        return file;
-    }
-
-    static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     static View latestDialog() {
@@ -120,11 +88,11 @@ public class WeChatActivityTest {
     @Test
     public void scanFillsFiveRowsCleanDeletesTheCheckedTwoAndReopeningSkipsTheScan() throws IOException {
         install("com.tencent.mm");
-        File log = make(MM + "xlog/a.xlog", 100);
-        File sns = make(ACCOUNT + "sns/snsb_1", 200);
-        File pic = make(ACCOUNT + "image2/ab/p.jpg", 300);
-        File voice = make(ACCOUNT + "voice2/v.amr", 400);
-        File video = make(ACCOUNT + "video/m.mp4", 1000);
+        File log = TestSupport.file(MM + "xlog/a.xlog", 100);
+        File sns = TestSupport.file(ACCOUNT + "sns/snsb_1", 200);
+        File pic = TestSupport.file(ACCOUNT + "image2/ab/p.jpg", 300);
+        File voice = TestSupport.file(ACCOUNT + "voice2/v.amr", 400);
+        File video = TestSupport.file(ACCOUNT + "video/m.mp4", 1000);
         PrefsUtil.putLong("wechatclean_size_total", 50);
         WeChatActivity activity = open();
 
@@ -157,8 +125,8 @@ public class WeChatActivityTest {
     @Test
     public void uncheckedRowsKeepTheirFilesAndNoCheckedRowDisablesClean() throws IOException {
         install("com.tencent.mm");
-        File log = make(MM + "crash/c.txt", 100);
-        File sns = make(ACCOUNT + "sns/s", 200);
+        File log = TestSupport.file(MM + "crash/c.txt", 100);
+        File sns = TestSupport.file(ACCOUNT + "sns/s", 200);
         WeChatActivity activity = open();
         View clean = activity.findViewById(R.id.clean_button);
         row(activity, R.id.list, 0).findViewById(R.id.check_icon).performClick();
@@ -178,9 +146,8 @@ public class WeChatActivityTest {
     @Test
     public void detailSelectsDeletesAfterConfirmAndExports() throws IOException {
         install("com.tencent.mm");
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        File first = make(ACCOUNT + "image2/a.jpg", 300);
-        File second = make(ACCOUNT + "image2/b.png", 600);
+        File first = TestSupport.file(ACCOUNT + "image2/a.jpg", 300);
+        File second = TestSupport.file(ACCOUNT + "image2/b.png", 600);
         WeChatActivity list = open();
         row(list, R.id.list, 2).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -217,6 +184,9 @@ public class WeChatActivityTest {
         assertTrue(first.exists());
         assertEquals(app.getString(R.string.export_result_success, 1, 1, dir, 0),
                 text(latestDialog(), R.id.dialog_message));
+        assertEquals(View.GONE, latestDialog().findViewById(R.id.dialog_cancel).getVisibility());
+        confirmLatestDialog();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorvidor.cleaneveryday.fragment;
 
+import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,10 +66,6 @@ public class CleanOverFragmentTest {
                 new android.content.Intent(app, Host.class).putExtra("size", size).putExtra("type", type)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return host;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private View page(Host host) {

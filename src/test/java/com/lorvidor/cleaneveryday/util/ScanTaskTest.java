@@ -1,7 +1,7 @@
 package com.lorvidor.cleaneveryday.util;
 
-import static com.lorvidor.cleaneveryday.WeChatActivityTest.idle;
-import static com.lorvidor.cleaneveryday.WeChatActivityTest.make;
+import static com.lorvidor.cleaneveryday.TestSupport.file;
+import static com.lorvidor.cleaneveryday.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -54,10 +54,10 @@ public class ScanTaskTest {
                 "tencent/MobileQQ/111/ptt/4.amr", "tencent/MobileQQ/222/ptt/5.amr",
                 "tencent/MobileQQ/shortvideo/6.mp4", "Tencent/QQfile_recv/7.txt", "Tencent/QQfile_recv/8.apk"};
         for (String path : weChat) {
-            make(path, 10);
+            file(path, 10);
         }
         for (String path : qq) {
-            make(path, 10);
+            file(path, 10);
         }
 
         assertEquals("{All=1, Music=1, Video=1, Picture=2, Other=2, OtherPic=2}", scan(0).toString());
