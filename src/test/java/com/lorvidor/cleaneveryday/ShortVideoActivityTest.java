@@ -82,7 +82,7 @@ public class ShortVideoActivityTest {
         ShortVideoActivity activity = Robolectric.buildActivity(ShortVideoActivity.class).setup().get();
         idle();
         assertEquals("未安装抖音、快手、火山和西瓜视频等短视频软件！", ShadowToast.getTextOfLatestToast());
-        assertNotNull(resultPage(activity).findViewById(R.id.size_text));
+        assertEquals("手机已经很干净了", text(resultPage(activity), R.id.size_text));
         assertTrue(tasks.isEmpty());
     }
 

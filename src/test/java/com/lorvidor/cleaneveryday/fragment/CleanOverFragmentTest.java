@@ -88,9 +88,9 @@ public class CleanOverFragmentTest {
     }
 
     @Test
-    public void nothingFreedSaysThePhoneIsClean() {
-        assertEquals("手机已经很干净了", text(page(open(0, "QQActivity")), R.id.size_text));
-        assertEquals("手机不再卡慢\n更多垃圾，马上清理", text(page(open(-1, "RocketCleanActivity")), R.id.size_text));
+    public void boostWithNothingFreedInvitesTheNextClean() {
+        // The cleaning screens' "nothing freed" page is checked through WeChatActivityTest and QQActivityTest.
+        assertEquals("手机不再卡慢\n更多垃圾，马上清理", text(page(open(0, "RocketCleanActivity")), R.id.size_text));
     }
 
     @Test
