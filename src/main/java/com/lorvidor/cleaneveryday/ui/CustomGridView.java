@@ -2,21 +2,14 @@ package com.lorvidor.cleaneveryday.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * A GridView as tall as all its rows, so it can sit in a page with other views without
- * scrolling on its own.
+ * A grid as tall as all its rows, so it can sit in a page with other views without scrolling on
+ * its own: the same measuring as MyInnerGridView.
  */
-public class CustomGridView extends GridView {
+public class CustomGridView extends MyInnerGridView {
 
     public CustomGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }
