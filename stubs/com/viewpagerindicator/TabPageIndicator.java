@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ViewPagerIndicator's TabPageIndicator: the served library is built on the old
+ * support ViewPager, so this is a small tab strip for the androidx one. One tab per page title
+ * of the pager's adapter; a tab click selects its page, and the selected tab follows the pager.
+ */
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -12,11 +17,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-/**
- * Stand-in for ViewPagerIndicator's TabPageIndicator: the served library is built on the old
- * support ViewPager, so this is a small tab strip for the androidx one. One tab per page title
- * of the pager's adapter; a tab click selects its page, and the selected tab follows the pager.
- */
 public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
     private static final int SELECTED_COLOR = 0xFF2E9BF0;
     private static final int NORMAL_COLOR = 0xFF666666;

@@ -2,11 +2,11 @@ package com.lorvidor.cleaneveryday;
 
 import static android.os.Looper.getMainLooper;
 import static com.lorvidor.cleaneveryday.HomeSupport.click;
-import static com.lorvidor.cleaneveryday.HomeSupport.latestDialog;
 import static com.lorvidor.cleaneveryday.HomeSupport.openMain;
 import static com.lorvidor.cleaneveryday.HomeSupport.start;
 import static com.lorvidor.cleaneveryday.HomeSupport.startedClass;
 import static com.lorvidor.cleaneveryday.TestSupport.idle;
+import static com.lorvidor.cleaneveryday.TestSupport.latestDialog;
 import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

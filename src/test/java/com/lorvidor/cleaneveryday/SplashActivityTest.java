@@ -2,10 +2,10 @@ package com.lorvidor.cleaneveryday;
 
 import static com.lorvidor.cleaneveryday.HomeSupport.click;
 import static com.lorvidor.cleaneveryday.HomeSupport.exitStatus;
-import static com.lorvidor.cleaneveryday.HomeSupport.latestDialog;
 import static com.lorvidor.cleaneveryday.HomeSupport.resetAdSdk;
 import static com.lorvidor.cleaneveryday.HomeSupport.start;
 import static com.lorvidor.cleaneveryday.HomeSupport.startedClass;
+import static com.lorvidor.cleaneveryday.TestSupport.latestDialog;
 import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

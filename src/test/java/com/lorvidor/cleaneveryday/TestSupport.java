@@ -90,9 +90,10 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** Row `position` of a list (headers not counted), made by the screen's own adapter. */
     static View row(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
+        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
     }
 
     static int count(Activity activity, int listId) {
@@ -101,8 +102,12 @@ public final class TestSupport {
 
     /** Taps 确定 in the dialog shown last, then runs what it started. */
     static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        latestDialog().findViewById(R.id.dialog_ok).performClick();
         runTasks();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The text of view id in an Activity, a Dialog or a View. */

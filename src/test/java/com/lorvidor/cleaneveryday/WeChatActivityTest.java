@@ -1,7 +1,10 @@
 package com.lorvidor.cleaneveryday;
 
+import static com.lorvidor.cleaneveryday.TestSupport.confirm;
 import static com.lorvidor.cleaneveryday.TestSupport.idle;
 import static com.lorvidor.cleaneveryday.TestSupport.install;
+import static com.lorvidor.cleaneveryday.TestSupport.latestDialog;
+import static com.lorvidor.cleaneveryday.TestSupport.row;
 import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,21 +52,6 @@ public class WeChatActivityTest {
         app = TestSupport.setUp(false);
         // 扫描与清理的 AsyncTask 在调用处直接跑完，结果随主线程空转送出
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    static View latestDialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** 列表第 i 行(不算表头)，由界面自己的适配器做出。 */
-    static View row(Activity activity, int listId, int i) {
-        AdapterView<?> list = activity.findViewById(listId);
-        return list.getAdapter().getView(i + 1, null, list);
-    }
-
-    static void confirmLatestDialog() {
-        latestDialog().findViewById(R.id.dialog_ok).performClick();
-        idle();
     }
 
     static View resultPage(FragmentActivity activity, String tag) {
@@ -168,7 +156,7 @@ public class WeChatActivityTest {
         delete.performClick();
         assertEquals(app.getString(R.string.sure_delete, 1),
                 text(latestDialog(), R.id.dialog_title));
-        confirmLatestDialog();
+        confirm();
         assertFalse(second.exists());
         assertEquals(1, files.getCount());
         assertEquals(600, PrefsUtil.getLong("wechatclean_size_today", 0));
@@ -178,14 +166,14 @@ public class WeChatActivityTest {
         assertEquals("取消", text(detail, R.id.checkbox_select_all));
         assertEquals(app.getString(R.string.delete_trash, "300B"), delete.getText().toString());
         detail.findViewById(R.id.tv_export).performClick();
-        confirmLatestDialog();
+        confirm();
         String dir = Environment.getExternalStorageDirectory() + "/storage/wechatfile_export/";
         assertEquals(300, new File(dir, "a.jpg").length());
         assertTrue(first.exists());
         assertEquals(app.getString(R.string.export_result_success, 1, 1, dir, 0),
                 text(latestDialog(), R.id.dialog_message));
         assertEquals(View.GONE, latestDialog().findViewById(R.id.dialog_cancel).getVisibility());
-        confirmLatestDialog();
+        confirm();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -19,11 +19,11 @@ public class AdConfig {
     }
 
     private static String getString(String key) {
-        return prefs == null ? "" : prefs.getString(key, "");
+        return prefs.getString(key, "");
     }
 
     private static boolean getBoolean(String key) {
-        return prefs != null && prefs.getBoolean(key, false);
+        return prefs.getBoolean(key, false);
     }
 
     private static void putString(String key, String value) {

@@ -66,20 +66,18 @@ public class CleaningFragment extends Fragment {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             CleanGroup processes = new CleanGroup(CleanGroup.TYPE_PROCESS);
             List<String> seen = new ArrayList<>();
-            List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
-            if (running != null) {
-                for (ActivityManager.RunningAppProcessInfo info : running) {
-                    String pkg = info.pkgList != null && info.pkgList.length > 0 ? info.pkgList[0] : info.processName;
-                    if (pkg == null || pkg.equals(context.getPackageName()) || seen.contains(pkg)) {
-                        continue;
-                    }
-                    seen.add(pkg);
-                    CleanItem item = describe(pm, pkg);
-                    item.packageName = pkg;
-                    Debug.MemoryInfo[] memory = am.getProcessMemoryInfo(new int[]{info.pid});
-                    item.size = memory != null && memory.length > 0 ? memory[0].getTotalPss() * 1024L : 0;
-                    processes.getItems().put(processes.getItems().size(), item);
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                String pkg = info.pkgList[0];
+                if (pkg.equals(context.getPackageName()) || seen.contains(pkg)) {
+                    continue;
                 }
+                seen.add(pkg);
+                CleanItem item = describe(pm, pkg);
+                item.packageName = pkg;
+                // Robolectric's host answers null here; a phone gives one entry per pid
+                Debug.MemoryInfo[] memory = am.getProcessMemoryInfo(new int[]{info.pid});
+                item.size = memory != null ? memory[0].getTotalPss() * 1024L : 0;
+                processes.getItems().put(processes.getItems().size(), item);
             }
 
             CleanGroup caches = new CleanGroup(CleanGroup.TYPE_CACHE);
@@ -132,9 +130,6 @@ public class CleaningFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<CleanGroup> result) {
-            if (!isAdded()) {
-                return;
-            }
             groups = result;
             long total = 0;
             rows.clear();

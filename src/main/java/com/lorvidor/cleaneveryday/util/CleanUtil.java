@@ -131,7 +131,7 @@ public class CleanUtil {
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -270,7 +270,7 @@ public class CleanUtil {
      * 删除文件，目录连同其内容；返回是否已删掉。
      */
     public static boolean deleteFile(String path) {
-        return path != null && deleteFile(new File(path)) >= 0;
+        return deleteFile(new File(path)) >= 0;
     }
 
     /**
@@ -296,12 +296,8 @@ public class CleanUtil {
         InputStream in = null;
         OutputStream out = null;
         try {
-            File destFile = new File(dest);
-            if (destFile.getParentFile() != null) {
-                destFile.getParentFile().mkdirs();
-            }
             in = new FileInputStream(src);
-            out = new FileOutputStream(destFile);
+            out = new FileOutputStream(dest);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) != -1) {

@@ -12,13 +12,7 @@ import java.util.ArrayList;
 /**
  * 扫描任务的基类：在后台遍历 getFolders() 给出的外部存储目录(含子目录)，把其中的文件做成
  * FileInfo(分类按扩展名)，再在主线程把整个列表连同本任务的分类交给 listener。取消后不再回报。
- * 子类只需给出构造、分类和目录，例如
- * <pre>
- * public ScanTask(Context context, int type, ScanListener listener) {
- *     super(type, listener, FileCategory.AppKind.Other);
- * }
- * protected String[] getFolders() { return type == 1 ? QQ_DIRS : WECHAT_DIRS; }
- * </pre>
+ * 子类只需给出构造、分类和目录。
  */
 public abstract class ScanCallbacks extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
 

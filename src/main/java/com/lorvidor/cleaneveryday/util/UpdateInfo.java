@@ -10,10 +10,4 @@ public class UpdateInfo {
     public int force;
     /** The APK's size in bytes. */
     public long size;
-
-    @Override
-    public String toString() {
-        return "UpdateInfo{version=" + version + ", versionName=" + versionName + ", force=" + force
-                + ", size=" + size + ", url=" + url + "}";
-    }
 }

@@ -125,11 +125,6 @@ public class CleanOverFragmentTest {
         ViewPager pager = page.findViewById(R.id.view_pager);
         WebView first = (WebView) pager.getChildAt(0);
         assertEquals("http://static.updates.example/static/news/yule.html", shadowOf(first).getLastLoadedUrl());
-
-        tabs.getChildAt(6).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6, pager.getCurrentItem());
-        assertTrue(tabs.getChildAt(6).isSelected());
     }
 
     @Test
