@@ -90,9 +90,8 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
                     PrefsUtil.putLong("qqclean_size_total", totalSize + pendingCleanSize);
                     //累加到每日清理文件大小
                     String today = CleanUtil.getCurrentDate();
-                    // Defaulting to today means a first run finds no date change and skips the
-                    // reset. The daily counter then starts from its own 0 default.
-                    String sDate = PrefsUtil.getString("qqclean_last_time", today);
+                    // No stored date yet counts as a date change, so the date gets saved.
+                    String sDate = PrefsUtil.getString("qqclean_last_time", "");
                     // On a new day the stored date moves forward and the daily total restarts at 0
                     // before this clean is added.
                     if (!today.equals(sDate)) {
@@ -220,9 +219,8 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
 
         adapter.notifyDataSetChanged();
 
-        // This runs after every result, not only the last. The zero-size result page is shown
-        // whenever the running total is still zero at that point.
-        if (scannedSize <= 0) {
+        // Once all five categories are in, nothing found shows the zero-size result page.
+        if (finishedScanCount == 5 && scannedSize <= 0) {
             handler.sendEmptyMessageDelayed(0, 0L);
         }
     }

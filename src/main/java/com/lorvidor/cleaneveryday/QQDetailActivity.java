@@ -112,10 +112,9 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     // 更新累计清理
                     String date = CleanUtil.getCurrentDate();
                     // 日期不一样，清空累积
-                    if (!date.equals(PrefsUtil.getString("qqclean_last_time", date))) {
+                    if (!date.equals(PrefsUtil.getString("qqclean_last_time", ""))) {
                         // The today counter is zeroed before adding, so after a date change it
-                        // holds only this delete's size. With no stored date yet, the default
-                        // equals today, so nothing is reset or written here.
+                        // holds only this delete's size.
                         PrefsUtil.putString("qqclean_last_time", date);
                         PrefsUtil.putLong("qqclean_size_today", 0L);
                     }
@@ -178,6 +177,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
             @Override
             protected void onPostExecute(String result) {
                 selectedItems.clear();
+                updateSelectionState();
                 // A zero delay still queues message 1 on the handler rather than running the
                 // totals update inline.
                 handler.sendEmptyMessageDelayed(1, 0);

@@ -92,11 +92,10 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                             lastTotalSize + selectedSize);
 
                     String currentDate = CleanUtil.getCurrentDate();
-                    // Defaulting to today means a first run does not reset the daily counter; it
-                    // starts at 0 anyway.
+                    // No stored date yet counts as a new day, so the date gets saved.
                     String lastDate = PrefsUtil.getString(
                             "shortvideoclean_last_time",
-                            currentDate);
+                            "");
 
                     // A new day restarts the daily counter before this clean is added. For
                     // example, 40 MB stored yesterday plus 10 MB freed now leaves today at 10 MB.

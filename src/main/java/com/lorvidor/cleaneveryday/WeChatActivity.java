@@ -89,9 +89,8 @@ public class WeChatActivity extends FragmentActivity
 				PrefsUtil.putLong("wechatclean_size_total",
 						selectedSize + t);
 				String today = CleanUtil.getCurrentDate();
-				// The daily counter restarts at zero only when the stored date differs from today;
-				// the missing-key default is today, so a missing date never triggers a reset.
-				if(!today.equals(PrefsUtil.getString("wechatclean_last_time", today))){
+				// The daily counter restarts at zero when the stored date (none yet counts) differs from today.
+				if(!today.equals(PrefsUtil.getString("wechatclean_last_time", ""))){
 					PrefsUtil.putString("wechatclean_last_time", today);
 					PrefsUtil.putLong("wechatclean_size_today", 0);
 				}
@@ -240,9 +239,8 @@ public class WeChatActivity extends FragmentActivity
 
 		adapter.notifyDataSetChanged();
 
-		// This is checked after every category, not only the last, so a zero running total after
-		// any report switches to the finish screen.
-		if (totalSize <= 0)
+		// Once all five categories are in, nothing found switches to the finish screen.
+		if (finishedCount == 5 && totalSize <= 0)
 			handler.sendEmptyMessageDelayed(0, 0);
 	}
 

@@ -71,10 +71,9 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 				PrefsUtil.putLong("wechatclean_size_total", nowSize);
 				// 根据日期 判断是否重置 今日清理总量
 				String currentDate = CleanUtil.getCurrentDate();
-				// The stored date defaults to today, so on a first run with no saved date the day
-				// counts as unchanged: nothing is reset and no date is saved yet.
+				// No saved date yet counts as a new day, so the date gets saved.
 				if (!currentDate.equals(PrefsUtil.getString("wechatclean_last_time",
-						currentDate))) {//若当前日期不等于上次的日期  表明进入了第二天  将当前日期保存起来
+						""))) {//若当前日期不等于上次的日期  表明进入了第二天  将当前日期保存起来
 					PrefsUtil.putString("wechatclean_last_time", currentDate);
 					PrefsUtil.putLong("wechatclean_size_today", 0);//并将今日微信垃圾置零
 				}
@@ -435,6 +434,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 	 * to deletedSize and leave fileList; failed ones stay listed.
 	 */
 	private void deleteSelected() {
+		deletedSize = 0;
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -463,6 +463,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 			@Override
 			protected void onPostExecute(String result) {
 				selectedItems.clear();
+				updateSelectionState();
 				// Totals and the grid refresh are handled by the handler on the main thread.
 				handler.sendEmptyMessageDelayed(1, 0);
 			}

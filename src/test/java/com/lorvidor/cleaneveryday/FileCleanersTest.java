@@ -125,9 +125,16 @@ public class FileCleanersTest {
 
         all.performClick();
         assertEquals("全选", all.getText().toString());
-        assertEquals("大文件清理", text(a, R.id.tv_title));
         assertFalse(a.findViewById(R.id.clean_button).isEnabled());
         assertEquals(View.GONE, a.findViewById(R.id.mine_red_box_outlayer).getVisibility());
+
+        // A delete that leaves a file listed leaves nothing selected on screen either.
+        row(a, R.id.file_list, 0).findViewById(R.id.select_check).performClick();
+        a.findViewById(R.id.clean_button).performClick();
+        confirm();
+        assertEquals(1, count(a, R.id.file_list));
+        assertEquals("大文件清理", text(a, R.id.tv_title));
+        assertFalse(a.findViewById(R.id.clean_button).isEnabled());
     }
 
     @Test

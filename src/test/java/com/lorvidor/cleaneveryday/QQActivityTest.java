@@ -1,14 +1,15 @@
 package com.lorvidor.cleaneveryday;
 
+import static com.lorvidor.cleaneveryday.TestSupport.confirm;
 import static com.lorvidor.cleaneveryday.TestSupport.file;
 import static com.lorvidor.cleaneveryday.TestSupport.idle;
 import static com.lorvidor.cleaneveryday.TestSupport.install;
-import static com.lorvidor.cleaneveryday.TestSupport.text;
-import static com.lorvidor.cleaneveryday.TestSupport.confirm;
-import static com.lorvidor.cleaneveryday.WeChatActivityTest.resultPage;
 import static com.lorvidor.cleaneveryday.TestSupport.row;
+import static com.lorvidor.cleaneveryday.TestSupport.text;
+import static com.lorvidor.cleaneveryday.WeChatActivityTest.resultPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class QQActivityTest {
         confirm();
         assertFalse(pdf.exists() || zip.exists());
         assertEquals(800, PrefsUtil.getLong("qqclean_size_today", 0));
+        assertEquals(CleanUtil.getCurrentDate(), PrefsUtil.getString("qqclean_last_time", ""));
         assertTrue(received.isFinishing());
 
         activity.findViewById(R.id.clean).performClick();
@@ -110,7 +112,7 @@ public class QQActivityTest {
     }
 
     @Test
-    public void withoutQqOrItsFilesTheResultPageShowsAndTheHeaderKeepsNumberAndUnitApart() {
+    public void withoutQqOrItsFilesTheResultPageShowsAndTheHeaderKeepsNumberAndUnitApart() throws IOException {
         QQActivity missing = open();
         assertEquals("未安装QQ！", ShadowToast.getTextOfLatestToast());
         assertEquals("手机已经很干净了", text(resultPage(missing, "qq"), R.id.size_text));
@@ -121,5 +123,9 @@ public class QQActivityTest {
         assertEquals("B", text(empty, R.id.unit));
         assertEquals(View.GONE, empty.findViewById(R.id.layout_scan).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.layout_clean).getVisibility());
+
+        // Only received files found: the list stays, not the nothing-found page.
+        file("Tencent/QQfile_recv/doc.pdf", 600);
+        assertNull(open().getSupportFragmentManager().findFragmentByTag("qq"));
     }
 }

@@ -64,6 +64,7 @@ public class ShortVideoActivityTest {
         idle();
         assertEquals("未安装抖音、快手、火山和西瓜视频等短视频软件！", ShadowToast.getTextOfLatestToast());
         assertEquals("手机已经很干净了", text(resultPage(activity), R.id.size_text));
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_top).getVisibility());
         assertTrue(tasks.isEmpty());
     }
 
@@ -73,8 +74,6 @@ public class ShortVideoActivityTest {
         install(KS);
         File douyin = cacheFile(DY, 2000);
         File kuaishou = cacheFile(KS, 3000);
-        PrefsUtil.putString("shortvideoclean_last_time", CleanUtil.getCurrentDate());
-        PrefsUtil.putLong("shortvideoclean_size_today", 0L);
         PrefsUtil.putLong("shortvideoclean_size_total", 100L);
 
         ShortVideoActivity activity = scanned();
@@ -97,6 +96,7 @@ public class ShortVideoActivityTest {
         assertTrue(kuaishou.exists());
         assertEquals(2000L, PrefsUtil.getLong("shortvideoclean_size_today", 0L));
         assertEquals(2100L, PrefsUtil.getLong("shortvideoclean_size_total", 0L));
+        assertEquals(CleanUtil.getCurrentDate(), PrefsUtil.getString("shortvideoclean_last_time", ""));
         assertTrue(text(resultPage(activity), R.id.size_text).contains(CleanUtil.formatSize(2000)));
     }
 

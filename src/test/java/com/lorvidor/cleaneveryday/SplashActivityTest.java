@@ -10,7 +10,9 @@ import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -92,5 +94,14 @@ public class SplashActivityTest {
         // Killed during the prompt: the next start asks only for the permission.
         launch();
         assertEquals("权限提示", text(latestDialog(), R.id.vda_tv_title));
+    }
+
+    @Test
+    public void withStorageAlreadyGrantedConsentOpensTheMainScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = launch();
+        click(latestDialog(), R.id.vda_tv_accept);
+        click(latestDialog(), R.id.vda_tv_accept);
+        assertEquals(NewMainActivity.class.getName(), startedClass(splash));
     }
 }

@@ -113,6 +113,8 @@ public class ToolboxScreensTest {
         assertFalse(large.exists());
         assertTrue(small.exists());
         assertEquals(1, count(a, R.id.apk_list_view));
+        assertEquals("音乐清理", text(a, R.id.tv_title));
+        assertFalse(a.findViewById(R.id.deletebutton).isEnabled());
     }
 
     @Test

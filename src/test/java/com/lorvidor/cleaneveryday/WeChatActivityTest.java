@@ -9,6 +9,7 @@ import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,8 @@ public class WeChatActivityTest {
         assertTrue(pic.exists() && voice.exists() && video.exists());
         assertEquals(300, PrefsUtil.getLong("wechatclean_size_today", 0));
         assertEquals(350, PrefsUtil.getLong("wechatclean_size_total", 0));
+        // The first clean stores its day, so that 今日清理 restarts on the next.
+        assertEquals(CleanUtil.getCurrentDate(), PrefsUtil.getString("wechatclean_last_time", ""));
         assertTrue(text(resultPage(activity, "wechat"), R.id.size_text).contains("300B"));
 
         WeChatActivity again = open();
@@ -137,6 +140,8 @@ public class WeChatActivityTest {
         File first = TestSupport.file(ACCOUNT + "image2/a.jpg", 300);
         File second = TestSupport.file(ACCOUNT + "image2/b.png", 600);
         WeChatActivity list = open();
+        // Only pictures found: the list stays, not the nothing-found page.
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("wechat"));
         row(list, R.id.list, 2).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WeChatDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -161,6 +166,9 @@ public class WeChatActivityTest {
         assertEquals(1, files.getCount());
         assertEquals(600, PrefsUtil.getLong("wechatclean_size_today", 0));
         assertEquals(600, PrefsUtil.getLong("wechatclean_size_total", 0));
+        assertEquals(CleanUtil.getCurrentDate(), PrefsUtil.getString("wechatclean_last_time", ""));
+        assertFalse(delete.isEnabled());
+        assertEquals(app.getString(R.string.delete_trash, "0B"), delete.getText().toString());
 
         detail.findViewById(R.id.checkbox_select_all).performClick();
         assertEquals("取消", text(detail, R.id.checkbox_select_all));
@@ -175,6 +183,13 @@ public class WeChatActivityTest {
         assertEquals(View.GONE, latestDialog().findViewById(R.id.dialog_cancel).getVisibility());
         confirm();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A second delete on the same screen adds only its own size.
+        delete.performClick();
+        confirm();
+        assertFalse(first.exists());
+        assertEquals(900, PrefsUtil.getLong("wechatclean_size_total", 0));
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -220,15 +220,15 @@ public class SplashActivity extends Activity
     }
 
     /**
-     * Used when the permission question is already settled. With ads disabled it only sets
-     * resumed. The main screen then opens on the next onResume, which follows immediately when
-     * this runs from onCreate.
+     * Used when the permission question is already settled. With ads disabled it goes on as
+     * onAdFinished does: at once when in front, else on the next onResume, which follows
+     * immediately when this runs from onCreate.
      */
     private void showSplash() {
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
         AdConfig.init(this);
         if (!AdConfig.isAdEnabled()) {
-            this.resumed = true;
+            onAdFinished();
             return;
         }
         boolean useTt = AdConfig.useTtSplash();

@@ -457,6 +457,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                 // The list has shrunk, so the old position keys no longer match. The selection is
                 // cleared before the list is redrawn.
                 selectedItems.clear();
+                updateSelection(getActivity());
                 handler.sendEmptyMessageDelayed(1,0);
             }
 

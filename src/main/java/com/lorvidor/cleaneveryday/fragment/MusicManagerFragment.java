@@ -229,6 +229,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
                 // Must be cleared after deletion because the position keys now point at different
                 // rows.
                 selectedSongs.clear();
+                updateSelectionUi(getActivity());
                 // Message 1 redraws the list or the empty state, the same path used when a scan
                 // finishes.
                 uiHandler.sendEmptyMessageDelayed(1, 0);
