@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileCleanersTest {
@@ -43,7 +45,7 @@ public class FileCleanersTest {
         assertTrue(scanningText(a, R.id.status_text).startsWith("正在扫描中:"));
         runTasks();
         assertEquals(1, count(a, R.id.file_list));
-        assertEquals("big.bin", ((FileInfo) rowItem(a)).name);
+        assertEquals("big.bin", ((FileInfo) rowItem(a, 0)).name);
         row(a, R.id.file_list, 0).findViewById(R.id.select_check).performClick();
         assertEquals("已选择1个文件", text(a, R.id.tv_title));
         assertEquals("清理 " + CleanUtil.formatSize(MB10 + 1), text(a, R.id.clean_button));
@@ -70,9 +72,16 @@ public class FileCleanersTest {
         pkg.applicationInfo.packageName = pkg.packageName;
         pkg.applicationInfo.nonLocalizedLabel = "示例";
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), pkg);
+        File noVersion = file("Download/notes.apk", 1024);
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.example.notes";
+        bare.applicationInfo = new ApplicationInfo();
+        bare.applicationInfo.packageName = bare.packageName;
+        bare.applicationInfo.nonLocalizedLabel = "记事本";
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(noVersion.getPath(), bare);
         file("notes.txt", 100);
         Object[][] screens = {
-                {ApkManagerActivity.class, new File[]{apk}, R.id.tv_title, R.id.cb_select_all, "ApkManagerFragment"},
+                {ApkManagerActivity.class, new File[]{apk, noVersion}, R.id.tv_title, R.id.cb_select_all, "ApkManagerFragment"},
                 {PicManagerActivity.class, new File[]{file("DCIM/a.jpg", 300), file("b.png", 200)},
                         R.id.title, R.id.cancelAll, "PicManagerFragment"},
                 {VideoManagerActivity.class, new File[]{file("Movies/c.mp4", 500)},
@@ -87,7 +96,8 @@ public class FileCleanersTest {
             runTasks();
             assertEquals(files.length, count(a, R.id.file_list));
             if (screen[0] == ApkManagerActivity.class) {
-                assertEquals("示例 1.2", ((FileInfo) rowItem(a)).name);
+                List<String> names = Arrays.asList(((FileInfo) rowItem(a, 0)).name, ((FileInfo) rowItem(a, 1)).name);
+                assertTrue(names.contains("示例 1.2") && names.contains("记事本"));
             }
             CheckBox all = a.findViewById((Integer) screen[3]);
             all.performClick();
@@ -162,7 +172,7 @@ public class FileCleanersTest {
         confirm();
         assertFalse(kept.exists());
         assertEquals(1, count(a, R.id.file_list));
-        assertEquals(gone.getPath(), ((FileInfo) rowItem(a)).path);
+        assertEquals(gone.getPath(), ((FileInfo) rowItem(a, 0)).path);
         assertNull(a.getSupportFragmentManager().findFragmentByTag("cleanover"));
         assertEquals("视频清理", text(a, R.id.id_toolbar_title));
     }
@@ -176,7 +186,7 @@ public class FileCleanersTest {
         return text(activity, statusId);
     }
 
-    private static Object rowItem(FragmentActivity a) {
-        return ((android.widget.ListView) a.findViewById(R.id.file_list)).getAdapter().getItem(0);
+    private static Object rowItem(FragmentActivity a, int position) {
+        return ((android.widget.ListView) a.findViewById(R.id.file_list)).getAdapter().getItem(position);
     }
 }

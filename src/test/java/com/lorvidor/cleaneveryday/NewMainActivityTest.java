@@ -18,7 +18,9 @@ import com.lorvidor.cleaneveryday.ui.TabLayoutView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +64,20 @@ public class NewMainActivityTest {
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(Integer.valueOf(0), status);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedOnEachTabItKeepsRunningAndTheHeadlinesKeepTheirCategories() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
+        for (int i = 0; i < 3; i++) {
+            ((ViewPager) main.get().findViewById(R.id.main_view_pager)).setCurrentItem(i);
+            idle();
+            main.recreate();
+            idle();
+            assertSelected(main.get(), i);
+        }
+        ViewGroup categories = (ViewGroup) ((ViewGroup) main.get().findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(7, categories.getChildCount());
     }
 }

@@ -134,19 +134,22 @@ public class ToolboxScreensTest {
                 new ComponentName(app, NotificationCleanService.class).flattenToString());
         NotificationCleanService service = Robolectric.setupService(NotificationCleanService.class);
         service.onListenerConnected();
-        Notification n = new Notification.Builder(app, "chat").setContentTitle("新消息")
-                .setSmallIcon(android.R.drawable.sym_def_app_icon).build();
-        ((ShadowNotificationListenerService) Shadow.extract(service)).addActiveNotification("com.example.chat", 1, n);
+        // One with a title, one with text alone, one with neither
+        Notification.Builder[] held = {new Notification.Builder(app, "chat").setContentTitle("新消息"),
+                new Notification.Builder(app, "chat").setContentText("晚上好"), new Notification.Builder(app, "chat")};
+        for (int i = 0; i < held.length; i++) {
+            ((ShadowNotificationListenerService) Shadow.extract(service)).addActiveNotification("com.example.chat", i,
+                    held[i].setSmallIcon(android.R.drawable.sym_def_app_icon).build());
+        }
         NotificationManagerActivity a = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
 
         ListView list = a.findViewById(R.id.notification_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().endsWith("新消息"));
+        assertEquals(Arrays.asList("com.example.chat  新消息", "com.example.chat  晚上好", "com.example.chat"), items(list));
         a.findViewById(R.id.btn_clean_notification).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, service.getActiveNotifications().length);
         Fragment over = a.getSupportFragmentManager().findFragmentByTag("cleanover");
-        assertEquals(1, over.getArguments().getLong("param1"));
+        assertEquals(3, over.getArguments().getLong("param1"));
         assertEquals("NotificationManagerFragment", over.getArguments().getString("param2"));
         service.onListenerDisconnected();
     }

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,15 +18,17 @@ import java.util.List;
 public class CategoryFragment extends Fragment {
     private static final String NEWS_URL = "http://static.updates.example/static/news/";
 
-    private List<String> category;
     private WebView webView;
 
+    /** Kept in the arguments, so that a fragment restored after a recreate has it too. */
     public void setCategory(List<String> category) {
-        this.category = category;
+        Bundle args = new Bundle();
+        args.putStringArrayList("category", new ArrayList<>(category));
+        setArguments(args);
     }
 
     private String getUrl() {
-        return NEWS_URL + category.get(0) + ".html";
+        return NEWS_URL + getArguments().getStringArrayList("category").get(0) + ".html";
     }
 
     @Override

@@ -32,8 +32,8 @@ public class ApkManagerFragment extends BaseFileListFragment {
     }
 
     /**
-     * Names the package by the app inside it and its version; an unreadable one keeps its file
-     * name.
+     * Names the package by the app inside it and its version (the label alone without one); an
+     * unreadable one keeps its file name.
      */
     @Override
     protected FileInfo createInfo(Context context, FileInfo info) {
@@ -42,7 +42,7 @@ public class ApkManagerFragment extends BaseFileListFragment {
         if (pkg != null && pkg.applicationInfo != null) {
             pkg.applicationInfo.sourceDir = info.path;
             pkg.applicationInfo.publicSourceDir = info.path;
-            info.name = pkg.applicationInfo.loadLabel(pm) + " " + pkg.versionName;
+            info.name = pkg.applicationInfo.loadLabel(pm) + (pkg.versionName == null ? "" : " " + pkg.versionName);
         }
         return info;
     }

@@ -45,7 +45,12 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
                 } catch (PackageManager.NameNotFoundException e) {
                     app = sbn.getPackageName();
                 }
-                rows.add(app + "  " + sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
+                // The title, else the text, else the app alone
+                CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+                if (title == null) {
+                    title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+                }
+                rows.add(title == null ? app.toString() : app + "  " + title);
             }
         }
         ListView list = view.findViewById(R.id.notification_list);
