@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckBox;
@@ -65,20 +64,12 @@ public class FileCleanersTest {
     public void eachKindIsListedSelectedAllAndDeleted() throws Exception {
         Application app = setUp(false);
         File apk = file("Download/app.apk", 2048);
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = "com.example.demo";
+        PackageInfo pkg = packageInfo("com.example.demo", "示例");
         pkg.versionName = "1.2";
-        pkg.applicationInfo = new ApplicationInfo();
-        pkg.applicationInfo.packageName = pkg.packageName;
-        pkg.applicationInfo.nonLocalizedLabel = "示例";
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), pkg);
         File noVersion = file("Download/notes.apk", 1024);
-        PackageInfo bare = new PackageInfo();
-        bare.packageName = "com.example.notes";
-        bare.applicationInfo = new ApplicationInfo();
-        bare.applicationInfo.packageName = bare.packageName;
-        bare.applicationInfo.nonLocalizedLabel = "记事本";
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(noVersion.getPath(), bare);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(noVersion.getPath(),
+                packageInfo("com.example.notes", "记事本"));
         file("notes.txt", 100);
         Object[][] screens = {
                 {ApkManagerActivity.class, new File[]{apk, noVersion}, R.id.tv_title, R.id.cb_select_all, "ApkManagerFragment"},

@@ -79,12 +79,18 @@ public final class TestSupport {
         install(pkg, pkg, 0, null);
     }
 
-    public static void install(String pkg, String label, int flags, String apk) {
+    /** A package named pkg whose app is labelled label. */
+    static PackageInfo packageInfo(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
+    public static void install(String pkg, String label, int flags, String apk) {
+        PackageInfo info = packageInfo(pkg, label);
         info.applicationInfo.flags = flags;
         info.applicationInfo.sourceDir = apk;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
