@@ -110,7 +110,8 @@ public class MainActivity extends FragmentActivity {
                         e.printStackTrace();
                     }
                     System.out.println(info);
-                    if(currentVer >= info.version){
+                    // A screen closed or rotated away before the reply shows no dialog; its new instance asks again.
+                    if(currentVer >= info.version || isFinishing() || isDestroyed()){
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

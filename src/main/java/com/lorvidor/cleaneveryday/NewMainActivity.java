@@ -111,7 +111,8 @@ public class NewMainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     System.out.println(info);
-                    if(currentVer >= info.version){
+                    // A screen closed or rotated away before the reply shows no dialog; its new instance asks again.
+                    if(currentVer >= info.version || isFinishing() || isDestroyed()){
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(NewMainActivity.this);

@@ -80,7 +80,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
             switch (msg.what) {
                 case 0:
                     showResultPage();
-                    getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragments, CleanOverFragment.newInstance(0L, "QQActivity"), "qq").commit(); // 垃圾有多少
+                    getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragments, CleanOverFragment.newInstance(0L, "QQActivity"), "qq").commitAllowingStateLoss(); // 垃圾有多少
                     break;
                 case 1:
                     //累加到总清理文件大小
@@ -102,7 +102,9 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
                     PrefsUtil.putLong("qqclean_size_today", historyTodaySize + pendingCleanSize);
                     //显示清理结果
                     showResultPage();
-                    getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragments, CleanOverFragment.newInstance(pendingCleanSize, "QQActivity"), "qq").commit(); // 垃圾有多少
+                    getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragments, CleanOverFragment.newInstance(pendingCleanSize, "QQActivity"), "qq").commitAllowingStateLoss(); // 垃圾有多少
+                    // Counted once: a second tap's clean adds only what it frees itself.
+                    pendingCleanSize = 0;
                     break;
             }
         }
@@ -622,9 +624,8 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
                 // A recycled view may still carry a detail listener from another row, so it is
                 // cleared here.
                 view.setOnClickListener(null);
-                // Row 0's arrow starts selected, which matches the clean button being enabled in
-                // onCreate.
-                holder.arrowView.setSelected(true);
+                // Row 0's arrow follows the clean button, which starts enabled in onCreate.
+                holder.arrowView.setSelected(cleanButton.isEnabled());
                 holder.arrowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

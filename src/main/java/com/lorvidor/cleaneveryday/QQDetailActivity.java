@@ -147,17 +147,19 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         freedSize = 0;
 
         // freedSize is zeroed just above so the handler adds only this batch. File deletion runs
-        // off the main thread. Clearing the selection and posting the message happen in
-        // onPostExecute on the main thread.
+        // off the main thread, over a copy of the selection taken now; the deleted files leave
+        // fileList, the selection is cleared and the message is posted in onPostExecute on the
+        // main thread, where the grid reads them.
+        final Map<Integer, FileInfo> toDelete = new HashMap<Integer, FileInfo>(selectedItems);
+        final ArrayList<FileInfo> deleted = new ArrayList<FileInfo>();
         AsyncTask<Void, Void, String> deleteTask;
         deleteTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
 
-                Iterator<?> iterator = selectedItems.entrySet().iterator();
+                Iterator<?> iterator = toDelete.entrySet().iterator();
                 Map.Entry<Integer, FileInfo> item = null;
-                // Stops early once fileList becomes empty, leaving the remaining selected entries
-                // unvisited.
+                // Nothing is deleted when fileList is empty.
                 while (iterator.hasNext() && fileList != null && fileList.size() != 0) {
                     item = (Map.Entry<Integer, FileInfo>) iterator.next();
                     if (item == null) {
@@ -168,7 +170,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     if (CleanUtil.deleteFile(item.getValue().path)) {
                         // 累计删除的大小
                         freedSize += item.getValue().size;
-                        fileList.remove(item.getValue());
+                        deleted.add(item.getValue());
                     }
                 }
                 return null;
@@ -176,6 +178,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(String result) {
+                fileList.removeAll(deleted);
                 selectedItems.clear();
                 updateSelectionState();
                 // A zero delay still queues message 1 on the handler rather than running the
@@ -204,6 +207,8 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     + File.separator
                     + "storage" + File.separator
                     + "QQfile_export" + File.separator;
+            // A copy of the selection as it was at the tap, which the background thread reads.
+            Map<Integer, FileInfo> toExport = new HashMap<Integer, FileInfo>(selectedItems);
 
             {
                 successCount = 0;
@@ -215,8 +220,8 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
             protected String doInBackground(Void... params) {
                 // Counted before the loop. If the loop stops early because fileList is empty,
                 // successCount plus failCount is less than totalCount in the result dialog.
-                totalCount = selectedItems.size();
-                Iterator<?> iterator = selectedItems.entrySet().iterator();
+                totalCount = toExport.size();
+                Iterator<?> iterator = toExport.entrySet().iterator();
                 Map.Entry<Integer, FileInfo> item = null;
                 while (iterator.hasNext() && fileList != null && fileList.size() != 0) {
                     item = (Map.Entry<Integer, FileInfo>) iterator.next();

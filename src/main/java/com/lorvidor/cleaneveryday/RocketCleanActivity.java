@@ -76,7 +76,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
         CleanOverFragment fragment = CleanOverFragment.newInstance(cleanedSize, "RocketCleanActivity");
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.clean_over_fragment_container, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
 

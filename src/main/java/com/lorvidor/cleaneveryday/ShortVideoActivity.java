@@ -82,7 +82,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                                     R.id.content,
                                     CleanOverFragment.newInstance(0L,
                                             "ShortVideoActivity"), "shortvideo")
-                            .commit();
+                            .commitAllowingStateLoss();
                     break;
                 case 1:
                     Long lastTotalSize = PrefsUtil.getLong(
@@ -120,7 +120,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                                     R.id.content,
                                     CleanOverFragment.newInstance(selectedSize,
                                             "ShortVideoActivity"), "shortvideo")
-                            .commit();
+                            .commitAllowingStateLoss();
                     break;
                 default:
                     break;
@@ -344,12 +344,14 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                 PrefsUtil.putLong("last_shortvideoclean_time",
                         System.currentTimeMillis());
 
+                // The background thread works on a copy of the selection as it is at this tap.
+                final Map<Integer, ArrayList<FileInfo>> toDelete = new HashMap<>(selectedGroups);
                 new AsyncTask<Void, Void, String>() {
                     // Runs off the main thread. Only files that are actually deleted count toward
                     // selectedSize. For example, three 5 MB files with one failing add 10 MB.
                     protected String doInBackground(Void... params) {
                         // 删除选中的目录
-                        Iterator<Map.Entry<Integer, ArrayList<FileInfo>>> it = selectedGroups
+                        Iterator<Map.Entry<Integer, ArrayList<FileInfo>>> it = toDelete
                                 .entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry<Integer, ArrayList<FileInfo>> entry = it

@@ -181,7 +181,7 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
         // cleanedSize is read here, so it must be set before this runs.
         CleanOverFragment cleanOverFragment = CleanOverFragment.newInstance(cleanedSize,"SilverActivity");
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.id_fragment_container,cleanOverFragment).commit();
+        fragmentTransaction.replace(R.id.id_fragment_container,cleanOverFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class WeChatActivity extends FragmentActivity
 						.beginTransaction()
 						.replace(R.id.fragment,
 								CleanOverFragment.newInstance(Long.valueOf(0),
-										"WeChatActivity"), "wechat").commit();
+										"WeChatActivity"), "wechat").commitAllowingStateLoss();
 				break;
 			case 1:
 				long t = PrefsUtil.getLong("wechatclean_size_total", 0L);
@@ -105,7 +105,7 @@ public class WeChatActivity extends FragmentActivity
 						.replace(R.id.fragment,
 								CleanOverFragment.newInstance(
 										Long.valueOf(selectedSize), "WeChatActivity"),
-								"wechat").commit();
+								"wechat").commitAllowingStateLoss();
 
 				break;
 			}
@@ -285,9 +285,11 @@ public class WeChatActivity extends FragmentActivity
 				// The time is saved at tap, before deletion starts; onCreate skips scanning for 30
 				// seconds after it.
 				PrefsUtil.putLong("last_wechatclean_time", System.currentTimeMillis());
+				// The background thread works on a copy of the selection as it is at this tap.
+				final Map<Integer, ArrayList<FileInfo>> toDelete = new HashMap<>(selectedFiles);
 				new AsyncTask<Void, Void, String>() {
 					protected String doInBackground(Void[] params) {
-						Iterator iterator = selectedFiles
+						Iterator iterator = toDelete
 								.entrySet().iterator();
 						while (iterator.hasNext()) {
 							Map.Entry entry = (Map.Entry) iterator

@@ -435,14 +435,18 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 	 */
 	private void deleteSelected() {
 		deletedSize = 0;
+		// The background thread works on a copy of the selection taken now; the deleted files
+		// leave fileList in onPostExecute, on the main thread that the grid reads it on.
+		final Map<Integer, FileInfo> toDelete = new HashMap<Integer, FileInfo>(selectedItems);
+		final ArrayList<FileInfo> deleted = new ArrayList<FileInfo>();
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				Iterator<Map.Entry<Integer, FileInfo>> it = selectedItems.entrySet()
+				Iterator<Map.Entry<Integer, FileInfo>> it = toDelete.entrySet()
 						.iterator();
 				while (it.hasNext()) {
-					// Stops early once the list is empty.
+					// Nothing is deleted when the list is empty.
 					if( fileList == null || fileList.size()==0 ){
 						break;
 					}
@@ -453,7 +457,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 						// 收集数据
 						deletedSize += entry.getValue().size;
 
-						fileList.remove(entry.getValue());
+						deleted.add(entry.getValue());
 					}
 				}
 				
@@ -462,6 +466,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 
 			@Override
 			protected void onPostExecute(String result) {
+				fileList.removeAll(deleted);
 				selectedItems.clear();
 				updateSelectionState();
 				// Totals and the grid refresh are handled by the handler on the main thread.
@@ -481,13 +486,15 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 			// is copied there under its own name.
 			String exportDirPath = Environment.getExternalStorageDirectory()
 					+ File.separator+"storage"+File.separator+"wechatfile_export"+File.separator;
+			// A copy of the selection as it was at the tap, which the background thread reads.
+			Map<Integer, FileInfo> toExport = new HashMap<Integer, FileInfo>(selectedItems);
 
 			@Override
 			protected String doInBackground(Void... params) {
 				// Total is the selection size at start, so success plus fail can be less than
 				// total if the loop stops early on an empty list.
-				exportTotalCount = selectedItems.size();
-				Iterator<Map.Entry<Integer, FileInfo>> it = selectedItems.entrySet()
+				exportTotalCount = toExport.size();
+				Iterator<Map.Entry<Integer, FileInfo>> it = toExport.entrySet()
 						.iterator();
 				while (it.hasNext()) {
 					if( fileList == null || fileList.size()==0 ){

@@ -4,6 +4,7 @@ import static com.lorvidor.cleaneveryday.TestSupport.confirm;
 import static com.lorvidor.cleaneveryday.TestSupport.file;
 import static com.lorvidor.cleaneveryday.TestSupport.idle;
 import static com.lorvidor.cleaneveryday.TestSupport.install;
+import static com.lorvidor.cleaneveryday.TestSupport.latestDialog;
 import static com.lorvidor.cleaneveryday.TestSupport.row;
 import static com.lorvidor.cleaneveryday.TestSupport.text;
 import static com.lorvidor.cleaneveryday.WeChatActivityTest.resultPage;
@@ -96,8 +97,11 @@ public class QQActivityTest {
         assertEquals(600, new File(exported, "doc.pdf").length());
         assertEquals(200, new File(exported, "x.zip").length());
         received.findViewById(R.id.bottom_delete_button).performClick();
-        confirm();
+        latestDialog().findViewById(R.id.dialog_ok).performClick();
         assertFalse(pdf.exists() || zip.exists());
+        // The grid's list changes only on the main thread.
+        assertEquals(2, grid.getAdapter().getCount());
+        idle();
         assertEquals(800, PrefsUtil.getLong("qqclean_size_today", 0));
         assertEquals(CleanUtil.getCurrentDate(), PrefsUtil.getString("qqclean_last_time", ""));
         assertTrue(received.isFinishing());

@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class RocketCleanActivityTest {
@@ -37,14 +40,7 @@ public class RocketCleanActivityTest {
         File cache = TestSupport.file(new File(app.getCacheDir(), "junk.tmp"), 3000);
 
         RocketCleanActivity activity = Robolectric.buildActivity(RocketCleanActivity.class).setup().get();
-        // The clean runs on a real background thread; wake as soon as it posts its result.
-        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (activity.getSupportFragmentManager().findFragmentById(R.id.clean_over_fragment_container) == null
-                && System.nanoTime() < deadline) {
-            main.poll(100);
-            main.idle();
-        }
+        awaitResult(activity);
 
         assertFalse(cache.exists());
         assertEquals(3000, activity.cleanedSize);
@@ -57,5 +53,42 @@ public class RocketCleanActivityTest {
         assertEquals("手机加速", title.getText().toString());
         title.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The clean runs on a real background thread; wake as soon as it posts its result. */
+    private static void awaitResult(RocketCleanActivity activity) {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (activity.getSupportFragmentManager().findFragmentById(R.id.clean_over_fragment_container) == null
+                && System.nanoTime() < deadline) {
+            main.poll(100);
+            main.idle();
+        }
+    }
+
+    /** Its clean waits for the test's go once the list of apps is loaded. */
+    public static class HeldRocketCleanActivity extends RocketCleanActivity {
+        final CountDownLatch go = new CountDownLatch(1);
+
+        @Override
+        public void onListLoaded(ArrayList<?> commons) {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void aResultArrivingWhileInTheBackgroundIsThereOnReturn() {
+        AdConfig.init(RuntimeEnvironment.getApplication());
+        ActivityController<HeldRocketCleanActivity> controller =
+                Robolectric.buildActivity(HeldRocketCleanActivity.class).setup();
+        controller.pause().stop();
+        controller.get().go.countDown();
+        awaitResult(controller.get());
+        controller.start().resume();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.header_bar_layout).getVisibility());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,7 +77,9 @@ public class ShortVideoActivityTest {
         File kuaishou = cacheFile(KS, 3000);
         PrefsUtil.putLong("shortvideoclean_size_total", 100L);
 
-        ShortVideoActivity activity = scanned();
+        ActivityController<ShortVideoActivity> controller = Robolectric.buildActivity(ShortVideoActivity.class).setup();
+        runTasks();
+        ShortVideoActivity activity = controller.get();
         String[] names = {"抖音", "快手", "火山", "好看", "微视", "西瓜视频"};
         for (int i = 0; i < 6; i++) {
             View row = row(activity, R.id.big_tip_listview, 3 + i);
@@ -90,7 +93,11 @@ public class ShortVideoActivityTest {
 
         row(activity, R.id.big_tip_listview, 4).findViewById(R.id.checkbox).performClick();
         activity.findViewById(R.id.clean_btn).performClick();
+        // Checked again while the delete runs, and the user leaves: neither changes the clean.
+        row(activity, R.id.big_tip_listview, 4).findViewById(R.id.checkbox).performClick();
+        controller.pause().stop();
         runTasks();
+        controller.start().resume();
 
         assertFalse(douyin.exists());
         assertTrue(kuaishou.exists());

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Collections;
@@ -56,7 +57,8 @@ public class SilverActivityTest {
         shadowOf(am).setProcesses(Collections.singletonList(process));
         File cache = file("Android/data/com.example.game/cache/a.tmp", 1500);
 
-        SilverActivity activity = Robolectric.buildActivity(SilverActivity.class).setup().get();
+        ActivityController<SilverActivity> controller = Robolectric.buildActivity(SilverActivity.class).setup();
+        SilverActivity activity = controller.get();
         TextView button = activity.findViewById(R.id.id_action_btn);
         assertEquals("停止", button.getText().toString());
         runTasks();
@@ -69,7 +71,10 @@ public class SilverActivityTest {
         assertEquals("一键清理", button.getText().toString());
 
         button.performClick();
+        // The user leaves while the caches are deleted; the result is there on return.
+        controller.pause().stop();
         runTasks();
+        controller.start().resume();
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         assertFalse(cache.exists());
         assertEquals(View.GONE, result(activity).getVisibility());

@@ -25,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -89,6 +91,15 @@ public class UpdateCheckTest {
             idle();
         }));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedBeforeTheReplyShowsNoDialog() throws Exception {
+        server = serve(json -> json);
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).create();
+        main.destroy();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

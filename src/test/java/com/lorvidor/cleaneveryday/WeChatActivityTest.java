@@ -161,8 +161,11 @@ public class WeChatActivityTest {
         delete.performClick();
         assertEquals(app.getString(R.string.sure_delete, 1),
                 text(latestDialog(), R.id.dialog_title));
-        confirm();
+        latestDialog().findViewById(R.id.dialog_ok).performClick();
         assertFalse(second.exists());
+        // The grid's list changes only on the main thread.
+        assertEquals(2, files.getCount());
+        idle();
         assertEquals(1, files.getCount());
         assertEquals(600, PrefsUtil.getLong("wechatclean_size_today", 0));
         assertEquals(600, PrefsUtil.getLong("wechatclean_size_total", 0));

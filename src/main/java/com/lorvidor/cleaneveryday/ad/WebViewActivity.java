@@ -1,6 +1,7 @@
 package com.lorvidor.cleaneveryday.ad;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,8 +63,18 @@ public class WebViewActivity extends Activity
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String str) {
-            // Every link is handled here. It is loaded in this WebView, and returning true stops
-            // the system from also dispatching it. The bar is shown now, and onPageStarted sets
+            // Every link is handled here, and returning true stops the system from also
+            // dispatching it. A link of another scheme (market:, tel:, ...) goes to the app that
+            // handles it, if any.
+            if (!str.startsWith("http:") && !str.startsWith("https:")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+            // A web link is loaded in this WebView. The bar is shown now, and onPageStarted sets
             // loading again for the new page.
             WebViewActivity.this.loading = false;
             WebViewActivity.this.showProgress();

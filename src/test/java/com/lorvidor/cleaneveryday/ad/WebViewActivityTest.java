@@ -54,4 +54,15 @@ public class WebViewActivityTest {
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void linksOfOtherSchemesGoToTheirApp() {
+        WebViewActivity activity = open("http://static.updates.example/c", "close").get();
+        WebView webView = activity.findViewById(R.id.wv);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("tel:10086", next.getDataString());
+        assertEquals("http://static.updates.example/c", shadowOf(webView).getLastLoadedUrl());
+    }
 }
