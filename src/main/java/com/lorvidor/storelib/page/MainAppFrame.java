@@ -668,14 +668,14 @@ public class MainAppFrame extends LinearLayout {
                 if(position == lastPosition) return;
                 MainAppPage.PageCallback callBack = page.getCallBack();
                 if(callBack != null) {
-                    callBack.onHide(page);
+                    callBack.onShow(page);
                 }
                 if(lastPosition >= 0) {
                     page = pageViews.get(lastPosition);
                     if(page != null) {
                         callBack = page.getCallBack();
                         if (callBack != null) {
-                            callBack.onShow(page);
+                            callBack.onHide(page);
                         }
                     }
                 }
