@@ -787,7 +787,7 @@ public class MainAppFrame extends LinearLayout {
 
     public void resumeAllPages() {
         for(MainAppPage page: pageViews.values()) {
-            page.destroyItems();
+            page.resumeItems();
         }
     }
 }
