@@ -107,7 +107,6 @@ public class MainAppPage extends LinearLayout {
             if (limit > 0 && ret.size() >= limit)
                 return ret;
         }
-        // Hidden items are matched on id and name only; clasz is not checked in this loop.
         for (PageItem i : hiddenItems) {
             if (!StringUtils.isEmpty(id)) {
                 if (!i.id.equalsIgnoreCase(id))
@@ -115,6 +114,10 @@ public class MainAppPage extends LinearLayout {
             }
             if (!StringUtils.isEmpty(name)) {
                 if (!i.name.equalsIgnoreCase(name))
+                    continue;
+            }
+            if (!StringUtils.isEmpty(clasz)) {
+                if (!i.className.equals(clasz))
                     continue;
             }
             ret.add(i);
