@@ -345,7 +345,13 @@ public class MainAppPage extends LinearLayout {
             update(data.children.get(0), pageNum);
             return;
         }
-        // Nothing is removed first, so each call appends to the existing children and item lists.
+        // A rebind replaces the items and views an earlier call built; a loading view stays shown.
+        destroyItems();
+        items.clear();
+        hiddenItems.clear();
+        removeAllViews();
+        if (loadingView != null)
+            addView(loadingView, 0);
         pageData = data;
         if (data.properties.has("bgcolor"))
             setBackgroundColor(data.properties.optColor("bgcolor", 0xFFFFFFFF));
