@@ -175,6 +175,7 @@ public class DownButton extends BaseDownButton {
             return;
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.C);
         int strockWidth = array.getDimensionPixelSize(R.styleable.F, DrawableLoader.getDimension(R.dimen.a));
+        array.recycle();
         if (style == 0 && !isDownloadTask) {
             drawable.setFillColor(AppCompatResources.getColorStateList(getContext(), R.color.a));
             drawable.setStroke(strockWidth, AppCompatResources.getColorStateList(getContext(), R.color.b));

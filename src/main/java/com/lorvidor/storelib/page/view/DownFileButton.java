@@ -123,6 +123,7 @@ public class DownFileButton extends RoundButton implements View.OnClickListener,
             return;
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.C);
         int strockWidth = array.getDimensionPixelSize(R.styleable.F, DrawableLoader.getDimension(R.dimen.a));
+        array.recycle();
         drawable.setFillColor(AppCompatResources.getColorStateList(getContext(), R.color.a));
         drawable.setStroke(strockWidth, AppCompatResources.getColorStateList(getContext(), R.color.b));
         setTextColor(DrawableLoader.getColor(R.color.c));
