@@ -432,7 +432,7 @@ public class MainAppFrame extends LinearLayout {
             tabTextSize = entry.config.getInt("tabtextsize", tabTextSize);
         }
         if(entry.config.has("tabtextselectedsize")) {
-            tabTextSelectedSize = entry.config.getInt("tabtextselectedsize", tabTextSize);
+            tabTextSelectedSize = entry.config.getInt("tabtextselectedsize", tabTextSelectedSize);
         }
         if(entry.config.has("tabindicator")) {
             tabIndicator = entry.config.getBoolean("tabindicator", tabIndicator);
@@ -631,9 +631,9 @@ public class MainAppFrame extends LinearLayout {
 
                         TabSegment.Tab item0 = tabSegment.getTab(i);
                         if(position == i ){
-                            item0.setTextSize(DensityUtils.dp2px(tabTextSelectedSize));
+                            item0.setTextSize(DensityUtils.sp2px(tabTextSelectedSize));
                         } else {
-                            item0.setTextSize(DensityUtils.dp2px(tabTextSize));
+                            item0.setTextSize(DensityUtils.sp2px(tabTextSize));
                         }
 
                     }
