@@ -229,7 +229,7 @@ public class MainAppPage extends LinearLayout {
     }
 
     public void refreshItems() {
-        // Once set, nothing in this class clears loading, so later calls return here.
+        // Once set, only a rebind through update clears loading, so later calls return here.
         if (loading)
             return;
         loading = true;
@@ -349,6 +349,7 @@ public class MainAppPage extends LinearLayout {
         destroyItems();
         items.clear();
         hiddenItems.clear();
+        loading = false;
         removeAllViews();
         if (loadingView != null)
             addView(loadingView, 0);
