@@ -311,7 +311,7 @@ public class MainAppPage extends LinearLayout {
         }
 
         public void onFinish(boolean success) {
-            throw null;
+
         }
 
         public Object onParse(String url, JSONObject body, String error) {
