@@ -338,6 +338,7 @@ public class MainAppFrame extends LinearLayout {
     }
 
     public void setAppFrameCallback(AppFrameCallback appFrameCallback) {
+        this.appFrameCallback = appFrameCallback;
     }
 
     MainAppPage.PageCallback callBack = null;
