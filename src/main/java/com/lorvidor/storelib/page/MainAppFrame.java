@@ -338,6 +338,7 @@ public class MainAppFrame extends LinearLayout {
     }
 
     public void setAppFrameCallback(AppFrameCallback appFrameCallback) {
+        this.appFrameCallback = appFrameCallback;
     }
 
     MainAppPage.PageCallback callBack = null;
@@ -432,7 +433,7 @@ public class MainAppFrame extends LinearLayout {
             tabTextSize = entry.config.getInt("tabtextsize", tabTextSize);
         }
         if(entry.config.has("tabtextselectedsize")) {
-            tabTextSelectedSize = entry.config.getInt("tabtextselectedsize", tabTextSize);
+            tabTextSelectedSize = entry.config.getInt("tabtextselectedsize", tabTextSelectedSize);
         }
         if(entry.config.has("tabindicator")) {
             tabIndicator = entry.config.getBoolean("tabindicator", tabIndicator);
@@ -631,9 +632,9 @@ public class MainAppFrame extends LinearLayout {
 
                         TabSegment.Tab item0 = tabSegment.getTab(i);
                         if(position == i ){
-                            item0.setTextSize(DensityUtils.dp2px(tabTextSelectedSize));
+                            item0.setTextSize(DensityUtils.sp2px(tabTextSelectedSize));
                         } else {
-                            item0.setTextSize(DensityUtils.dp2px(tabTextSize));
+                            item0.setTextSize(DensityUtils.sp2px(tabTextSize));
                         }
 
                     }
@@ -668,14 +669,14 @@ public class MainAppFrame extends LinearLayout {
                 if(position == lastPosition) return;
                 MainAppPage.PageCallback callBack = page.getCallBack();
                 if(callBack != null) {
-                    callBack.onHide(page);
+                    callBack.onShow(page);
                 }
                 if(lastPosition >= 0) {
                     page = pageViews.get(lastPosition);
                     if(page != null) {
                         callBack = page.getCallBack();
                         if (callBack != null) {
-                            callBack.onShow(page);
+                            callBack.onHide(page);
                         }
                     }
                 }
@@ -787,7 +788,7 @@ public class MainAppFrame extends LinearLayout {
 
     public void resumeAllPages() {
         for(MainAppPage page: pageViews.values()) {
-            page.destroyItems();
+            page.resumeItems();
         }
     }
 }

@@ -107,7 +107,6 @@ public class MainAppPage extends LinearLayout {
             if (limit > 0 && ret.size() >= limit)
                 return ret;
         }
-        // Hidden items are matched on id and name only; clasz is not checked in this loop.
         for (PageItem i : hiddenItems) {
             if (!StringUtils.isEmpty(id)) {
                 if (!i.id.equalsIgnoreCase(id))
@@ -115,6 +114,10 @@ public class MainAppPage extends LinearLayout {
             }
             if (!StringUtils.isEmpty(name)) {
                 if (!i.name.equalsIgnoreCase(name))
+                    continue;
+            }
+            if (!StringUtils.isEmpty(clasz)) {
+                if (!i.className.equals(clasz))
                     continue;
             }
             ret.add(i);
@@ -226,7 +229,7 @@ public class MainAppPage extends LinearLayout {
     }
 
     public void refreshItems() {
-        // Once set, nothing in this class clears loading, so later calls return here.
+        // Once set, only a rebind through update clears loading, so later calls return here.
         if (loading)
             return;
         loading = true;
@@ -308,7 +311,7 @@ public class MainAppPage extends LinearLayout {
         }
 
         public void onFinish(boolean success) {
-            throw null;
+
         }
 
         public Object onParse(String url, JSONObject body, String error) {
@@ -342,7 +345,14 @@ public class MainAppPage extends LinearLayout {
             update(data.children.get(0), pageNum);
             return;
         }
-        // Nothing is removed first, so each call appends to the existing children and item lists.
+        // A rebind replaces the items and views an earlier call built; a loading view stays shown.
+        destroyItems();
+        items.clear();
+        hiddenItems.clear();
+        loading = false;
+        removeAllViews();
+        if (loadingView != null)
+            addView(loadingView, 0);
         pageData = data;
         if (data.properties.has("bgcolor"))
             setBackgroundColor(data.properties.optColor("bgcolor", 0xFFFFFFFF));
