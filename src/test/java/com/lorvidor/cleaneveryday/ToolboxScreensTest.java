@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
@@ -115,6 +116,37 @@ public class ToolboxScreensTest {
         assertEquals(1, count(a, R.id.apk_list_view));
         assertEquals("音乐清理", text(a, R.id.tv_title));
         assertFalse(a.findViewById(R.id.deletebutton).isEnabled());
+    }
+
+    @Test
+    public void songsChangeInTheListOnlyWhenTheListIsTold() throws Exception {
+        Application app = setUp(false);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        song(app, file("Music/a.mp3", 3000), 1000);
+        song(app, file("Music/b.mp3", 5000), 1000);
+        MusicManagerActivity a = Robolectric.buildActivity(MusicManagerActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.apk_list_view);
+        // The scan, then the delete, runs off the main thread; the list on screen keeps its count meanwhile.
+        tasks.remove(0).run();
+        assertEquals(list.getCount(), count(a, R.id.apk_list_view));
+        idle();
+        row(a, R.id.apk_list_view, 0).findViewById(R.id.delete_checkbox).performClick();
+        a.findViewById(R.id.deletebutton).performClick();
+        latestDialog().findViewById(R.id.dialog_ok).performClick();
+        tasks.remove(0).run();
+        assertEquals(list.getCount(), count(a, R.id.apk_list_view));
+        runTasks();
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheSongScanEndsIsQuiet() throws Exception {
+        Application app = setUp(false);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        song(app, file("Music/a.mp3", 3000), 1000);
+        ActivityController<MusicManagerActivity> a = Robolectric.buildActivity(MusicManagerActivity.class).setup();
+        a.pause().stop().destroy();
+        runTasks();
     }
 
     @Test

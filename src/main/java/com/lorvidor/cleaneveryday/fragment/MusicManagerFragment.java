@@ -187,6 +187,9 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         // saveCleanResult get.
         cleanedSize = size;
         new AsyncTask<Void, Void, String>() {
+            // Songs whose files are gone; they leave songs, which the adapter reads, in onPostExecute.
+            private final ArrayList<FileInfo> deleted = new ArrayList<>();
+
             @Override
             protected String doInBackground(Void... voids) {
                 // Runs off the main thread; a song is dropped from the list only when its file was
@@ -200,9 +203,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
                         continue;
                     }
                     if (CleanUtil.deleteFile(entry.getValue().path)) {
-                        // Removing by object shifts later rows down, so the position keys in
-                        // selectedSongs no longer match after this loop.
-                        songs.remove(entry.getValue());
+                        deleted.add(entry.getValue());
                     }
                 }
 
@@ -226,6 +227,8 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                songs.removeAll(deleted);
+                adapter.notifyDataSetChanged();
                 // Must be cleared after deletion because the position keys now point at different
                 // rows.
                 selectedSongs.clear();
@@ -349,23 +352,33 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
     }
 
     class ScanTask extends AsyncTask<Void, Void, String> {
+        // Taken on the main thread: the page may be gone before the scan starts.
+        private final Context context = getActivity().getApplicationContext();
+        // Rows found off the main thread; they reach songs, which the adapter reads, in onPostExecute.
+        private final ArrayList<FileInfo> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... uri) {
-            mediaDb = new FileCategory(getActivity());
+            mediaDb = new FileCategory(context);
             mediaDb.init();
 
             QueryConfig config = new QueryConfig();
             config.prepare();
             // Rows come back ordered by size, and the list shows them in that order.
             Cursor cursor = mediaDb.query(FileCategory.AppKind.Music, QueryConfig.SortOrder.size);
-            loadSongs(cursor);
+            loadSongs(cursor, found);
+            cursor.close();
 
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // songs is null once onDestroy has run.
+            if (songs != null) {
+                songs.addAll(found);
+                adapter.notifyDataSetChanged();
+            }
             uiHandler.sendEmptyMessageDelayed(1, 0);
         }
 
@@ -501,10 +514,10 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Appends to songs on the scan thread; the cursor must be non-null. A null row reaches the
+     * Appends to into on the scan thread; the cursor must be non-null. A null row reaches the
      * while condition through continue, so the cursor still advances.
      */
-    public void loadSongs(Cursor cursor) {
+    public void loadSongs(Cursor cursor, ArrayList<FileInfo> into) {
         if (cursor.moveToFirst()) {
 
             do {
@@ -512,7 +525,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
                 if (fileInfo == null) {
                     continue;
                 }
-                songs.add(fileInfo);
+                into.add(fileInfo);
 
             } while (cursor.moveToNext());
         }
