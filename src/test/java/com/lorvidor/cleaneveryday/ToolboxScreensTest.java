@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lorvidor.cleaneveryday.fragment.AcccessPermissionFragment;
+import com.lorvidor.cleaneveryday.fragment.MusicManagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +148,19 @@ public class ToolboxScreensTest {
         ActivityController<MusicManagerActivity> a = Robolectric.buildActivity(MusicManagerActivity.class).setup();
         a.pause().stop().destroy();
         runTasks();
+    }
+
+    @Test
+    public void theSharedSongScreenListsAgainAfterItsDestroy() throws Exception {
+        Application app = setUp(false);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        song(app, file("Music/a.mp3", 3000), 1000);
+        MusicManagerActivity a = Robolectric.buildActivity(MusicManagerActivity.class).setup().get();
+        runTasks();
+        a.getSupportFragmentManager().beginTransaction().remove(MusicManagerFragment.getInstance()).commitNow();
+        a.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, MusicManagerFragment.getInstance()).commitNow();
+        runTasks();
+        assertEquals(1, count(a, R.id.apk_list_view));
     }
 
     @Test

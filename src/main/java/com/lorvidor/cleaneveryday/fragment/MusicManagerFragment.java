@@ -115,6 +115,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         tv.setText("没有任何音乐");
 
         selectedSongs = new HashMap<>();
+        songs = new ArrayList<>();
         adapter = new SongAdapter(getActivity());
         listView.setAdapter(adapter);
     }
