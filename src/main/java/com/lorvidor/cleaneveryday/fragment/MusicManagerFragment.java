@@ -188,7 +188,8 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         // saveCleanResult get.
         cleanedSize = size;
         new AsyncTask<Void, Void, String>() {
-            // Songs whose files are gone; they leave songs, which the adapter reads, in onPostExecute.
+            // Songs whose files are gone; they leave songs, which the adapter reads, in
+            // onPostExecute.
             private final ArrayList<FileInfo> deleted = new ArrayList<>();
 
             @Override
@@ -355,7 +356,8 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
     class ScanTask extends AsyncTask<Void, Void, String> {
         // Taken on the main thread: the page may be gone before the scan starts.
         private final Context context = getActivity().getApplicationContext();
-        // Rows found off the main thread; they reach songs, which the adapter reads, in onPostExecute.
+        // Rows found off the main thread; they reach songs, which the adapter reads, in
+        // onPostExecute.
         private final ArrayList<FileInfo> found = new ArrayList<>();
 
         @Override
