@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -166,6 +167,26 @@ public class FileCleanersTest {
         assertEquals(gone.getPath(), ((FileInfo) rowItem(a, 0)).path);
         assertNull(a.getSupportFragmentManager().findFragmentByTag("cleanover"));
         assertEquals("视频清理", text(a, R.id.id_toolbar_title));
+    }
+
+    @Test
+    public void bigFilesChangeInTheListOnlyWhenTheListIsTold() throws Exception {
+        setUp(false);
+        file("a.bin", MB10 + 1);
+        file("b.bin", MB10 + 2);
+        FileManagerActivity a = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.file_list);
+        // The scan, then the delete, runs off the main thread; the list on screen keeps its count meanwhile.
+        tasks.remove(0).run();
+        assertEquals(list.getCount(), count(a, R.id.file_list));
+        idle();
+        row(a, R.id.file_list, 0).findViewById(R.id.select_check).performClick();
+        a.findViewById(R.id.clean_button).performClick();
+        latestDialog().findViewById(R.id.dialog_ok).performClick();
+        tasks.remove(0).run();
+        assertEquals(list.getCount(), count(a, R.id.file_list));
+        runTasks();
+        assertEquals(1, list.getCount());
     }
 
     /** Runs the scan alone and then the main thread until the status line shows it scanning. */

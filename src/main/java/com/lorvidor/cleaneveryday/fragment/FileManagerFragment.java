@@ -199,20 +199,19 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
 
 
     class ScanTask extends AsyncTask<Void, Void, String> {
+        // Filled off the main thread; it becomes files, which the adapter reads, in onPostExecute.
+        private final ArrayList<FileInfo> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... voids) {
             ArrayList<String> file_list = new ArrayList<>();
             findLargeFiles(Environment.getExternalStorageDirectory(), file_list);
-            // The field gets a new list here. The adapter reads the field on every call, so it
-            // sees this list after notifyDataSetChanged.
-            files = new ArrayList<>();
             for (int i = 0; i < file_list.size(); i++) {
                 FileInfo fileInfo = CleanUtil.getFileInfo(file_list.get(i), true);
-                // Paths for which getFileInfo gives null are dropped, so files can be shorter than
+                // Paths for which getFileInfo gives null are dropped, so found can be shorter than
                 // file_list.
                 if (fileInfo != null) {
-                    files.add(fileInfo);
+                    found.add(fileInfo);
                 }
             }
             return null;
@@ -220,6 +219,10 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
 
         @Override
         protected void onPostExecute(String result) {
+            // The field gets the new list here. The adapter reads the field on every call, so it
+            // sees this list after notifyDataSetChanged.
+            files = found;
+            adapter.notifyDataSetChanged();
             // Even with no delay, the message is queued, so the handler runs after onPostExecute
             // returns.
             handler.sendEmptyMessageDelayed(1, 0);
@@ -431,6 +434,10 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         // cleanSize receives the selected item count. The what=1 handler passes this value on.
         cleanSize = count;
         new AsyncTask<Void, Void, String>() {
+            // Files deleted off the main thread; they leave files, which the adapter reads, in
+            // onPostExecute.
+            private final ArrayList<FileInfo> deleted = new ArrayList<>();
+
             @Override
             protected String doInBackground(Void... params) {
                 Iterator<Map.Entry<Integer, FileInfo>> itor = selectedItems.entrySet().iterator();
@@ -443,7 +450,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                     // Only files that were actually deleted leave the list. Files whose delete
                     // fails stay listed.
                     if (CleanUtil.deleteFile(entry.getValue().path)) {
-                        files.remove(entry.getValue());
+                        deleted.add(entry.getValue());
                     }
                 }
                 return null;
@@ -454,6 +461,8 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                files.removeAll(deleted);
+                adapter.notifyDataSetChanged();
                 // The list has shrunk, so the old position keys no longer match. The selection is
                 // cleared before the list is redrawn.
                 selectedItems.clear();
