@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -187,6 +188,14 @@ public class FileCleanersTest {
         assertEquals(list.getCount(), count(a, R.id.file_list));
         runTasks();
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void leavingBeforeAnEmptyBigFileScanEndsIsQuiet() {
+        setUp(false);
+        ActivityController<FileManagerActivity> a = Robolectric.buildActivity(FileManagerActivity.class).setup();
+        a.pause().stop().destroy();
+        runTasks();
     }
 
     /** Runs the scan alone and then the main thread until the status line shows it scanning. */

@@ -170,6 +170,10 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                     statusText.setText("正在扫描中:" + str_tmp);
                     break;
                 case 1: //扫描&删除完成
+                    // A scan or delete that ends after the page has left has nothing to show.
+                    if (!isAdded()) {
+                        break;
+                    }
                     loadingView.setVisibility(View.GONE);
                     // An empty result hides the list controls and swaps in CleanOverFragment.
                     // cleanOverShown lets that happen once until onDestroy resets it.
