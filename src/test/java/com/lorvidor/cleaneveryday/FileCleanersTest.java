@@ -19,6 +19,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorvidor.cleaneveryday.fragment.FileManagerFragment;
 import com.lorvidor.cleaneveryday.model.FileInfo;
 import com.lorvidor.cleaneveryday.util.CleanUtil;
 
@@ -196,6 +197,18 @@ public class FileCleanersTest {
         ActivityController<FileManagerActivity> a = Robolectric.buildActivity(FileManagerActivity.class).setup();
         a.pause().stop().destroy();
         runTasks();
+    }
+
+    @Test
+    public void theSharedBigFileScreenListsAgainAfterItsDestroy() throws Exception {
+        setUp(false);
+        file("a.bin", MB10 + 1);
+        FileManagerActivity a = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        runTasks();
+        a.getSupportFragmentManager().beginTransaction().remove(FileManagerFragment.getInstance()).commitNow();
+        a.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, FileManagerFragment.getInstance()).commitNow();
+        runTasks();
+        assertEquals(1, count(a, R.id.file_list));
     }
 
     /** Runs the scan alone and then the main thread until the status line shows it scanning. */

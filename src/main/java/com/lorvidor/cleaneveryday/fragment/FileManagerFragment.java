@@ -93,6 +93,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.default_icon, 0, 0);
         emptyTextView.setText("没有任何文档");
         selectedItems = new HashMap<Integer, FileInfo>();
+        files = new ArrayList<>();
         adapter = new FileAdapter(getActivity());
         fileList.setAdapter(adapter);
     }
