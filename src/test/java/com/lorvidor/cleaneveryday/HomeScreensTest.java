@@ -41,6 +41,7 @@ import com.lorvidor.cleaneveryday.util.CleanUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -163,6 +164,19 @@ public class HomeScreensTest {
         ViewGroup slot = tools.findViewById(R.id.ad_container);
         assertEquals(1, slot.getChildCount());
         assertEquals(0, ((ViewGroup) slot.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void leavingBeforeTheBannerRequestFailsIsQuiet() {
+        AdConfig.init(RuntimeEnvironment.getApplication());
+        AdConfig.setAdEnabled(true);
+        AdConfig.setUseTtAd(true);
+        FragmentManager fm = Robolectric.buildActivity(NewMainActivity.class).setup().get().getSupportFragmentManager();
+        Fragment tools = NewToolsFragment.newInstance();
+        // The page asks for its banner and is gone before the request fails.
+        fm.beginTransaction().add(android.R.id.content, tools).commitNow();
+        fm.beginTransaction().remove(tools).commitNow();
+        idle();
     }
 
     @Test

@@ -367,6 +367,10 @@ public class NewToolsFragment extends Fragment {
                     @Override
                     public void onError(int code, String message) {
                         System.out.println("load error : " + code + ", " + message);
+                        // A page that has left before the request failed has no banner to show.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The container is cleared before the fallback banner goes in, so at most
                         // one ad view is shown.
                         adContainer.removeAllViews();
