@@ -495,7 +495,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         rootView =  inflater.inflate(R.layout.file_manager,
                 container, false);
         initViews(rootView);
-        // The scan runs off the main thread. Its results appear only after the what=1 message.
+        // The scan runs off the main thread. Its results appear only from its onPostExecute on.
         new ScanTask().execute();
         loadingView.setVisibility(View.VISIBLE);
         cleanButton.setOnClickListener(this);

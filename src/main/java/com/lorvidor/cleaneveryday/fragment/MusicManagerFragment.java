@@ -342,7 +342,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         rootView = inflater.inflate(R.layout.light_manager, container, false);
         initViews(rootView);
         // The scan starts before the views below are set up, but its results reach the UI only
-        // through the main-thread handler afterwards.
+        // on the main thread afterwards.
         ScanTask task = new ScanTask();
         task.execute();
         progressView.setVisibility(View.VISIBLE);
