@@ -14,10 +14,12 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorvidor.cleaneveryday.fragment.FileManagerFragment;
 import com.lorvidor.cleaneveryday.model.FileInfo;
 import com.lorvidor.cleaneveryday.util.CleanUtil;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -166,6 +169,46 @@ public class FileCleanersTest {
         assertEquals(gone.getPath(), ((FileInfo) rowItem(a, 0)).path);
         assertNull(a.getSupportFragmentManager().findFragmentByTag("cleanover"));
         assertEquals("视频清理", text(a, R.id.id_toolbar_title));
+    }
+
+    @Test
+    public void bigFilesChangeInTheListOnlyWhenTheListIsTold() throws Exception {
+        setUp(false);
+        file("a.bin", MB10 + 1);
+        file("b.bin", MB10 + 2);
+        FileManagerActivity a = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.file_list);
+        // The scan, then the delete, runs off the main thread; the list on screen keeps its count meanwhile.
+        tasks.remove(0).run();
+        assertEquals(list.getCount(), count(a, R.id.file_list));
+        idle();
+        row(a, R.id.file_list, 0).findViewById(R.id.select_check).performClick();
+        a.findViewById(R.id.clean_button).performClick();
+        latestDialog().findViewById(R.id.dialog_ok).performClick();
+        tasks.remove(0).run();
+        assertEquals(list.getCount(), count(a, R.id.file_list));
+        runTasks();
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void leavingBeforeAnEmptyBigFileScanEndsIsQuiet() {
+        setUp(false);
+        ActivityController<FileManagerActivity> a = Robolectric.buildActivity(FileManagerActivity.class).setup();
+        a.pause().stop().destroy();
+        runTasks();
+    }
+
+    @Test
+    public void theSharedBigFileScreenListsAgainAfterItsDestroy() throws Exception {
+        setUp(false);
+        file("a.bin", MB10 + 1);
+        FileManagerActivity a = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        runTasks();
+        a.getSupportFragmentManager().beginTransaction().remove(FileManagerFragment.getInstance()).commitNow();
+        a.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, FileManagerFragment.getInstance()).commitNow();
+        runTasks();
+        assertEquals(1, count(a, R.id.file_list));
     }
 
     /** Runs the scan alone and then the main thread until the status line shows it scanning. */
