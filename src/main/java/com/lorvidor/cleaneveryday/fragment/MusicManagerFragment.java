@@ -517,8 +517,8 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Appends to into on the scan thread; the cursor must be non-null. A null row reaches the
-     * while condition through continue, so the cursor still advances.
+     * Appends each row to the list `into`, on the scan thread; the cursor must be non-null. A
+     * null row reaches the while condition through continue, so the cursor still advances.
      */
     public void loadSongs(Cursor cursor, ArrayList<FileInfo> into) {
         if (cursor.moveToFirst()) {
