@@ -284,7 +284,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         deleteButton.setEnabled(enabled);
 
         cleanButton.setEnabled(enabled);
-        String format = getResources().getString(2131558468);
+        String format = getResources().getString(R.string.delete_trash);
         // The delete button's label carries the summed size of the selected files.
         cleanButton.setText(String.format(format, CleanUtil.formatSize(fileSize)));
 
@@ -299,8 +299,8 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         // Each dialog replaces the dialog field, and the listeners dismiss through that field, so
         // they act on whichever dialog is current. Confirming starts the delete task before
         // dismissing.
-        dialog = CleanUtil.createDialog(this, 2131427400, getString(2131558463, count),
-                getString(2131558465), "确定",
+        dialog = CleanUtil.createDialog(this, R.layout.dialog_common, getString(R.string.sure_delete, count),
+                getString(R.string.message_clean_file_tip), "确定",
                 "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -323,9 +323,9 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
      */
     private void showExportDialog(int count) {
         dialog = CleanUtil
-                .createDialog(this, 2131427400,
-                        getString(2131558464, count),
-                        getString(2131558486), "确定",
+                .createDialog(this, R.layout.dialog_common,
+                        getString(R.string.sure_export, count),
+                        getString(R.string.export_tip), "确定",
                         "取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
@@ -346,9 +346,9 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
     private void showExportResult(int totalCount, int successCount, int failCount, String exportDir) {
 
         // The null second label and listener leave a single acknowledge button.
-        dialog = CleanUtil.createDialog(this, 2131427400,
+        dialog = CleanUtil.createDialog(this, R.layout.dialog_common,
                 "提示",
-                getString(2131558554, totalCount, successCount, exportDir, failCount),
+                getString(R.string.export_result_success, totalCount, successCount, exportDir, failCount),
                 "我知道了",
                 null, new View.OnClickListener() {
                     @Override
@@ -423,7 +423,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427360);
+        setContentView(R.layout.activity_cleaning_detail);
 
         freedSize = 0;
         // Throws if the intent has no extras. A missing "title" makes the equals call below throw.
@@ -443,7 +443,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         deleteButton.setOnClickListener(this);
         deleteButton.setEnabled(false);
         // Starts disabled, showing zero bytes until something is selected.
-        cleanButton.setText(String.format(getResources().getString(2131558468), CleanUtil.formatSize(0L)));
+        cleanButton.setText(String.format(getResources().getString(R.string.delete_trash), CleanUtil.formatSize(0L)));
         cleanButton.setOnClickListener(this);
         cleanButton.setEnabled(false);
         gridView = (MyInnerGridView) findViewById(R.id.picture_detali_view);
@@ -538,26 +538,26 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         public FileAdapter(Context context) {
             inflater = LayoutInflater.from(context);
             iconedMap = new HashMap<String, Integer>();
-            iconedMap.put("doc", 2131165312);
-            iconedMap.put("dot", 2131165312);
-            iconedMap.put("wps", 2131165312);
-            iconedMap.put("docx", 2131165312);
-            iconedMap.put("dotx", 2131165312);
-            iconedMap.put("ppt", 2131165482);
-            iconedMap.put("pps", 2131165482);
-            iconedMap.put("pos", 2131165482);
-            iconedMap.put("pptx", 2131165482);
-            iconedMap.put("ppsx", 2131165482);
-            iconedMap.put("potx", 2131165482);
-            iconedMap.put("dps", 2131165482);
-            iconedMap.put("xls", 2131165322);
-            iconedMap.put("xlt", 2131165322);
-            iconedMap.put("xlsx", 2131165322);
-            iconedMap.put("xltx", 2131165322);
-            iconedMap.put("et", 2131165322);
-            iconedMap.put("pdf", 2131165481);
-            iconedMap.put("txt", 2131165533);
-            iconedMap.put("exe", 2131165323);
+            iconedMap.put("doc", R.drawable.office_doc);
+            iconedMap.put("dot", R.drawable.office_doc);
+            iconedMap.put("wps", R.drawable.office_doc);
+            iconedMap.put("docx", R.drawable.office_doc);
+            iconedMap.put("dotx", R.drawable.office_doc);
+            iconedMap.put("ppt", R.drawable.office_ppt);
+            iconedMap.put("pps", R.drawable.office_ppt);
+            iconedMap.put("pos", R.drawable.office_ppt);
+            iconedMap.put("pptx", R.drawable.office_ppt);
+            iconedMap.put("ppsx", R.drawable.office_ppt);
+            iconedMap.put("potx", R.drawable.office_ppt);
+            iconedMap.put("dps", R.drawable.office_ppt);
+            iconedMap.put("xls", R.drawable.office_excel);
+            iconedMap.put("xlt", R.drawable.office_excel);
+            iconedMap.put("xlsx", R.drawable.office_excel);
+            iconedMap.put("xltx", R.drawable.office_excel);
+            iconedMap.put("et", R.drawable.office_excel);
+            iconedMap.put("pdf", R.drawable.office_pdf);
+            iconedMap.put("txt", R.drawable.file_txt);
+            iconedMap.put("exe", R.drawable.fileexe);
         }
 
         private void setIconForName(ImageView imageView, String fileName) {
@@ -573,11 +573,11 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     imageView.setImageResource(icoId.intValue());
                 } else {
                     // 默认图标
-                    imageView.setImageResource(2131165537);
+                    imageView.setImageResource(R.drawable.file_unkonw);
                 }
             } catch (Exception e) {
                 // 默认图标
-                imageView.setImageResource(2131165537);
+                imageView.setImageResource(R.drawable.file_unkonw);
             }
         }
 
@@ -603,7 +603,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
             // Rows are recycled. The holder stored in the tag avoids repeat findViewById calls.
             if (convertView == null) {
                 viewHolder = new ItemViewHolder();
-                convertView = inflater.inflate(2131427461, arg2, false);
+                convertView = inflater.inflate(R.layout.cleaning_grid_detail_item2, arg2, false);
                 viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
                 viewHolder.icon = (ImageView) convertView.findViewById(R.id.imageView);
                 viewHolder.icon.setAdjustViewBounds(false);
@@ -618,11 +618,11 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 ImageLoader.getInstance().displayImage(uri + "", viewHolder.icon, DisplayImageOptions.createSimple());
 
             } else if (((FileInfo) getItem(position)).category == FileCategory.AppKind.Music) {
-                viewHolder.icon.setImageResource(2131165539);
+                viewHolder.icon.setImageResource(R.drawable.file_music);
             } else if (((FileInfo) getItem(position)).category == FileCategory.AppKind.Apk) {
-                viewHolder.icon.setImageResource(2131165293);
+                viewHolder.icon.setImageResource(R.drawable.file_apk);
             } else if (((FileInfo) getItem(position)).category == FileCategory.AppKind.Zip) {
-                viewHolder.icon.setImageResource(2131165488);
+                viewHolder.icon.setImageResource(R.drawable.file_zip);
             } else {
                 setIconForName(viewHolder.icon, ((FileInfo) getItem(position)).name);
             }

@@ -205,7 +205,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427361);
+        setContentView(R.layout.activity_rocket_clean);
 
         // Preferences are initialised before the background clean starts.
         PrefsUtil.init(this);
@@ -227,7 +227,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
         sparkIcon = (ImageView) findViewById(R.id.ivRocketFail);
 
         backgroundIcon = (ImageView) findViewById(R.id.ivRocketBk);
-        backgroundIcon.setImageResource(2131165289);
+        backgroundIcon.setImageResource(R.drawable.rocket_bg);
 
         titleText = (TextView) findViewById(R.id.main_content_title);
 
@@ -261,7 +261,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with no parent, so it is not on screen here. Only its share buttons are wired
         // to onClick.
-        shareLayout = inflater.inflate(2131427379, null, false);
+        shareLayout = inflater.inflate(R.layout.rocket_share_layout, null, false);
         shareLayout.findViewById(R.id.tv_share_wechat).setOnClickListener(this);
         shareLayout.findViewById(R.id.tv_share_qq).setOnClickListener(this);
 

@@ -527,7 +527,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 	private void showDeleteDialog(int count) {
 		// The dialog field always holds the most recently shown dialog, and every button listener
 		// dismisses through it.
-		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, 2131427400, getString(R.string.sure_delete, count),
+		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, R.layout.dialog_common, getString(R.string.sure_delete, count),
 				getString(R.string.message_clean_file_tip), "确定", "取消", new View.OnClickListener() {
 
 					@Override
@@ -550,7 +550,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 
 	// 转存文件的对话框
 	private void showExportDialog(int count) {
-		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, 2131427400, getString(R.string.sure_export, count),
+		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, R.layout.dialog_common, getString(R.string.sure_export, count),
 				getString(R.string.export_tip), "确定", "取消", new View.OnClickListener() {
 
 					@Override
@@ -572,7 +572,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 
 	// 转存结果的对话框
 	private void showExportResultDialog(int totalCount, int successCount, int failCount, String dirPath) {
-		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, 2131427400, "提示",
+		dialog = CleanUtil.createDialog(WeChatDetailActivity.this, R.layout.dialog_common, "提示",
 				getString(R.string.export_result_success, totalCount, successCount, dirPath, failCount),
 				"我知道了", null, new View.OnClickListener() {
 
