@@ -100,16 +100,16 @@ public class DownFileButton extends RoundButton implements View.OnClickListener,
         Paint p = new Paint();
         p.setColor(DrawableLoader.getColor(R.color.b));
         p.setAlpha(100);
-        float r1 = r.height() / 2;
+        float radius = r.height() / 2;
         canvas.save();
         // Clip to the done part, inset 1 px. Width 200 at progress 0.25 gives a right edge of 50.
         canvas.clipRect(new Rect(1, 1, (int)(r.width() * progress), r.height() - 1));
         // 画左半圆
         canvas.drawArc(0, 0, r.height(), r.height(), 90, 180, false, p);
         // 画中间
-        canvas.drawRect(r1, 0, r.width() - r1, r1 * 2, p);
+        canvas.drawRect(radius, 0, r.width() - radius, radius * 2, p);
         // 画右半圆
-        canvas.drawArc(r.width() - 2 * r1, 0, r.width(), r.height(), 270, 180, false, p);
+        canvas.drawArc(r.width() - 2 * radius, 0, r.width(), r.height(), 270, 180, false, p);
         // Restored before super so the label is not clipped.
         canvas.restore();
         super.onDraw(canvas);
