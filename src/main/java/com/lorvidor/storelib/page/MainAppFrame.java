@@ -442,7 +442,7 @@ public class MainAppFrame extends LinearLayout {
     }
     void setupTabSegment() {
 
-        tabSegment = (TabSegment)findViewById(R.id.tab_segment);
+        tabSegment = findViewById(R.id.tab_segment);
         JsonReader config = pages.get(0).config;
         // the tab bar is shown by default unless the "tabs" layout is switched on
         boolean showTab = config.getBoolean("tabbar", !(!config.has("tabs")?false:config.getBoolean("tabs",false)));
@@ -506,7 +506,7 @@ public class MainAppFrame extends LinearLayout {
     }
 
     void setupTabLayout() {
-        tabLayout = (TabLayout)findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         PageConfig.Entry entry0 = pages.get(0);
         JsonReader config0 = entry0.config;
 
@@ -598,7 +598,7 @@ public class MainAppFrame extends LinearLayout {
         // pager and both tab bars.
         LayoutInflater.from(getContext()).inflate(R.layout.main_app_frame, this, true);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         viewPager.setAdapter(pagerAdapter);
         // The tab setup below reads pages, so the pages must be filled first. notifyDataSetChanged
