@@ -397,8 +397,7 @@ public class MainAppFrame extends LinearLayout {
             View view = getPageView(position);
 
             view.setTag(position);
-            // -1 is MATCH_PARENT for both width and height.
-            container.addView(view, new ViewGroup.LayoutParams(-1,-1));
+            container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return view;
         }
 
@@ -591,7 +590,7 @@ public class MainAppFrame extends LinearLayout {
         if(pageConfig.entries.size() == 1 ) {
 
             pages.add(pageConfig.entries.get(0));
-            addView(getPageView(0), new LayoutParams(-1, -1));
+            addView(getPageView(0), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             return;
         }
         // The layout is inflated into this frame so the findViewById calls below can find the
