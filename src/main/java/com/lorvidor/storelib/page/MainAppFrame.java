@@ -221,8 +221,7 @@ public class MainAppFrame extends LinearLayout {
 
         void update(MainAppFrame frame, int position, boolean isSelected) {
             if(container == null) return;
-            List<PageConfig.Entry> pages = frame.pages;
-            PageConfig.Entry entry = pages.get(position);
+            PageConfig.Entry entry = frame.pages.get(position);
 
             titleView.setText(entry.title);
             if(isSelected) {
@@ -506,11 +505,10 @@ public class MainAppFrame extends LinearLayout {
 
     void setupTabLayout() {
         tabLayout = findViewById(R.id.tab_layout);
-        PageConfig.Entry entry0 = pages.get(0);
-        JsonReader config0 = entry0.config;
+        JsonReader config = pages.get(0).config;
 
 
-        boolean showTab = config0.getBoolean("tabs",false);
+        boolean showTab = config.getBoolean("tabs",false);
 
 
         if(!showTab){
@@ -697,8 +695,7 @@ public class MainAppFrame extends LinearLayout {
        if(config == null) return;
 
         try {
-            PageConfig config1 = new PageConfig(config);
-            pageConfig = config1;
+            pageConfig = new PageConfig(config);
 
         } catch (JSONException e) {
             e.printStackTrace();
