@@ -342,8 +342,8 @@ public class MainAppFrame extends LinearLayout {
 
     MainAppPage.PageCallback callBack = null;
 
-    public void setCallBack(MainAppPage.PageCallback callBack2) {
-        callBack = callBack2;
+    public void setCallBack(MainAppPage.PageCallback callBack) {
+        this.callBack = callBack;
     }
 
     public MainAppPage.PageCallback getCallBack() {
@@ -464,17 +464,17 @@ public class MainAppFrame extends LinearLayout {
             applyTabStyle(entry);
 
 
-            TabSegment.Tab item0 = new TabSegment.Tab(entry.title);
+            TabSegment.Tab tab = new TabSegment.Tab(entry.title);
 
-            item0.setTextColor(tabTextColor, tabTextSelectedColor);
+            tab.setTextColor(tabTextColor, tabTextSelectedColor);
             // The tab for currentPage starts at the selected size.
             if(currentPage == index) {
-                item0.setTextSize(DensityUtils.sp2px(tabTextSelectedSize));
+                tab.setTextSize(DensityUtils.sp2px(tabTextSelectedSize));
             } else {
-                item0.setTextSize(DensityUtils.sp2px(tabTextSize));
+                tab.setTextSize(DensityUtils.sp2px(tabTextSize));
             }
 
-            tabSegment.addTab(item0);
+            tabSegment.addTab(tab);
             index++;
         }
 
@@ -627,11 +627,11 @@ public class MainAppFrame extends LinearLayout {
 
                     for (int i = 0; i < pages.size(); i++) {
 
-                        TabSegment.Tab item0 = tabSegment.getTab(i);
+                        TabSegment.Tab tab = tabSegment.getTab(i);
                         if(position == i ){
-                            item0.setTextSize(DensityUtils.sp2px(tabTextSelectedSize));
+                            tab.setTextSize(DensityUtils.sp2px(tabTextSelectedSize));
                         } else {
-                            item0.setTextSize(DensityUtils.sp2px(tabTextSize));
+                            tab.setTextSize(DensityUtils.sp2px(tabTextSize));
                         }
 
                     }
@@ -711,10 +711,10 @@ public class MainAppFrame extends LinearLayout {
      * A non-empty cached config is used at once. Otherwise the config is fetched in the background
      * and loaded again, and if it is still missing or empty the whole frame is hidden.
      */
-    public void loadConfig(String file2) {
-        configName = file2;
+    public void loadConfig(String file) {
+        configName = file;
 
-            PageConfig cachedConfig = PageConfigLoader.load(file2);
+            PageConfig cachedConfig = PageConfigLoader.load(file);
             if(cachedConfig != null && !cachedConfig.entries.isEmpty()) {
                 pageConfig = cachedConfig;
                 ensureIconsDownloaded(this::setupViewPager);
@@ -724,12 +724,12 @@ public class MainAppFrame extends LinearLayout {
         ResourceDownloader.runTask(this, new ResourceDownloader.Listener() {
             @Override
             public void doInBackground() {
-               ConfigCache.fetch(file2);
+               ConfigCache.fetch(file);
             }
 
             @Override
             public void onFinish() {
-                PageConfig cachedConfig = PageConfigLoader.load(file2);
+                PageConfig cachedConfig = PageConfigLoader.load(file);
                 if (cachedConfig == null || cachedConfig.entries.isEmpty()) {
                     setVisibility(View.GONE);
                 } else {
