@@ -186,21 +186,21 @@ public class MainAppPage extends LinearLayout {
      * onFinish(false).
      */
     public void loadPage(String url) {
-        PageConfig ret = PageConfigLoader.load(url);
-        if (ret != null) {
-            bindFirstPage(ret);
+        PageConfig config = PageConfigLoader.load(url);
+        if (config != null) {
+            bindFirstPage(config);
             return;
         }
         ResourceDownloader.execute(this, new ResourceDownloader.Callback() {
             @Override
             public void onDownloaded() {
-                PageConfig ret = PageConfigLoader.load(url);
-                if (ret == null) {
+                PageConfig config = PageConfigLoader.load(url);
+                if (config == null) {
                     setVisibility(GONE);
                     if (callBack != null)
                         callBack.onFinish(false);
                 } else
-                    bindFirstPage(ret);
+                    bindFirstPage(config);
             }
 
             @Override
@@ -219,13 +219,13 @@ public class MainAppPage extends LinearLayout {
         refreshItems();
     }
 
-    public void bindFirstPage(PageConfig ret) {
-        if (ret == null)
+    public void bindFirstPage(PageConfig config) {
+        if (config == null)
             return;
         // A config with no pages binds nothing and leaves the view as it was.
-        if (ret.pages.isEmpty())
+        if (config.pages.isEmpty())
             return;
-        bindPage(ret.getPage(0));
+        bindPage(config.getPage(0));
     }
 
     public void refreshItems() {
