@@ -759,11 +759,11 @@ public class MainAppFrame extends LinearLayout {
             return page;
         }
         page = new MainAppPage(getContext());
-        page.pageTitle = configName;
-        page.minWidth = appId;
-        page.minHeight = appVersion;
-        page.pageTag = appTitle;
-        page.pageUrl = appPath;
+        page.configName = configName;
+        page.appId = appId;
+        page.appVersion = appVersion;
+        page.appTitle = appTitle;
+        page.appPath = appPath;
         page.setCallBack(callBack);
         page.update(pages.get(position), position);
         pageViews.put(position, page);

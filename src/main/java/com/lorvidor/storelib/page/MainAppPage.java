@@ -42,11 +42,11 @@ public class MainAppPage extends LinearLayout {
 
     PageCallback callBack = null;
     public int pageType = 0;
-    public String pageTitle = "";
-    public int minWidth = -1;
-    public int minHeight = -1;
-    public String pageTag = "";
-    public String pageUrl = "";
+    public String configName = "";
+    public int appId = -1;
+    public int appVersion = -1;
+    public String appTitle = "";
+    public String appPath = "";
     private boolean attached = false;
     /**
      * View items in element order, nested ones included. Only top-level ones are direct children
