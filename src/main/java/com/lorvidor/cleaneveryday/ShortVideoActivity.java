@@ -151,9 +151,9 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         sizeText = (SGTextView) headerView
                 .findViewById(R.id.scan_head_size_value);
         unitText = (SGTextView) headerView.findViewById(R.id.scan_head_unit);
-        ViewTreeObserver vto2 = headerView.getViewTreeObserver();
-        if (vto2.isAlive()) {
-            vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver vto = headerView.getViewTreeObserver();
+        if (vto.isAlive()) {
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists only from API 16, so older releases need
@@ -298,7 +298,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -337,7 +337,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         cleanButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
 
                 // The 30-second check in onCreate reads this timestamp, so reopening the screen
                 // right after a clean shows the result instead of rescanning.
@@ -369,7 +369,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                         return null;
                     }
 
-                    protected void onPostExecute(String paramString) {
+                    protected void onPostExecute(String result) {
                         // Message 1 reads selectedSize, so it is sent only here, after every
                         // deletion has finished.
                         selectedGroups.clear();
@@ -484,10 +484,10 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
      * Returns the byte total of the list and adds it to totalSize as a side effect. An empty list
      * adds 0.
      */
-    public long sumSize(ArrayList<FileInfo> apklist) {
+    public long sumSize(ArrayList<FileInfo> files) {
         long sumSize = 0;
-        for (int i = 0; i < apklist.size(); i++) {
-            sumSize += apklist.get(i).size;
+        for (int i = 0; i < files.size(); i++) {
+            sumSize += files.get(i).size;
         }
         totalSize += sumSize;
         return sumSize;
@@ -616,15 +616,15 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
             holder.checkBox.setSelected(selectedGroups.containsKey(position));
             holder.checkBox.setTag(position);// 设置TAG方便为状态判定
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // The position is read back from the tag set above.
-                    int groupPosition = (Integer) paramView.getTag();
-                    if (paramView.isSelected()) {
-                        paramView.setSelected(false);
+                    int groupPosition = (Integer) v.getTag();
+                    if (v.isSelected()) {
+                        v.setSelected(false);
                         selectedGroups.remove(groupPosition);
                     } else {
                         selectedGroups.put(groupPosition, ((ScanItem) getItem(position)).getFiles());
-                        paramView.setSelected(true);
+                        v.setSelected(true);
                     }
                     // The clean button is enabled only while at least one group is selected.
                     if (selectedGroups.size() <= 0) {
