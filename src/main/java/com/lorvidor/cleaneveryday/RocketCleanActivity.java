@@ -86,7 +86,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
     private void setupTitleAndAd() {
 
         // 显示上方标题
-        TextView title = (TextView) findViewById(R.id.tl_title);
+        TextView title = findViewById(R.id.tl_title);
         title.setText("手机加速");
         headerBar.setVisibility(View.VISIBLE);
         title.setOnClickListener(new View.OnClickListener() {
@@ -210,30 +210,30 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
         // Preferences are initialised before the background clean starts.
         PrefsUtil.init(this);
 
-        checkIcon = (ImageView) findViewById(R.id.checkImageView);
+        checkIcon = findViewById(R.id.checkImageView);
 
-        iconBig = (ImageView) findViewById(R.id.boostView);
-        iconSmall = (ImageView) findViewById(R.id.leftCircle);
+        iconBig = findViewById(R.id.boostView);
+        iconSmall = findViewById(R.id.leftCircle);
 
 
         iconBig.setVisibility(View.GONE);
         iconSmall.setVisibility(View.GONE);
         checkIcon.setVisibility(View.GONE);
 
-        headerBar = (View) findViewById(R.id.header_bar_layout);
+        headerBar = findViewById(R.id.header_bar_layout);
         headerBar.setVisibility(View.GONE);
 
-        rocketIcon = (ImageView) findViewById(R.id.ivRocket);
-        sparkIcon = (ImageView) findViewById(R.id.ivRocketFail);
+        rocketIcon = findViewById(R.id.ivRocket);
+        sparkIcon = findViewById(R.id.ivRocketFail);
 
-        backgroundIcon = (ImageView) findViewById(R.id.ivRocketBk);
+        backgroundIcon = findViewById(R.id.ivRocketBk);
         backgroundIcon.setImageResource(R.drawable.rocket_bg);
 
-        titleText = (TextView) findViewById(R.id.main_content_title);
+        titleText = findViewById(R.id.main_content_title);
 
-        subtitleText = (TextView) findViewById(R.id.main_content_subtitle);
+        subtitleText = findViewById(R.id.main_content_subtitle);
 
-        rocketView = (View) findViewById(R.id.ll_rocket_contain);
+        rocketView = findViewById(R.id.ll_rocket_contain);
         screenWidth = CleanUtil.getScreenWidth(this);
         ViewTreeObserver vto = rocketView.getViewTreeObserver();
         // Measured width is known only after layout, so centering waits for the first global

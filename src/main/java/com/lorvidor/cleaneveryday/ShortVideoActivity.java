@@ -145,12 +145,12 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         // A header view shifts ListView positions but not adapter positions, so the position in
         // getView still indexes items.
         listView.addHeaderView(headerView);
-        waveView = (WaveLoadingView) headerView
+        waveView = headerView
                 .findViewById(R.id.wave_loading_view);
         waveView.setAmplitudeRatio(33);
-        sizeText = (SGTextView) headerView
+        sizeText = headerView
                 .findViewById(R.id.scan_head_size_value);
-        unitText = (SGTextView) headerView.findViewById(R.id.scan_head_unit);
+        unitText = headerView.findViewById(R.id.scan_head_unit);
         ViewTreeObserver vto = headerView.getViewTreeObserver();
         if (vto.isAlive()) {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -293,7 +293,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         PrefsUtil.init(this);
 
         titleBar = findViewById(R.id.titlebar);
-        TextView tv = (TextView) findViewById(R.id.title);
+        TextView tv = findViewById(R.id.title);
         tv.setText("短视频专清");
         tv.setOnClickListener(new View.OnClickListener() {
 
@@ -320,7 +320,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
             });
         }
 
-        listView = (ListView) findViewById(R.id.big_tip_listview);
+        listView = findViewById(R.id.big_tip_listview);
 
         selectedGroups = new HashMap<>();
         initHeader();
@@ -329,8 +329,8 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         adapter = new ItemAdapter(this);
         listView.setAdapter(adapter);
 
-        resultLayout = (RelativeLayout) findViewById(R.id.clean_layout);
-        cleanButton = (TextView) findViewById(R.id.clean_btn);
+        resultLayout = findViewById(R.id.clean_layout);
+        cleanButton = findViewById(R.id.clean_btn);
         // The button starts enabled before any selection; the checkbox handler toggles it
         // afterwards.
         cleanButton.setEnabled(true);
@@ -558,17 +558,17 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                 holder = new ViewHolder();
                 convertView = inflater.inflate(
                         R.layout.fragment_residual_trash_item, null);
-                holder.contentLayout = (View) convertView.findViewById(R.id.content_layout);
-                holder.emptyLayout = (View) convertView.findViewById(R.id.empty_layout);
-                holder.nameText = (TextView) convertView.findViewById(R.id.name_text);
-                AnimImageView iconImage = (AnimImageView) convertView
+                holder.contentLayout = convertView.findViewById(R.id.content_layout);
+                holder.emptyLayout = convertView.findViewById(R.id.empty_layout);
+                holder.nameText = convertView.findViewById(R.id.name_text);
+                AnimImageView iconImage = convertView
                         .findViewById(R.id.trash_info_appicon);
-                holder.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
-                holder.cleanIcon = (ImageView) convertView.findViewById(R.id.clean_icon);
-                holder.titleText = (TextView) convertView.findViewById(R.id.item_appname_text);
-                holder.descText = (TextView) convertView.findViewById(R.id.item_desc_text);
-                holder.sizeText = (TextView) convertView.findViewById(R.id.item_size_text);
-                holder.checkBox = (ImageView) convertView.findViewById(R.id.checkbox);
+                holder.appIcon = convertView.findViewById(R.id.app_icon);
+                holder.cleanIcon = convertView.findViewById(R.id.clean_icon);
+                holder.titleText = convertView.findViewById(R.id.item_appname_text);
+                holder.descText = convertView.findViewById(R.id.item_desc_text);
+                holder.sizeText = convertView.findViewById(R.id.item_size_text);
+                holder.checkBox = convertView.findViewById(R.id.checkbox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
