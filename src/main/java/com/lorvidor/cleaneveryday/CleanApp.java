@@ -31,7 +31,7 @@ public class CleanApp extends Application {
             return;
         }
         // 是否已经同意用户协议
-        SharedPreferences pref = getSharedPreferences("agreed", 0);
+        SharedPreferences pref = getSharedPreferences("agreed", MODE_PRIVATE);
         boolean isOK = pref.getBoolean("ok", false);
         if (!isOK) {
             return;

@@ -120,7 +120,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, 1 << 5);
+                    List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
                     int len = resInfos.size();
                     if (len > 0) {
                         // 优先使用系统应用打开

@@ -209,7 +209,7 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
 
             for (int i = 0; i < cleaningFragment.groups.size(); i++){
                 CleanGroup group = cleaningFragment.groups.get(i);
-                if (group.getType() != 1){
+                if (group.getType() != CleanGroup.TYPE_PROCESS){
                     continue;
                 }
 
@@ -218,7 +218,7 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
 
             for (int i=0; i < cleaningFragment.groups.size(); i++){
                 CleanGroup group = cleaningFragment.groups.get(i);
-                if (group.getType() != 2){
+                if (group.getType() != CleanGroup.TYPE_CACHE){
                     continue;
                 }
 
