@@ -263,16 +263,16 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PackageManager localPackageManager = getPackageManager();
-                    List<ResolveInfo> localList = localPackageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-                    int size = localList.size();
+                    PackageManager pm = getPackageManager();
+                    List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
+                    int size = resInfos.size();
                     int indexPosition = 0;
                     if (size > 0) {
                         // Prefer a system app to handle the link
                         for (int i = 0; i < size; ++i) {
-                            String sysPackageName = localList.get(i).activityInfo.packageName;
+                            String packageName = resInfos.get(i).activityInfo.packageName;
                             try {
-                                PackageInfo info = getPackageManager().getPackageInfo(sysPackageName, 0);
+                                PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
                                 if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0){
                                     indexPosition = i;
                                     break;
@@ -281,7 +281,7 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
                                 e.printStackTrace();
                             }
                         }
-                        intent.setClassName(localList.get(indexPosition).activityInfo.packageName, localList.get(indexPosition).activityInfo.name);
+                        intent.setClassName(resInfos.get(indexPosition).activityInfo.packageName, resInfos.get(indexPosition).activityInfo.name);
                     }
 
                     startActivity(intent);
