@@ -77,10 +77,10 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
             try {
                 // The method is looked up by reflection. If it is absent or refuses the call, the
                 // exception is only printed and cleaning continues.
-                Method getBuffer = packageManager.getClass().getMethod(
+                Method freeStorageAndNotify = packageManager.getClass().getMethod(
                         "freeStorageAndNotify", new Class[] { long.class,
                                 IPackageDataObserver.class });
-                getBuffer.invoke(packageManager, requiredSize,
+                freeStorageAndNotify.invoke(packageManager, requiredSize,
                         new IPackageDataObserver.Stub() {
                             @Override
                             public void onRemoveCompleted(
