@@ -145,15 +145,15 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         // A header view shifts ListView positions but not adapter positions, so the position in
         // getView still indexes items.
         listView.addHeaderView(headerView);
-        waveView = (WaveLoadingView) headerView
+        waveView = headerView
                 .findViewById(R.id.wave_loading_view);
         waveView.setAmplitudeRatio(33);
-        sizeText = (SGTextView) headerView
+        sizeText = headerView
                 .findViewById(R.id.scan_head_size_value);
-        unitText = (SGTextView) headerView.findViewById(R.id.scan_head_unit);
-        ViewTreeObserver vto2 = headerView.getViewTreeObserver();
-        if (vto2.isAlive()) {
-            vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        unitText = headerView.findViewById(R.id.scan_head_unit);
+        ViewTreeObserver vto = headerView.getViewTreeObserver();
+        if (vto.isAlive()) {
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists only from API 16, so older releases need
@@ -293,12 +293,12 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         PrefsUtil.init(this);
 
         titleBar = findViewById(R.id.titlebar);
-        TextView tv = (TextView) findViewById(R.id.title);
+        TextView tv = findViewById(R.id.title);
         tv.setText("短视频专清");
         tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -320,7 +320,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
             });
         }
 
-        listView = (ListView) findViewById(R.id.big_tip_listview);
+        listView = findViewById(R.id.big_tip_listview);
 
         selectedGroups = new HashMap<>();
         initHeader();
@@ -329,15 +329,15 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
         adapter = new ItemAdapter(this);
         listView.setAdapter(adapter);
 
-        resultLayout = (RelativeLayout) findViewById(R.id.clean_layout);
-        cleanButton = (TextView) findViewById(R.id.clean_btn);
+        resultLayout = findViewById(R.id.clean_layout);
+        cleanButton = findViewById(R.id.clean_btn);
         // The button starts enabled before any selection; the checkbox handler toggles it
         // afterwards.
         cleanButton.setEnabled(true);
         cleanButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
 
                 // The 30-second check in onCreate reads this timestamp, so reopening the screen
                 // right after a clean shows the result instead of rescanning.
@@ -369,7 +369,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                         return null;
                     }
 
-                    protected void onPostExecute(String paramString) {
+                    protected void onPostExecute(String result) {
                         // Message 1 reads selectedSize, so it is sent only here, after every
                         // deletion has finished.
                         selectedGroups.clear();
@@ -484,10 +484,10 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
      * Returns the byte total of the list and adds it to totalSize as a side effect. An empty list
      * adds 0.
      */
-    public long sumSize(ArrayList<FileInfo> apklist) {
+    public long sumSize(ArrayList<FileInfo> files) {
         long sumSize = 0;
-        for (int i = 0; i < apklist.size(); i++) {
-            sumSize += apklist.get(i).size;
+        for (int i = 0; i < files.size(); i++) {
+            sumSize += files.get(i).size;
         }
         totalSize += sumSize;
         return sumSize;
@@ -558,17 +558,17 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                 holder = new ViewHolder();
                 convertView = inflater.inflate(
                         R.layout.fragment_residual_trash_item, null);
-                holder.contentLayout = (View) convertView.findViewById(R.id.content_layout);
-                holder.emptyLayout = (View) convertView.findViewById(R.id.empty_layout);
-                holder.nameText = (TextView) convertView.findViewById(R.id.name_text);
-                AnimImageView iconImage = (AnimImageView) convertView
+                holder.contentLayout = convertView.findViewById(R.id.content_layout);
+                holder.emptyLayout = convertView.findViewById(R.id.empty_layout);
+                holder.nameText = convertView.findViewById(R.id.name_text);
+                AnimImageView iconImage = convertView
                         .findViewById(R.id.trash_info_appicon);
-                holder.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
-                holder.cleanIcon = (ImageView) convertView.findViewById(R.id.clean_icon);
-                holder.titleText = (TextView) convertView.findViewById(R.id.item_appname_text);
-                holder.descText = (TextView) convertView.findViewById(R.id.item_desc_text);
-                holder.sizeText = (TextView) convertView.findViewById(R.id.item_size_text);
-                holder.checkBox = (ImageView) convertView.findViewById(R.id.checkbox);
+                holder.appIcon = convertView.findViewById(R.id.app_icon);
+                holder.cleanIcon = convertView.findViewById(R.id.clean_icon);
+                holder.titleText = convertView.findViewById(R.id.item_appname_text);
+                holder.descText = convertView.findViewById(R.id.item_desc_text);
+                holder.sizeText = convertView.findViewById(R.id.item_size_text);
+                holder.checkBox = convertView.findViewById(R.id.checkbox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -616,15 +616,15 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
             holder.checkBox.setSelected(selectedGroups.containsKey(position));
             holder.checkBox.setTag(position);// 设置TAG方便为状态判定
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // The position is read back from the tag set above.
-                    int groupPosition = (Integer) paramView.getTag();
-                    if (paramView.isSelected()) {
-                        paramView.setSelected(false);
+                    int groupPosition = (Integer) v.getTag();
+                    if (v.isSelected()) {
+                        v.setSelected(false);
                         selectedGroups.remove(groupPosition);
                     } else {
                         selectedGroups.put(groupPosition, ((ScanItem) getItem(position)).getFiles());
-                        paramView.setSelected(true);
+                        v.setSelected(true);
                     }
                     // The clean button is enabled only while at least one group is selected.
                     if (selectedGroups.size() <= 0) {
