@@ -296,7 +296,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                hideIcon();
+                hideHintImage();
             }
 
             @Override
@@ -311,7 +311,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
         }).start();
     }
 
-    private void hideIcon() {
+    private void hideHintImage() {
         hintImage.setVisibility(View.GONE);
     }
 
