@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CleanOverFragment extends Fragment implements View.OnClickListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TOTAL_SIZE = "param1";
 
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_FRAGMENT_TYPE = "param2";
     private Long totalSize;
     private String fragmentType;
     private View slideView;
@@ -189,14 +189,14 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * param1 is unboxed by putLong, so it must not be null. param2 picks the show*State branch in
+     * totalSize is unboxed by putLong, so it must not be null. fragmentType picks the show*State branch in
      * setupCleanType and also names the analytics page.
      */
-    public static CleanOverFragment newInstance(Long param1, String param2) {
+    public static CleanOverFragment newInstance(Long totalSize, String fragmentType) {
         CleanOverFragment fragment = new CleanOverFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putLong(ARG_TOTAL_SIZE, totalSize);
+        args.putString(ARG_FRAGMENT_TYPE, fragmentType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -438,8 +438,8 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             // Unboxed by every show*State method and used as a Long. If the fragment is not built
             // through newInstance, totalSize and fragmentType stay null, and setupCleanType then
             // throws when it reads them.
-            totalSize = getArguments().getLong(ARG_PARAM1);
-            fragmentType = getArguments().getString(ARG_PARAM2);
+            totalSize = getArguments().getLong(ARG_TOTAL_SIZE);
+            fragmentType = getArguments().getString(ARG_FRAGMENT_TYPE);
         }
     }
 
