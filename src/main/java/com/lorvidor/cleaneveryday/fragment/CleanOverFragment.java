@@ -320,10 +320,10 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
         super.onActivityCreated(savedInstanceState);
         final View rootView = getView();
         if (rootView != null) {
-            guideLayout = (LinearLayout) rootView.findViewById(R.id.guide_layout);
-            contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
-            tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.tab_indicator);
-            viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+            guideLayout = rootView.findViewById(R.id.guide_layout);
+            contentLayout = rootView.findViewById(R.id.content_layout);
+            tabIndicator = rootView.findViewById(R.id.tab_indicator);
+            viewPager = rootView.findViewById(R.id.view_pager);
 
             // Uses the child fragment manager because the category pages are nested inside this
             // fragment.
@@ -337,7 +337,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             } else {
                 guideLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
-                guideButton = (TextView) rootView.findViewById(R.id.btn_guide);
+                guideButton = rootView.findViewById(R.id.btn_guide);
                 guideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -361,12 +361,12 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             }
 
             slideView = rootView.findViewById(R.id.header_layout);
-            icon = (ImageView) rootView.findViewById(R.id.icon);
-            secondIcon = (ImageView) rootView.findViewById(R.id.second_icon);
-            hintImage = (ImageView) rootView.findViewById(R.id.hint_image);
+            icon = rootView.findViewById(R.id.icon);
+            secondIcon = rootView.findViewById(R.id.second_icon);
+            hintImage = rootView.findViewById(R.id.hint_image);
             hintImage.setImageResource(R.drawable.ad_logo);
-            sizeText = (TextView) rootView.findViewById(R.id.size_text);
-            statusText = (TextView) rootView.findViewById(R.id.status_text);
+            sizeText = rootView.findViewById(R.id.size_text);
+            statusText = rootView.findViewById(R.id.status_text);
             // These are placeholder texts. They stay on screen when fragmentType matches no branch
             // in setupCleanType.
             sizeText.setText("手机已经很干净了");

@@ -186,10 +186,10 @@ public class CleanUtil {
         dialog.setContentView(layout);
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
         ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
-        TextView okButton = (TextView) dialog.findViewById(R.id.dialog_ok);
+        TextView okButton = dialog.findViewById(R.id.dialog_ok);
         okButton.setText(ok);
         okButton.setOnClickListener(okListener);
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        TextView cancelButton = dialog.findViewById(R.id.dialog_cancel);
         if (cancel == null) {
             cancelButton.setVisibility(View.GONE);
         } else {
