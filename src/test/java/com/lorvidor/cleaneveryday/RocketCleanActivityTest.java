@@ -71,7 +71,7 @@ public class RocketCleanActivityTest {
         final CountDownLatch go = new CountDownLatch(1);
 
         @Override
-        public void onListLoaded(ArrayList<?> commons) {
+        public void onListLoaded(ArrayList<?> packageNames) {
             try {
                 go.await();
             } catch (InterruptedException e) {

@@ -55,9 +55,9 @@ public class CleanUtil {
 
         void onCleanFinished(long size);
 
-        void onStateChanged(boolean appCanMove);
+        void onStateChanged(boolean hasAppsToStop);
 
-        void onListLoaded(ArrayList<?> commons);
+        void onListLoaded(ArrayList<?> packageNames);
     }
 
     private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};

@@ -38,8 +38,8 @@ public class CleanUtilTest {
         CleanUtil.startClean(app, true, new CleanUtil.CleanCallback() {
             public void onCleanMessage(String msg) { got[1] = msg; }
             public void onCleanFinished(long size) { got[2] = size; }
-            public void onStateChanged(boolean appCanMove) { }
-            public void onListLoaded(ArrayList<?> commons) { got[0] = commons; }
+            public void onStateChanged(boolean hasAppsToStop) { }
+            public void onListLoaded(ArrayList<?> packageNames) { got[0] = packageNames; }
         });
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
