@@ -68,8 +68,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             // The smaller 22 sp size applies only to the empty-state message. The non-empty text
             // keeps the size from the layout.
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无图片可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无图片可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_pic, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -151,8 +150,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showVideoState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无视频可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无视频可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_video, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -270,8 +268,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showApkState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无安装包可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无安装包可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_apk, totalSize);
             // Apk and package counts use highlightPackageText instead of highlightText.
@@ -496,8 +493,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showFileState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无大文件可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无大文件可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_file, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -514,8 +510,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showMusicState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无歌曲可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无歌曲可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_music, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -531,8 +526,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showNotificationState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "手机已经很干净了";
-            sizeText.setText(allClean);
+            sizeText.setText("手机已经很干净了");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_notification, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -548,8 +542,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showPackageState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无压缩包可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无压缩包可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_package, totalSize);
             sizeText.setText(CleanUtil.highlightPackageText(msg));
