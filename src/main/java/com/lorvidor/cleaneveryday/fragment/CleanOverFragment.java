@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CleanOverFragment extends Fragment implements View.OnClickListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TOTAL_SIZE = "param1";
 
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_FRAGMENT_TYPE = "param2";
     private Long totalSize;
     private String fragmentType;
     private View slideView;
@@ -68,8 +68,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             // The smaller 22 sp size applies only to the empty-state message. The non-empty text
             // keeps the size from the layout.
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无图片可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无图片可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_pic, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -151,8 +150,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showVideoState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无视频可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无视频可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_video, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -189,14 +187,14 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * param1 is unboxed by putLong, so it must not be null. param2 picks the show*State branch in
+     * totalSize is unboxed by putLong, so it must not be null. fragmentType picks the show*State branch in
      * setupCleanType and also names the analytics page.
      */
-    public static CleanOverFragment newInstance(Long param1, String param2) {
+    public static CleanOverFragment newInstance(Long totalSize, String fragmentType) {
         CleanOverFragment fragment = new CleanOverFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putLong(ARG_TOTAL_SIZE, totalSize);
+        args.putString(ARG_FRAGMENT_TYPE, fragmentType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -270,8 +268,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showApkState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无安装包可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无安装包可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_apk, totalSize);
             // Apk and package counts use highlightPackageText instead of highlightText.
@@ -296,7 +293,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                hideIcon();
+                hideHintImage();
             }
 
             @Override
@@ -311,7 +308,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
         }).start();
     }
 
-    private void hideIcon() {
+    private void hideHintImage() {
         hintImage.setVisibility(View.GONE);
     }
 
@@ -320,10 +317,10 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
         super.onActivityCreated(savedInstanceState);
         final View rootView = getView();
         if (rootView != null) {
-            guideLayout = (LinearLayout) rootView.findViewById(R.id.guide_layout);
-            contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
-            tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.tab_indicator);
-            viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+            guideLayout = rootView.findViewById(R.id.guide_layout);
+            contentLayout = rootView.findViewById(R.id.content_layout);
+            tabIndicator = rootView.findViewById(R.id.tab_indicator);
+            viewPager = rootView.findViewById(R.id.view_pager);
 
             // Uses the child fragment manager because the category pages are nested inside this
             // fragment.
@@ -337,7 +334,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             } else {
                 guideLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
-                guideButton = (TextView) rootView.findViewById(R.id.btn_guide);
+                guideButton = rootView.findViewById(R.id.btn_guide);
                 guideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -361,12 +358,12 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             }
 
             slideView = rootView.findViewById(R.id.header_layout);
-            icon = (ImageView) rootView.findViewById(R.id.icon);
-            secondIcon = (ImageView) rootView.findViewById(R.id.second_icon);
-            hintImage = (ImageView) rootView.findViewById(R.id.hint_image);
+            icon = rootView.findViewById(R.id.icon);
+            secondIcon = rootView.findViewById(R.id.second_icon);
+            hintImage = rootView.findViewById(R.id.hint_image);
             hintImage.setImageResource(R.drawable.ad_logo);
-            sizeText = (TextView) rootView.findViewById(R.id.size_text);
-            statusText = (TextView) rootView.findViewById(R.id.status_text);
+            sizeText = rootView.findViewById(R.id.size_text);
+            statusText = rootView.findViewById(R.id.status_text);
             // These are placeholder texts. They stay on screen when fragmentType matches no branch
             // in setupCleanType.
             sizeText.setText("手机已经很干净了");
@@ -438,8 +435,8 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
             // Unboxed by every show*State method and used as a Long. If the fragment is not built
             // through newInstance, totalSize and fragmentType stay null, and setupCleanType then
             // throws when it reads them.
-            totalSize = getArguments().getLong(ARG_PARAM1);
-            fragmentType = getArguments().getString(ARG_PARAM2);
+            totalSize = getArguments().getLong(ARG_TOTAL_SIZE);
+            fragmentType = getArguments().getString(ARG_FRAGMENT_TYPE);
         }
     }
 
@@ -496,8 +493,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showFileState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无大文件可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无大文件可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_file, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -514,8 +510,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showMusicState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无歌曲可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无歌曲可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_music, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -531,8 +526,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showNotificationState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "手机已经很干净了";
-            sizeText.setText(allClean);
+            sizeText.setText("手机已经很干净了");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_notification, totalSize);
             sizeText.setText(CleanUtil.highlightText(msg));
@@ -548,8 +542,7 @@ public class CleanOverFragment extends Fragment implements View.OnClickListener 
     private void showPackageState() {
         if (totalSize == 0) {
             sizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            String allClean = "无压缩包可清理";
-            sizeText.setText(allClean);
+            sizeText.setText("无压缩包可清理");
         } else {
             String msg = getResources().getString(R.string.clean_total_status_package, totalSize);
             sizeText.setText(CleanUtil.highlightPackageText(msg));
