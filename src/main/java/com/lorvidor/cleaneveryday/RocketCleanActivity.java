@@ -180,11 +180,11 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onStateChanged(boolean appCanMove) {
+    public void onStateChanged(boolean hasAppsToStop) {
     }
 
     @Override
-    public void onListLoaded(ArrayList<?> commons) {
+    public void onListLoaded(ArrayList<?> packageNames) {
     }
 
     public void goBack() {
