@@ -79,7 +79,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
     /**
      * 导出按钮
      */
-    private TextView deleteButton;
+    private TextView exportButton;
     /**
      * 删除按钮
      */
@@ -279,9 +279,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         } else {
             setSelectAllChecked(false);
         }
-        // As bound in onCreate, deleteButton is the export button and cleanButton the delete
-        // button. Both need at least one selected item.
-        deleteButton.setEnabled(enabled);
+        exportButton.setEnabled(enabled);
 
         cleanButton.setEnabled(enabled);
         String format = getResources().getString(R.string.delete_trash);
@@ -439,9 +437,9 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         selectAllBox.setOnClickListener(this);
         selectAllBox.setVisibility(View.VISIBLE);
         cleanButton = (TextView) findViewById(R.id.bottom_delete_button);
-        deleteButton = (TextView) findViewById(R.id.bottom_export_button);
-        deleteButton.setOnClickListener(this);
-        deleteButton.setEnabled(false);
+        exportButton = (TextView) findViewById(R.id.bottom_export_button);
+        exportButton.setOnClickListener(this);
+        exportButton.setEnabled(false);
         // Starts disabled, showing zero bytes until something is selected.
         cleanButton.setText(String.format(getResources().getString(R.string.delete_trash), CleanUtil.formatSize(0L)));
         cleanButton.setOnClickListener(this);
@@ -450,10 +448,10 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         if (title.equals("语音文件")) {
 
             voiceHintView.setVisibility(View.VISIBLE);
-            deleteButton.setVisibility(View.GONE);
+            exportButton.setVisibility(View.GONE);
         } else {
             voiceHintView.setVisibility(View.GONE);
-            deleteButton.setVisibility(View.VISIBLE);
+            exportButton.setVisibility(View.VISIBLE);
         }
         selectedItems = new HashMap<Integer, FileInfo>();
 
