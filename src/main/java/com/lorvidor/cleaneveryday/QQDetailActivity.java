@@ -106,9 +106,9 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    long totalSized = PrefsUtil.getLong("qqclean_size_total", 0L);
+                    long storedSize = PrefsUtil.getLong("qqclean_size_total", 0L);
                     // The all-time total grows by freedSize on every delete, whatever the date.
-                    PrefsUtil.putLong("qqclean_size_total", totalSized + freedSize);
+                    PrefsUtil.putLong("qqclean_size_total", storedSize + freedSize);
                     // 更新累计清理
                     String date = CleanUtil.getCurrentDate();
                     // 日期不一样，清空累积
@@ -120,8 +120,8 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     }
                     // Example: stored today 300 and freedSize 200 on the same date gives 500. On a
                     // new date it gives 200.
-                    totalSized = PrefsUtil.getLong("qqclean_size_today", 0L);
-                    PrefsUtil.putLong("qqclean_size_today", totalSized + freedSize);
+                    storedSize = PrefsUtil.getLong("qqclean_size_today", 0L);
+                    PrefsUtil.putLong("qqclean_size_today", storedSize + freedSize);
 
 
                     // Deleting every file closes the screen. Otherwise the grid redraws without
@@ -194,8 +194,8 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
      * 导出选中文件
      */
     private void exportSelected() {
-        AsyncTask<Void, Void, String> deleteTask;
-        deleteTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> exportTask;
+        exportTask = new AsyncTask<Void, Void, String>() {
 
             int successCount;
             int failCount;
@@ -253,7 +253,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 showExportResult(totalCount, successCount, failCount, exportDir);
             }
         };
-        deleteTask.execute();
+        exportTask.execute();
     }
 
     /**
@@ -301,7 +301,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 getString(R.string.message_clean_file_tip), "确定",
                 "取消", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         deleteSelected();
                         dialog.dismiss();
                     }
@@ -326,7 +326,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                         getString(R.string.export_tip), "确定",
                         "取消", new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 exportSelected();
                                 dialog.dismiss();
                             }
@@ -350,7 +350,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 "我知道了",
                 null, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 }, null);
@@ -596,12 +596,12 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ItemViewHolder viewHolder;
             // Rows are recycled. The holder stored in the tag avoids repeat findViewById calls.
             if (convertView == null) {
                 viewHolder = new ItemViewHolder();
-                convertView = inflater.inflate(R.layout.cleaning_grid_detail_item2, arg2, false);
+                convertView = inflater.inflate(R.layout.cleaning_grid_detail_item2, parent, false);
                 viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
                 viewHolder.icon = (ImageView) convertView.findViewById(R.id.imageView);
                 viewHolder.icon.setAdjustViewBounds(false);
