@@ -230,7 +230,6 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     }
 
                     String src = item.getValue().path;
-                    String desDirectory = exportDir;
 
                     File desfile = new File(exportDir);
                     // Called on every iteration. mkdirs creates nothing when the folder already
@@ -239,7 +238,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
 
                     // The copy is named by the file's name only, so two selected files with the
                     // same name target the same path.
-                    if (CleanUtil.copyFile(src, desDirectory + item.getValue().name)) {
+                    if (CleanUtil.copyFile(src, exportDir + item.getValue().name)) {
                         successCount++;
                     } else {
                         failCount++;
