@@ -135,7 +135,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
             treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         headerLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         headerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -252,7 +252,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
             treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -316,7 +316,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
 
                 if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     int firstMatchIndex = -1;

@@ -472,14 +472,14 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
 
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Among the activities that can open the link, the first system app wins. With
                     // none marked system, the first resolver is used. When nothing resolves, the
                     // intent is started without a target class.
-                    List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, 1 << 5);
+                    List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
                     int len = resInfos.size();
                     if (len > 0) {
                         // 优先使用系统应用打开

@@ -140,7 +140,7 @@ public class WeChatActivity extends FragmentActivity
 				public void onGlobalLayout() {
 					// removeOnGlobalLayoutListener exists from API 16; older devices need the
 					// deprecated name. Either way the listener runs once and removes itself.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						headerView.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 						return;
@@ -261,7 +261,7 @@ public class WeChatActivity extends FragmentActivity
 		if (vto.isAlive()) {
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						titleBar.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 						return;
@@ -332,7 +332,7 @@ public class WeChatActivity extends FragmentActivity
 				}
 				if(AdConfig.isRedOutside()){
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(AdConfig.getRedUrl());
 					intent.setData(content_url);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
