@@ -85,19 +85,19 @@ public class WeChatActivity extends FragmentActivity
 										"WeChatActivity"), "wechat").commitAllowingStateLoss();
 				break;
 			case 1:
-				long t = PrefsUtil.getLong("wechatclean_size_total", 0L);
+				long savedTotal = PrefsUtil.getLong("wechatclean_size_total", 0L);
 				PrefsUtil.putLong("wechatclean_size_total",
-						selectedSize + t);
+						selectedSize + savedTotal);
 				String today = CleanUtil.getCurrentDate();
 				// The daily counter restarts at zero when the stored date (none yet counts) differs from today.
 				if(!today.equals(PrefsUtil.getString("wechatclean_last_time", ""))){
 					PrefsUtil.putString("wechatclean_last_time", today);
 					PrefsUtil.putLong("wechatclean_size_today", 0);
 				}
-				long t2 = PrefsUtil.getLong("wechatclean_size_today", 0L);
+				long savedToday = PrefsUtil.getLong("wechatclean_size_today", 0L);
 				// selectedSize counts only files whose delete succeeded, so both totals grow by
 				// what was actually removed.
-				PrefsUtil.putLong("wechatclean_size_today",selectedSize + t2);
+				PrefsUtil.putLong("wechatclean_size_today",selectedSize + savedToday);
 				showCleanOver();
 				WeChatActivity.this
 						.getSupportFragmentManager()
@@ -232,10 +232,10 @@ public class WeChatActivity extends FragmentActivity
 			}
 		}
 
-		ArrayList<String> ssss = CleanUtil.formatSizeParts(totalSize);
-		sizeText.setText(((String) ssss.get(1))
+		ArrayList<String> sizeParts = CleanUtil.formatSizeParts(totalSize);
+		sizeText.setText(((String) sizeParts.get(1))
 				);
-		summaryText.setText(((String) ssss.get(0)));
+		summaryText.setText(((String) sizeParts.get(0)));
 
 		adapter.notifyDataSetChanged();
 
@@ -443,7 +443,7 @@ public class WeChatActivity extends FragmentActivity
 	 * Any running task is cancelled first, so only one scan task at a time reports to this
 	 * activity.
 	 */
-	protected void startScan(int cookie) {
+	protected void startScan(int type) {
 		if ((currentTask != null) && (!currentTask.isCancelled())) {
 			currentTask.cancel(true);
 		}
