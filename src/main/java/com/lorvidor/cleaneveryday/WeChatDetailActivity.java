@@ -208,11 +208,11 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 				} else {
 					// Otherwise the URL opens in WebViewActivity, with "close" passed as its
 					// title.
-					Intent intent_wifi = new Intent(WeChatDetailActivity.this,
+					Intent intent = new Intent(WeChatDetailActivity.this,
 							WebViewActivity.class);
-					intent_wifi.putExtra("_url", AdConfig.getRedUrl());
-					intent_wifi.putExtra("_title", "close");
-					startActivity(intent_wifi);	
+					intent.putExtra("_url", AdConfig.getRedUrl());
+					intent.putExtra("_title", "close");
+					startActivity(intent);	
 				}
 			}
 		});
@@ -502,11 +502,11 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 					}
 					Map.Entry<Integer, FileInfo> entry = it.next();
 					if(entry == null) continue;
-					final String outPutPath = entry.getValue().path;
+					final String srcPath = entry.getValue().path;
 					// mkdirs returns false when the directory already exists, so calling it on
 					// each pass is harmless.
 					new File(exportDirPath).mkdirs();
-					if( CleanUtil.copyFile(outPutPath, exportDirPath+entry.getValue().name) ){
+					if( CleanUtil.copyFile(srcPath, exportDirPath+entry.getValue().name) ){
 						exportSuccessCount++;
 					}else{
 						exportFailCount++;
