@@ -123,10 +123,10 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
     private void initHeader() {
         headerLayout = getLayoutInflater().inflate(R.layout.header_clean, listView, false);
         listView.addHeaderView(headerLayout);
-        waveView = (WaveLoadingView) headerLayout.findViewById(R.id.wave_loading);
+        waveView = headerLayout.findViewById(R.id.wave_loading);
         waveView.setAmplitudeRatio(33);
-        unitText = (SGTextView) headerLayout.findViewById(R.id.unit);
-        valueText = (SGTextView) headerLayout.findViewById(R.id.value);
+        unitText = headerLayout.findViewById(R.id.unit);
+        valueText = headerLayout.findViewById(R.id.value);
 
         // This listener removes itself on the first layout pass, so it runs once. Before API 16
         // the removal method had a different name.
@@ -237,7 +237,7 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
         PrefsUtil.init(this);
 
         rootView = findViewById(R.id.root_view);
-        TextView titleView = (TextView) findViewById(R.id.texttitle);
+        TextView titleView = findViewById(R.id.texttitle);
         titleView.setText("QQ清理");
         titleView.setOnClickListener(new View.OnClickListener() {  // 返回按钮
             @Override
@@ -261,15 +261,15 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
             });
         }
 
-        listView = (ListView) findViewById(R.id.list_category);
+        listView = findViewById(R.id.list_category);
         // The header must be added before setAdapter is called on the list.
         initHeader();
         initCategories();
         adapter = new CategoryAdapter(this);
         listView.setAdapter(adapter);
 
-        cleanLayout = (RelativeLayout) findViewById(R.id.layout_clean);
-        cleanButton = (TextView) findViewById(R.id.clean);
+        cleanLayout = findViewById(R.id.layout_clean);
+        cleanButton = findViewById(R.id.clean);
         cleanButton.setEnabled(true);
         cleanButton.setOnClickListener(new View.OnClickListener() { // 去清理按钮
             @Override
@@ -566,14 +566,14 @@ public class QQActivity extends FragmentActivity implements ScanCallbacks.ScanLi
                 holder.itemLayout = view.findViewById(R.id.layout_middle);
                 holder.badgeLayout = view.findViewById(R.id.layout_clean_item);
 
-                holder.titleView = (TextView) view.findViewById(R.id.title);
-                holder.animIcon = (AnimImageView) view.findViewById(R.id.icon_check);
-                holder.iconView = (ImageView) view.findViewById(R.id.icon);
-                holder.checkIcon = (ImageView) view.findViewById(R.id.icon_check_mini);
-                holder.sizeView = (TextView) view.findViewById(R.id.trash_size);
-                holder.subtitleView = (TextView) view.findViewById(R.id.tip);
-                holder.sizeLabel = (TextView) view.findViewById(R.id.clean_size);
-                holder.arrowView = (ImageView) view.findViewById(R.id.icon_arrow);
+                holder.titleView = view.findViewById(R.id.title);
+                holder.animIcon = view.findViewById(R.id.icon_check);
+                holder.iconView = view.findViewById(R.id.icon);
+                holder.checkIcon = view.findViewById(R.id.icon_check_mini);
+                holder.sizeView = view.findViewById(R.id.trash_size);
+                holder.subtitleView = view.findViewById(R.id.tip);
+                holder.sizeLabel = view.findViewById(R.id.clean_size);
+                holder.arrowView = view.findViewById(R.id.icon_arrow);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

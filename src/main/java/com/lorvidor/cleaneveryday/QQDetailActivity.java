@@ -428,22 +428,22 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
 
         backView = findViewById(R.id.back_btn);
         voiceHintView = findViewById(R.id.voice_tips_view);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(title);
 
-        selectAllBox = (CheckBox) findViewById(R.id.select_button);
+        selectAllBox = findViewById(R.id.select_button);
         backView.setOnClickListener(this);
         selectAllBox.setOnClickListener(this);
         selectAllBox.setVisibility(View.VISIBLE);
-        cleanButton = (TextView) findViewById(R.id.bottom_delete_button);
-        exportButton = (TextView) findViewById(R.id.bottom_export_button);
+        cleanButton = findViewById(R.id.bottom_delete_button);
+        exportButton = findViewById(R.id.bottom_export_button);
         exportButton.setOnClickListener(this);
         exportButton.setEnabled(false);
         // Starts disabled, showing zero bytes until something is selected.
         cleanButton.setText(String.format(getResources().getString(R.string.delete_trash), CleanUtil.formatSize(0L)));
         cleanButton.setOnClickListener(this);
         cleanButton.setEnabled(false);
-        gridView = (MyInnerGridView) findViewById(R.id.picture_detali_view);
+        gridView = findViewById(R.id.picture_detali_view);
         if (title.equals("语音文件")) {
 
             voiceHintView.setVisibility(View.VISIBLE);
@@ -601,8 +601,8 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
             if (convertView == null) {
                 viewHolder = new ItemViewHolder();
                 convertView = inflater.inflate(R.layout.cleaning_grid_detail_item2, parent, false);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.imageView);
+                viewHolder.checkBox = convertView.findViewById(R.id.checkBox);
+                viewHolder.icon = convertView.findViewById(R.id.imageView);
                 viewHolder.icon.setAdjustViewBounds(false);
                 convertView.setTag(viewHolder);
             } else {

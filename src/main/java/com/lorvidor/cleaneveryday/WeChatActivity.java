@@ -128,11 +128,10 @@ public class WeChatActivity extends FragmentActivity
 				listView, false);
 		listView.addHeaderView(headerView);
 
-		waveView = (WaveLoadingView) headerView.findViewById(R.id.wave_loading);
+		waveView = headerView.findViewById(R.id.wave_loading);
 		waveView.setAmplitudeRatio(33);
-		sizeText = ((SGTextView) headerView.findViewById(R.id.size_value));
-		summaryText = ((SGTextView) headerView
-				.findViewById(R.id.content_summary));
+		sizeText = headerView.findViewById(R.id.size_value);
+		summaryText = headerView.findViewById(R.id.content_summary);
 
 		ViewTreeObserver vto = headerView.getViewTreeObserver();
 		if (vto.isAlive())
@@ -233,9 +232,8 @@ public class WeChatActivity extends FragmentActivity
 		}
 
 		ArrayList<String> sizeParts = CleanUtil.formatSizeParts(totalSize);
-		sizeText.setText(((String) sizeParts.get(1))
-				);
-		summaryText.setText(((String) sizeParts.get(0)));
+		sizeText.setText(sizeParts.get(1));
+		summaryText.setText(sizeParts.get(0));
 
 		adapter.notifyDataSetChanged();
 
@@ -250,7 +248,7 @@ public class WeChatActivity extends FragmentActivity
 		showScanning();
 		PrefsUtil.init(this);
 		titleBar = findViewById(R.id.title_bar);
-		TextView title = (TextView) findViewById(R.id.titlebar_name);
+		TextView title = findViewById(R.id.titlebar_name);
 		title.setText("微信清理");
 		title.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -271,14 +269,14 @@ public class WeChatActivity extends FragmentActivity
 				}
 			});
 		}
-		listView = ((ListView) findViewById(R.id.list));
+		listView = findViewById(R.id.list);
 		selectedFiles = new HashMap<>();
 		initHeader();
 		initItems();
 		adapter = new ItemAdapter(this);
 		listView.setAdapter(adapter);
-		bottomLayout = ((RelativeLayout) findViewById(R.id.bottom_layout));
-		cleanButton = ((TextView) findViewById(R.id.clean_button));
+		bottomLayout = findViewById(R.id.bottom_layout);
+		cleanButton = findViewById(R.id.clean_button);
 		cleanButton.setEnabled(true);
 		cleanButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -316,7 +314,7 @@ public class WeChatActivity extends FragmentActivity
 						selectedFiles.clear();
 						handler.sendEmptyMessageDelayed(1, 0);
 					}
-				}.execute((Void[])new Void[0]);
+				}.execute(new Void[0]);
 			}
 		});
 		if(AdConfig.isAdEnabled() &&AdConfig.isRedEnabled()){
@@ -494,18 +492,14 @@ public class WeChatActivity extends FragmentActivity
 				view = inflater.inflate(R.layout.layout_clean_item_item, null);
 				holder.container = view.findViewById(R.id.container);
 				holder.divider = view.findViewById(R.id.divider);
-				holder.titleText = ((TextView) view.findViewById(R.id.title));
-				holder.animIcon = ((AnimImageView) view
-						.findViewById(R.id.anim_image));
-				holder.icon = ((ImageView) view.findViewById(R.id.icon));
-				holder.badgeIcon = ((ImageView) view
-						.findViewById(R.id.badge_icon));
-				holder.subtitleText = ((TextView) view
-						.findViewById(R.id.subtitle));
-				holder.descText = ((TextView) view.findViewById(R.id.desc));
-				holder.sizeText = ((TextView) view.findViewById(R.id.size_text));
-				holder.checkBox = ((ImageView) view
-						.findViewById(R.id.check_icon));
+				holder.titleText = view.findViewById(R.id.title);
+				holder.animIcon = view.findViewById(R.id.anim_image);
+				holder.icon = view.findViewById(R.id.icon);
+				holder.badgeIcon = view.findViewById(R.id.badge_icon);
+				holder.subtitleText = view.findViewById(R.id.subtitle);
+				holder.descText = view.findViewById(R.id.desc);
+				holder.sizeText = view.findViewById(R.id.size_text);
+				holder.checkBox = view.findViewById(R.id.check_icon);
 				view.setTag(holder);
 			} else {
 				holder = (ItemViewHolder) view.getTag();

@@ -131,14 +131,14 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 		final String title = bundle.getString("title");
 		backView = findViewById(R.id.sidebar_back);
 		exportTabView = findViewById(R.id.ll_export);
-		titleView = (TextView)findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(title);
-		selectAllBox = (CheckBox)findViewById(R.id.checkbox_select_all);
+		selectAllBox = findViewById(R.id.checkbox_select_all);
 		backView.setOnClickListener(this);
 		selectAllBox.setOnClickListener(this);
 		selectAllBox.setVisibility(View.VISIBLE);
-		deleteButton = (TextView)findViewById(R.id.tv_delete);
-		exportButton = (TextView)findViewById(R.id.tv_export);
+		deleteButton = findViewById(R.id.tv_delete);
+		exportButton = findViewById(R.id.tv_export);
 		// Delete and export stay disabled until updateSelectionState sees at least one selected
 		// item.
 		exportButton.setEnabled(false);
@@ -147,7 +147,7 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 		deleteButton.setOnClickListener(this);
 		deleteButton.setEnabled(false);
 		
-		gridView = (MyInnerGridView) findViewById(R.id.messagefilegrid);
+		gridView = findViewById(R.id.messagefilegrid);
 		
 		// Only an exact match on this title shows the export tab and hides the export button.
 		if (title.equals("语音文件")){
@@ -305,8 +305,8 @@ public class WeChatDetailActivity extends Activity implements OnClickListener{
 				viewHolder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.cleaning_grid_detail_item2, parent, false);
 				
-				viewHolder.checkBox = (CheckBox)convertView.findViewById(R.id.file_checkbox);
-				viewHolder.icon = (ImageView) convertView.findViewById(R.id.file_iv_icon);
+				viewHolder.checkBox = convertView.findViewById(R.id.file_checkbox);
+				viewHolder.icon = convertView.findViewById(R.id.file_iv_icon);
 				viewHolder.icon.setAdjustViewBounds(false);
 				convertView.setTag(viewHolder);
 			}else{
