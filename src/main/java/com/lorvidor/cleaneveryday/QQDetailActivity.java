@@ -79,7 +79,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
     /**
      * 导出按钮
      */
-    private TextView deleteButton;
+    private TextView exportButton;
     /**
      * 删除按钮
      */
@@ -106,9 +106,9 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    long totalSized = PrefsUtil.getLong("qqclean_size_total", 0L);
+                    long storedSize = PrefsUtil.getLong("qqclean_size_total", 0L);
                     // The all-time total grows by freedSize on every delete, whatever the date.
-                    PrefsUtil.putLong("qqclean_size_total", totalSized + freedSize);
+                    PrefsUtil.putLong("qqclean_size_total", storedSize + freedSize);
                     // 更新累计清理
                     String date = CleanUtil.getCurrentDate();
                     // 日期不一样，清空累积
@@ -120,8 +120,8 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     }
                     // Example: stored today 300 and freedSize 200 on the same date gives 500. On a
                     // new date it gives 200.
-                    totalSized = PrefsUtil.getLong("qqclean_size_today", 0L);
-                    PrefsUtil.putLong("qqclean_size_today", totalSized + freedSize);
+                    storedSize = PrefsUtil.getLong("qqclean_size_today", 0L);
+                    PrefsUtil.putLong("qqclean_size_today", storedSize + freedSize);
 
 
                     // Deleting every file closes the screen. Otherwise the grid redraws without
@@ -194,8 +194,8 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
      * 导出选中文件
      */
     private void exportSelected() {
-        AsyncTask<Void, Void, String> deleteTask;
-        deleteTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> exportTask;
+        exportTask = new AsyncTask<Void, Void, String>() {
 
             int successCount;
             int failCount;
@@ -230,7 +230,6 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                     }
 
                     String src = item.getValue().path;
-                    String desDirectory = exportDir;
 
                     File desfile = new File(exportDir);
                     // Called on every iteration. mkdirs creates nothing when the folder already
@@ -239,7 +238,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
 
                     // The copy is named by the file's name only, so two selected files with the
                     // same name target the same path.
-                    if (CleanUtil.copyFile(src, desDirectory + item.getValue().name)) {
+                    if (CleanUtil.copyFile(src, exportDir + item.getValue().name)) {
                         successCount++;
                     } else {
                         failCount++;
@@ -253,7 +252,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 showExportResult(totalCount, successCount, failCount, exportDir);
             }
         };
-        deleteTask.execute();
+        exportTask.execute();
     }
 
     /**
@@ -279,9 +278,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         } else {
             setSelectAllChecked(false);
         }
-        // As bound in onCreate, deleteButton is the export button and cleanButton the delete
-        // button. Both need at least one selected item.
-        deleteButton.setEnabled(enabled);
+        exportButton.setEnabled(enabled);
 
         cleanButton.setEnabled(enabled);
         String format = getResources().getString(R.string.delete_trash);
@@ -303,7 +300,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 getString(R.string.message_clean_file_tip), "确定",
                 "取消", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         deleteSelected();
                         dialog.dismiss();
                     }
@@ -328,7 +325,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                         getString(R.string.export_tip), "确定",
                         "取消", new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 exportSelected();
                                 dialog.dismiss();
                             }
@@ -352,7 +349,7 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 "我知道了",
                 null, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 }, null);
@@ -431,29 +428,29 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
 
         backView = findViewById(R.id.back_btn);
         voiceHintView = findViewById(R.id.voice_tips_view);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(title);
 
-        selectAllBox = (CheckBox) findViewById(R.id.select_button);
+        selectAllBox = findViewById(R.id.select_button);
         backView.setOnClickListener(this);
         selectAllBox.setOnClickListener(this);
         selectAllBox.setVisibility(View.VISIBLE);
-        cleanButton = (TextView) findViewById(R.id.bottom_delete_button);
-        deleteButton = (TextView) findViewById(R.id.bottom_export_button);
-        deleteButton.setOnClickListener(this);
-        deleteButton.setEnabled(false);
+        cleanButton = findViewById(R.id.bottom_delete_button);
+        exportButton = findViewById(R.id.bottom_export_button);
+        exportButton.setOnClickListener(this);
+        exportButton.setEnabled(false);
         // Starts disabled, showing zero bytes until something is selected.
         cleanButton.setText(String.format(getResources().getString(R.string.delete_trash), CleanUtil.formatSize(0L)));
         cleanButton.setOnClickListener(this);
         cleanButton.setEnabled(false);
-        gridView = (MyInnerGridView) findViewById(R.id.picture_detali_view);
+        gridView = findViewById(R.id.picture_detali_view);
         if (title.equals("语音文件")) {
 
             voiceHintView.setVisibility(View.VISIBLE);
-            deleteButton.setVisibility(View.GONE);
+            exportButton.setVisibility(View.GONE);
         } else {
             voiceHintView.setVisibility(View.GONE);
-            deleteButton.setVisibility(View.VISIBLE);
+            exportButton.setVisibility(View.VISIBLE);
         }
         selectedItems = new HashMap<Integer, FileInfo>();
 
@@ -475,14 +472,14 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
                 if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
 
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Among the activities that can open the link, the first system app wins. With
                     // none marked system, the first resolver is used. When nothing resolves, the
                     // intent is started without a target class.
-                    List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, 1 << 5);
+                    List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
                     int len = resInfos.size();
                     if (len > 0) {
                         // 优先使用系统应用打开
@@ -598,14 +595,14 @@ public class QQDetailActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ItemViewHolder viewHolder;
             // Rows are recycled. The holder stored in the tag avoids repeat findViewById calls.
             if (convertView == null) {
                 viewHolder = new ItemViewHolder();
-                convertView = inflater.inflate(R.layout.cleaning_grid_detail_item2, arg2, false);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.imageView);
+                convertView = inflater.inflate(R.layout.cleaning_grid_detail_item2, parent, false);
+                viewHolder.checkBox = convertView.findViewById(R.id.checkBox);
+                viewHolder.icon = convertView.findViewById(R.id.imageView);
                 viewHolder.icon.setAdjustViewBounds(false);
                 convertView.setTag(viewHolder);
             } else {

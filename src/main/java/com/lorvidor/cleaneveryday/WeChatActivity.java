@@ -85,19 +85,19 @@ public class WeChatActivity extends FragmentActivity
 										"WeChatActivity"), "wechat").commitAllowingStateLoss();
 				break;
 			case 1:
-				long t = PrefsUtil.getLong("wechatclean_size_total", 0L);
+				long savedTotal = PrefsUtil.getLong("wechatclean_size_total", 0L);
 				PrefsUtil.putLong("wechatclean_size_total",
-						selectedSize + t);
+						selectedSize + savedTotal);
 				String today = CleanUtil.getCurrentDate();
 				// The daily counter restarts at zero when the stored date (none yet counts) differs from today.
 				if(!today.equals(PrefsUtil.getString("wechatclean_last_time", ""))){
 					PrefsUtil.putString("wechatclean_last_time", today);
 					PrefsUtil.putLong("wechatclean_size_today", 0);
 				}
-				long t2 = PrefsUtil.getLong("wechatclean_size_today", 0L);
+				long savedToday = PrefsUtil.getLong("wechatclean_size_today", 0L);
 				// selectedSize counts only files whose delete succeeded, so both totals grow by
 				// what was actually removed.
-				PrefsUtil.putLong("wechatclean_size_today",selectedSize + t2);
+				PrefsUtil.putLong("wechatclean_size_today",selectedSize + savedToday);
 				showCleanOver();
 				WeChatActivity.this
 						.getSupportFragmentManager()
@@ -128,11 +128,10 @@ public class WeChatActivity extends FragmentActivity
 				listView, false);
 		listView.addHeaderView(headerView);
 
-		waveView = (WaveLoadingView) headerView.findViewById(R.id.wave_loading);
+		waveView = headerView.findViewById(R.id.wave_loading);
 		waveView.setAmplitudeRatio(33);
-		sizeText = ((SGTextView) headerView.findViewById(R.id.size_value));
-		summaryText = ((SGTextView) headerView
-				.findViewById(R.id.content_summary));
+		sizeText = headerView.findViewById(R.id.size_value);
+		summaryText = headerView.findViewById(R.id.content_summary);
 
 		ViewTreeObserver vto = headerView.getViewTreeObserver();
 		if (vto.isAlive())
@@ -140,7 +139,7 @@ public class WeChatActivity extends FragmentActivity
 				public void onGlobalLayout() {
 					// removeOnGlobalLayoutListener exists from API 16; older devices need the
 					// deprecated name. Either way the listener runs once and removes itself.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						headerView.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 						return;
@@ -232,10 +231,9 @@ public class WeChatActivity extends FragmentActivity
 			}
 		}
 
-		ArrayList<String> ssss = CleanUtil.formatSizeParts(totalSize);
-		sizeText.setText(((String) ssss.get(1))
-				);
-		summaryText.setText(((String) ssss.get(0)));
+		ArrayList<String> sizeParts = CleanUtil.formatSizeParts(totalSize);
+		sizeText.setText(sizeParts.get(1));
+		summaryText.setText(sizeParts.get(0));
 
 		adapter.notifyDataSetChanged();
 
@@ -250,7 +248,7 @@ public class WeChatActivity extends FragmentActivity
 		showScanning();
 		PrefsUtil.init(this);
 		titleBar = findViewById(R.id.title_bar);
-		TextView title = (TextView) findViewById(R.id.titlebar_name);
+		TextView title = findViewById(R.id.titlebar_name);
 		title.setText("微信清理");
 		title.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -261,7 +259,7 @@ public class WeChatActivity extends FragmentActivity
 		if (vto.isAlive()) {
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						titleBar.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 						return;
@@ -271,14 +269,14 @@ public class WeChatActivity extends FragmentActivity
 				}
 			});
 		}
-		listView = ((ListView) findViewById(R.id.list));
+		listView = findViewById(R.id.list);
 		selectedFiles = new HashMap<>();
 		initHeader();
 		initItems();
 		adapter = new ItemAdapter(this);
 		listView.setAdapter(adapter);
-		bottomLayout = ((RelativeLayout) findViewById(R.id.bottom_layout));
-		cleanButton = ((TextView) findViewById(R.id.clean_button));
+		bottomLayout = findViewById(R.id.bottom_layout);
+		cleanButton = findViewById(R.id.clean_button);
 		cleanButton.setEnabled(true);
 		cleanButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -316,7 +314,7 @@ public class WeChatActivity extends FragmentActivity
 						selectedFiles.clear();
 						handler.sendEmptyMessageDelayed(1, 0);
 					}
-				}.execute((Void[])new Void[0]);
+				}.execute(new Void[0]);
 			}
 		});
 		if(AdConfig.isAdEnabled() &&AdConfig.isRedEnabled()){
@@ -332,7 +330,7 @@ public class WeChatActivity extends FragmentActivity
 				}
 				if(AdConfig.isRedOutside()){
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(AdConfig.getRedUrl());
 					intent.setData(content_url);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -443,7 +441,7 @@ public class WeChatActivity extends FragmentActivity
 	 * Any running task is cancelled first, so only one scan task at a time reports to this
 	 * activity.
 	 */
-	protected void startScan(int cookie) {
+	protected void startScan(int type) {
 		if ((currentTask != null) && (!currentTask.isCancelled())) {
 			currentTask.cancel(true);
 		}
@@ -494,18 +492,14 @@ public class WeChatActivity extends FragmentActivity
 				view = inflater.inflate(R.layout.layout_clean_item_item, null);
 				holder.container = view.findViewById(R.id.container);
 				holder.divider = view.findViewById(R.id.divider);
-				holder.titleText = ((TextView) view.findViewById(R.id.title));
-				holder.animIcon = ((AnimImageView) view
-						.findViewById(R.id.anim_image));
-				holder.icon = ((ImageView) view.findViewById(R.id.icon));
-				holder.badgeIcon = ((ImageView) view
-						.findViewById(R.id.badge_icon));
-				holder.subtitleText = ((TextView) view
-						.findViewById(R.id.subtitle));
-				holder.descText = ((TextView) view.findViewById(R.id.desc));
-				holder.sizeText = ((TextView) view.findViewById(R.id.size_text));
-				holder.checkBox = ((ImageView) view
-						.findViewById(R.id.check_icon));
+				holder.titleText = view.findViewById(R.id.title);
+				holder.animIcon = view.findViewById(R.id.anim_image);
+				holder.icon = view.findViewById(R.id.icon);
+				holder.badgeIcon = view.findViewById(R.id.badge_icon);
+				holder.subtitleText = view.findViewById(R.id.subtitle);
+				holder.descText = view.findViewById(R.id.desc);
+				holder.sizeText = view.findViewById(R.id.size_text);
+				holder.checkBox = view.findViewById(R.id.check_icon);
 				view.setTag(holder);
 			} else {
 				holder = (ItemViewHolder) view.getTag();
