@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity {
         ImageLoader.getInstance().init(config);
 
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

@@ -204,8 +204,8 @@ public class NewMainActivity extends AppCompatActivity {
         ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
         ImageLoader.getInstance().init(config);
 
-        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
-        tabLayout = (TabLayoutView) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.main_view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
         setupViewPager();
 
         tabLayout.setTabs(tabTitles, tabIcons, tabIconsSelected, 0);

@@ -81,15 +81,15 @@ public class SplashActivity extends Activity
                     .setCancelable(false)
                     .setView(view)
                     .show();
-            LinearLayout root = (LinearLayout) view.findViewById(R.id.vda_rrl_root);
+            LinearLayout root = view.findViewById(R.id.vda_rrl_root);
             LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) root.getLayoutParams();
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the dialog shrinks to fit its text.
             rootParams.height = -2;
             root.setLayoutParams(rootParams);
             ((TextView) view.findViewById(R.id.vda_tv_title)).setText("权限提示");
             ((TextView) view.findViewById(R.id.vda_tv_context)).setText("您好，获取存储权限需要您的授权，存储权限用于垃圾清理功能，授权后可以进行垃圾文件分析清除释放存储空间，应用在线版本更新，数据存储。");
-            TextView tv_dismiss = (TextView) view.findViewById(R.id.vda_tv_dismiss);
-            TextView tv_accept = (TextView) view.findViewById(R.id.vda_tv_accept);
+            TextView tv_dismiss = view.findViewById(R.id.vda_tv_dismiss);
+            TextView tv_accept = view.findViewById(R.id.vda_tv_accept);
             tv_dismiss.setText("不授权");
             tv_accept.setText("去授权");
             tv_dismiss.setOnClickListener(new View.OnClickListener() {
@@ -339,9 +339,9 @@ public class SplashActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        this.adContainer = (ViewGroup) findViewById(R.id.splash_ad_container);
-        this.skipView = (TextView) findViewById(R.id.skip_view);
-        this.logoView = (ImageView) findViewById(R.id.splash_logo_iv);
+        this.adContainer = findViewById(R.id.splash_ad_container);
+        this.skipView = findViewById(R.id.skip_view);
+        this.logoView = findViewById(R.id.splash_logo_iv);
         // "ok" in "agreed" is written only after both the agreement and the privacy policy are
         // accepted. Until then, every launch shows both dialogs again.
         final SharedPreferences preferences = getSharedPreferences("agreed", 0);
@@ -355,8 +355,8 @@ public class SplashActivity extends Activity
                     .show();
             ((TextView) view.findViewById(R.id.vda_tv_title)).setText("用户协议");
             ((TextView) view.findViewById(R.id.vda_tv_context)).setText(context);
-            TextView tv_dismiss = (TextView) view.findViewById(R.id.vda_tv_dismiss);
-            TextView tv_accept = (TextView) view.findViewById(R.id.vda_tv_accept);
+            TextView tv_dismiss = view.findViewById(R.id.vda_tv_dismiss);
+            TextView tv_accept = view.findViewById(R.id.vda_tv_accept);
             tv_dismiss.setText("不同意");
             tv_accept.setText("同意");
             tv_dismiss.setOnClickListener(new View.OnClickListener() {
@@ -382,9 +382,9 @@ public class SplashActivity extends Activity
                     // The dialog is made non-cancelable so Back or an outside tap cannot skip the
                     // choice.
                     show2.setCancelable(false);
-                    TextView tv_dismiss = (TextView) policyView.findViewById(R.id.vda_tv_dismiss);
+                    TextView tv_dismiss = policyView.findViewById(R.id.vda_tv_dismiss);
                     tv_dismiss.setText("不同意");
-                    TextView tv_accept = (TextView) policyView.findViewById(R.id.vda_tv_accept);
+                    TextView tv_accept = policyView.findViewById(R.id.vda_tv_accept);
                     tv_accept.setText("同意");
                     tv_dismiss.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -111,8 +111,8 @@ public class WebViewActivity extends Activity
                     });
             ((TextView) findViewById(R.id.text_title)).setText(title);
         }
-        webView = (WebView) findViewById(R.id.wv);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.wv);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(0);
         initWebSettings();
     }

@@ -119,7 +119,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
             item.setIconRes(resIds[i]);
             items.add(item);
         }
-        gridView = (CustomGridView) rootView.findViewById(R.id.gridView);
+        gridView = rootView.findViewById(R.id.gridView);
         GridAdapter gridAdapter = new GridAdapter(getActivity(), items);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -162,9 +162,9 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        progressWheel = (ProgressWheel) rootView.findViewById(R.id.progress_wheel);
-        summaryText = (TextView) rootView.findViewById(R.id.main_summary);
-        silverButton = (Button) rootView.findViewById(R.id.silverBtn);
+        progressWheel = rootView.findViewById(R.id.progress_wheel);
+        summaryText = rootView.findViewById(R.id.main_summary);
+        silverButton = rootView.findViewById(R.id.silverBtn);
         silverButton.setOnClickListener(this);
 
         View wrapperFooter = rootView.findViewById(R.id.wrapperFooter);
@@ -297,8 +297,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
                 // Inflated without a parent. The ViewHolder tag lets recycled views skip
                 // findViewById.
                 convertView = inflater.inflate(R.layout.new_grid_item, null);
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-                viewHolder.iconView = (ImageView) convertView.findViewById(R.id.item_icon);
+                viewHolder.titleView = convertView.findViewById(R.id.item_title);
+                viewHolder.iconView = convertView.findViewById(R.id.item_icon);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
