@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity {
 
                 if(AdConfig.isRedOutside()){
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(AdConfig.getRedUrl()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

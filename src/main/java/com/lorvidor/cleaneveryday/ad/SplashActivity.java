@@ -70,21 +70,21 @@ public class SplashActivity extends Activity
         else {
             // "ok" is set once the user has refused or dismissed this prompt. From then on the
             // prompt never appears again, and the splash runs without the permission.
-            SharedPreferences preferences = getSharedPreferences("showalert", 0);
+            SharedPreferences preferences = getSharedPreferences("showalert", MODE_PRIVATE);
             if(preferences.getBoolean("ok", false)){
                 showSplash();
                 return;
             }
             View view = LayoutInflater.from(this)
                     .inflate(R.layout.view_dialog_alert, null);
-            final AlertDialog show = new AlertDialog.Builder(this, 3)
+            final AlertDialog show = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setCancelable(false)
                     .setView(view)
                     .show();
             LinearLayout root = view.findViewById(R.id.vda_rrl_root);
             LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) root.getLayoutParams();
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the dialog shrinks to fit its text.
-            rootParams.height = -2;
+            // The dialog shrinks to fit its text.
+            rootParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             root.setLayoutParams(rootParams);
             ((TextView) view.findViewById(R.id.vda_tv_title)).setText("权限提示");
             ((TextView) view.findViewById(R.id.vda_tv_context)).setText("您好，获取存储权限需要您的授权，存储权限用于垃圾清理功能，授权后可以进行垃圾文件分析清除释放存储空间，应用在线版本更新，数据存储。");
@@ -98,7 +98,7 @@ public class SplashActivity extends Activity
                     show.dismiss();
                     // The refusal is stored before moving on, so later launches skip the prompt.
                     // commit writes synchronously.
-                    SharedPreferences preferences = getSharedPreferences("showalert", 0);
+                    SharedPreferences preferences = getSharedPreferences("showalert", MODE_PRIVATE);
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putBoolean("ok", true);
                     edit.commit();
@@ -130,7 +130,7 @@ public class SplashActivity extends Activity
     }
 
     /**
-     * True unless some result is -1 (PERMISSION_DENIED). An empty array, which is delivered when
+     * True unless some result is PERMISSION_DENIED. An empty array, which is delivered when
      * the request is interrupted, counts as all granted.
      */
     private boolean allGranted(int[] view, String split[]) {
@@ -138,7 +138,7 @@ public class SplashActivity extends Activity
         int n = view.length;
         int i = 0;
         while (i < n) {
-            if (view[i] == -1) {
+            if (view[i] == PackageManager.PERMISSION_DENIED) {
                 res = false;
                 break;
             } else ++i;
@@ -344,12 +344,12 @@ public class SplashActivity extends Activity
         this.logoView = findViewById(R.id.splash_logo_iv);
         // "ok" in "agreed" is written only after both the agreement and the privacy policy are
         // accepted. Until then, every launch shows both dialogs again.
-        final SharedPreferences preferences = getSharedPreferences("agreed", 0);
+        final SharedPreferences preferences = getSharedPreferences("agreed", MODE_PRIVATE);
         boolean b = preferences.getBoolean("ok", false);
         if (!b) {
             String context = CleanUtil.readAssetText(this, "xy.txt");
             View view = LayoutInflater.from(this).inflate(R.layout.view_dialog_alert, null);
-            final AlertDialog show = new AlertDialog.Builder(this, 3)
+            final AlertDialog show = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setCancelable(false)
                     .setView(view)
                     .show();
@@ -362,8 +362,8 @@ public class SplashActivity extends Activity
             tv_dismiss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Declining either document ends the whole process. 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(SplashActivity.this, "您选择不同意\"用户使用协议和隐私政策\"，应用无法为您提供服务，自动退出，谢谢支持！", 1).show();
+                    // Declining either document ends the whole process.
+                    Toast.makeText(SplashActivity.this, "您选择不同意\"用户使用协议和隐私政策\"，应用无法为您提供服务，自动退出，谢谢支持！", Toast.LENGTH_LONG).show();
                     SplashActivity.this.finish();
                     System.exit(0);
                 }
@@ -374,7 +374,7 @@ public class SplashActivity extends Activity
                     show.dismiss();
                     String ys = CleanUtil.readAssetText(SplashActivity.this, "ys.txt");
                     View policyView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.view_dialog_alert, null);
-                    final AlertDialog show2 = new AlertDialog.Builder(SplashActivity.this, 3)
+                    final AlertDialog show2 = new AlertDialog.Builder(SplashActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setView(policyView)
                             .show();
                     ((TextView) policyView.findViewById(R.id.vda_tv_title)).setText("隐私政策");
@@ -444,7 +444,7 @@ public class SplashActivity extends Activity
     // Back and home keys are swallowed on the splash screen.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        return keyCode == 4 || keyCode == 3 || super.onKeyDown(keyCode, keyEvent);
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class SplashActivity extends Activity
         // A different request code or any denial is treated as a refusal. The prompt is marked as
         // answered, and the flow continues without the permission.
         if (requestCode != 1024 || !allGranted(grantResults, permissions)) {
-            SharedPreferences preferences = getSharedPreferences("showalert", 0);
+            SharedPreferences preferences = getSharedPreferences("showalert", MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putBoolean("ok", true);
             edit.commit();

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -144,10 +145,9 @@ public class WebViewActivity extends Activity
                 .setSupportZoom(true);
         webView.getSettings()
                 .setDisplayZoomControls(false);
-        // 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK, so a cached copy is used even when it is
-        // stale.
+        // A cached copy is used even when it is stale.
         webView.getSettings()
-                .setCacheMode(1);
+                .setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // Downloads leave the WebView: the URL is handed to an ACTION_VIEW intent for another app
         // to open.
         webView.setDownloadListener(new DownloadListener() {
@@ -155,7 +155,7 @@ public class WebViewActivity extends Activity
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 webView.getContext()
-                        .startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        .startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });
         webView.setWebViewClient(new PageClient());

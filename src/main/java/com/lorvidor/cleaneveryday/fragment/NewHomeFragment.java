@@ -64,7 +64,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 
                 if (AdConfig.isRedOutside()) {  //点击跳转
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     //用Uri的parse()方法解析链接生成Uri对象
                     Uri uri = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(uri);
