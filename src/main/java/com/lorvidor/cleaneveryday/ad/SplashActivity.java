@@ -77,7 +77,7 @@ public class SplashActivity extends Activity
             }
             View view = LayoutInflater.from(this)
                     .inflate(R.layout.view_dialog_alert, null);
-            final AlertDialog show = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
+            final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setCancelable(false)
                     .setView(view)
                     .show();
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity
             tv_dismiss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    show.dismiss();
+                    dialog.dismiss();
                     // The refusal is stored before moving on, so later launches skip the prompt.
                     // commit writes synchronously.
                     SharedPreferences preferences = getSharedPreferences("showalert", MODE_PRIVATE);
@@ -108,7 +108,7 @@ public class SplashActivity extends Activity
             tv_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    show.dismiss();
+                    dialog.dismiss();
                     String[] permis = new String[permissions.size()];
                     permissions.toArray(permis);
                     // 1024 is the request code that onRequestPermissionsResult checks for.
@@ -118,8 +118,8 @@ public class SplashActivity extends Activity
         }
     }
 
-    private void loadGdtSplash(Activity activity, ViewGroup view, View skipButton, String appId, String posId, SplashADListener listener, int fetchDelay) {
-        new SplashAD(activity, posId, listener, fetchDelay).fetchAndShowIn(view);
+    private void loadGdtSplash(Activity activity, ViewGroup container, View skipButton, String appId, String posId, SplashADListener listener, int fetchDelay) {
+        new SplashAD(activity, posId, listener, fetchDelay).fetchAndShowIn(container);
     }
 
     private void goToMain() {
@@ -133,12 +133,12 @@ public class SplashActivity extends Activity
      * True unless some result is PERMISSION_DENIED. An empty array, which is delivered when
      * the request is interrupted, counts as all granted.
      */
-    private boolean allGranted(int[] view, String split[]) {
+    private boolean allGranted(int[] grantResults, String[] permissions) {
         boolean res = true;
-        int n = view.length;
+        int n = grantResults.length;
         int i = 0;
         while (i < n) {
-            if (view[i] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 res = false;
                 break;
             } else ++i;
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity
                 .build(), new TTAdNative.SplashAdListener() {
             @Override
             @MainThread
-            public void onError(int i, String str) {
+            public void onError(int code, String message) {
                 goToMain();
             }
 
@@ -182,7 +182,7 @@ public class SplashActivity extends Activity
                 }
                 splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
 
                     }
 
@@ -194,7 +194,7 @@ public class SplashActivity extends Activity
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         // The logo stays visible only until an ad is actually shown.
                         logoView.setVisibility(View.INVISIBLE);
                     }
@@ -347,14 +347,14 @@ public class SplashActivity extends Activity
         final SharedPreferences preferences = getSharedPreferences("agreed", MODE_PRIVATE);
         boolean b = preferences.getBoolean("ok", false);
         if (!b) {
-            String context = CleanUtil.readAssetText(this, "xy.txt");
+            String agreementText = CleanUtil.readAssetText(this, "xy.txt");
             View view = LayoutInflater.from(this).inflate(R.layout.view_dialog_alert, null);
-            final AlertDialog show = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
+            final AlertDialog agreementDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setCancelable(false)
                     .setView(view)
                     .show();
             ((TextView) view.findViewById(R.id.vda_tv_title)).setText("用户协议");
-            ((TextView) view.findViewById(R.id.vda_tv_context)).setText(context);
+            ((TextView) view.findViewById(R.id.vda_tv_context)).setText(agreementText);
             TextView tv_dismiss = view.findViewById(R.id.vda_tv_dismiss);
             TextView tv_accept = view.findViewById(R.id.vda_tv_accept);
             tv_dismiss.setText("不同意");
@@ -371,17 +371,17 @@ public class SplashActivity extends Activity
             tv_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    show.dismiss();
-                    String ys = CleanUtil.readAssetText(SplashActivity.this, "ys.txt");
+                    agreementDialog.dismiss();
+                    String policyText = CleanUtil.readAssetText(SplashActivity.this, "ys.txt");
                     View policyView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.view_dialog_alert, null);
-                    final AlertDialog show2 = new AlertDialog.Builder(SplashActivity.this, AlertDialog.THEME_HOLO_LIGHT)
+                    final AlertDialog policyDialog = new AlertDialog.Builder(SplashActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setView(policyView)
                             .show();
                     ((TextView) policyView.findViewById(R.id.vda_tv_title)).setText("隐私政策");
-                    ((TextView) policyView.findViewById(R.id.vda_tv_context)).setText(ys);
+                    ((TextView) policyView.findViewById(R.id.vda_tv_context)).setText(policyText);
                     // The dialog is made non-cancelable so Back or an outside tap cannot skip the
                     // choice.
-                    show2.setCancelable(false);
+                    policyDialog.setCancelable(false);
                     TextView tv_dismiss = policyView.findViewById(R.id.vda_tv_dismiss);
                     tv_dismiss.setText("不同意");
                     TextView tv_accept = policyView.findViewById(R.id.vda_tv_accept);
@@ -409,7 +409,7 @@ public class SplashActivity extends Activity
                                     .supportMultiProcess(false)
                                     .build(), new TTAdSdk.InitCallback() {
                                 @Override
-                                public void fail(int i, String str) {
+                                public void fail(int code, String msg) {
                                 }
 
                                 @Override
@@ -422,7 +422,7 @@ public class SplashActivity extends Activity
                             SharedPreferences.Editor edit = preferences.edit();
                             edit.putBoolean("ok", true);
                             edit.commit();
-                            show2.dismiss();
+                            policyDialog.dismiss();
                             // Below 23, storage access is granted at install time, so no prompt is
                             // needed.
                             if (Build.VERSION.SDK_INT >= 23) {
