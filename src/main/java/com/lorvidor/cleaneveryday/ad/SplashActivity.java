@@ -57,7 +57,7 @@ public class SplashActivity extends Activity
     /**
      * Called only when SDK_INT >= 23, the first level with runtime permission checks.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
         final List<String> permissions = new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -425,7 +425,7 @@ public class SplashActivity extends Activity
                             policyDialog.dismiss();
                             // Below 23, storage access is granted at install time, so no prompt is
                             // needed.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 SplashActivity.this.requestStoragePermission();
                             } else {
                                 showSplash();
@@ -434,7 +434,7 @@ public class SplashActivity extends Activity
                     });
                 }
             });
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         } else {
             showSplash();
