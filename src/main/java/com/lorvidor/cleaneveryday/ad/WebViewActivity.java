@@ -48,7 +48,7 @@ public class WebViewActivity extends Activity
 
     private class PageClient extends WebViewClient {
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             if (loading) {
                 WebViewActivity.this.progressBar.setProgress(0);
                 WebViewActivity.this.progressBar.setVisibility(View.GONE);
@@ -57,19 +57,19 @@ public class WebViewActivity extends Activity
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             WebViewActivity.this.loading = true;
             WebViewActivity.this.showProgress();
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String str) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link is handled here, and returning true stops the system from also
             // dispatching it. A link of another scheme (market:, tel:, ...) goes to the app that
             // handles it, if any.
-            if (!str.startsWith("http:") && !str.startsWith("https:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -79,7 +79,7 @@ public class WebViewActivity extends Activity
             // loading again for the new page.
             WebViewActivity.this.loading = false;
             WebViewActivity.this.showProgress();
-            view.loadUrl(str);
+            view.loadUrl(url);
             return true;
         }
     }
