@@ -187,10 +187,10 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
             layoutParams.setMargins(0,0,0,gapPx);
             summaryText.setLayoutParams(layoutParams);
 
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) wrapperFooter.getLayoutParams();
+            LinearLayout.LayoutParams footerParams = (LinearLayout.LayoutParams) wrapperFooter.getLayoutParams();
             // The footer gets the 20 dp gap plus 6 dp more, 26 dp in total.
-            layoutParams2.setMargins(0,0,0,gapPx + CleanUtil.dp2px(getActivity(), 6f));
-            wrapperFooter.setLayoutParams(layoutParams2);
+            footerParams.setMargins(0,0,0,gapPx + CleanUtil.dp2px(getActivity(), 6f));
+            wrapperFooter.setLayoutParams(footerParams);
         }
     }
 
@@ -201,21 +201,21 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         String summary = String.format(getResources().getString(R.string.main_sub_summary), CleanUtil.formatSize(totalMem), CleanUtil.formatSize(availMem));
         // This is the used share of memory as a whole percentage. For example, 4 GB total with 1.5
         // GB available gives 62.5, which rounds to 63.
-        int cache = Math.round((float)(totalMem - availMem) / totalMem * 100);
+        int usedPercent = Math.round((float)(totalMem - availMem) / totalMem * 100);
         summaryText.setText(summary);
-        progressWheel.setText(getString(R.string.memory_usage, cache));
+        progressWheel.setText(getString(R.string.memory_usage, usedPercent));
         progressWheel.setText2("已用");
         // The end value is the percentage times 100, and the update listener converts it back to
         // degrees.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, cache * 100);
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, usedPercent * 100);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // The animator runs from 0 to cache * 100, so scaling by 360 / 10000 turns it into
-                // degrees of the wheel. For example, cache 42 ends at 4200, and 4200 * 360 / 10000
-                // = 151.2 degrees.
-                float percent = (float)animation.getAnimatedValue() * 360f / 10000f;
-                progressWheel.setProgress(percent + 0.5f);
+                // The animator runs from 0 to usedPercent * 100, so scaling by 360 / 10000 turns it
+                // into degrees of the wheel. For example, usedPercent 42 ends at 4200, and
+                // 4200 * 360 / 10000 = 151.2 degrees.
+                float degrees = (float)animation.getAnimatedValue() * 360f / 10000f;
+                progressWheel.setProgress(degrees + 0.5f);
             }
         });
         valueAnimator.setInterpolator(new LinearInterpolator());
