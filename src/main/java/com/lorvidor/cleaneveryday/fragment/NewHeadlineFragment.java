@@ -119,9 +119,9 @@ public class NewHeadlineFragment extends Fragment {
         public HeadlinePagerAdapter(FragmentManager fm, List<List<String>> list) {
             super(fm);
             this.titles = list;
-            for (List<String> tsm : list) {
+            for (List<String> category : list) {
                 CategoryFragment fragment = new CategoryFragment();
-                fragment.setCategory(tsm);
+                fragment.setCategory(category);
 
                 fragments.add(fragment);
             }
