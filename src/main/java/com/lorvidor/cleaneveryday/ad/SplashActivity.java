@@ -345,8 +345,7 @@ public class SplashActivity extends Activity
         // "ok" in "agreed" is written only after both the agreement and the privacy policy are
         // accepted. Until then, every launch shows both dialogs again.
         final SharedPreferences preferences = getSharedPreferences("agreed", MODE_PRIVATE);
-        boolean b = preferences.getBoolean("ok", false);
-        if (!b) {
+        if (!preferences.getBoolean("ok", false)) {
             String agreementText = CleanUtil.readAssetText(this, "xy.txt");
             View view = LayoutInflater.from(this).inflate(R.layout.view_dialog_alert, null);
             final AlertDialog agreementDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)

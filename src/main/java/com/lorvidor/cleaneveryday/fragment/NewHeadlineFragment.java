@@ -41,8 +41,7 @@ public class NewHeadlineFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_headlines, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_headlines, container, false);
     }
 
     @Override
