@@ -266,7 +266,7 @@ public class SplashActivity extends Activity
                 public void onADTick(long millis) {
                     // millis is rounded to whole seconds. For example, 2600 shows 3 and 2400 shows
                     // 2.
-                    skipView.setText(String.format("点击跳过 %d", Integer.valueOf(Math.round(((float) millis) / 1000.0f))));
+                    skipView.setText(String.format("点击跳过 %d", Math.round(millis / 1000.0f)));
                 }
 
                 @Override
@@ -324,7 +324,7 @@ public class SplashActivity extends Activity
 
                 @Override
                 public void onADTick(long millis) {
-                    skipView.setText(String.format("点击跳过 %d", Integer.valueOf(Math.round(((float) millis) / 1000.0f))));
+                    skipView.setText(String.format("点击跳过 %d", Math.round(millis / 1000.0f)));
                 }
 
                 @Override
