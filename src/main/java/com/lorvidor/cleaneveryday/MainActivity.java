@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity {
         ImageLoader.getInstance().init(config);
 
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity {
 
                 if(AdConfig.isRedOutside()){
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(AdConfig.getRedUrl()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -204,8 +204,8 @@ public class NewMainActivity extends AppCompatActivity {
         ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
         ImageLoader.getInstance().init(config);
 
-        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
-        tabLayout = (TabLayoutView) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.main_view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
         setupViewPager();
 
         tabLayout.setTabs(tabTitles, tabIcons, tabIconsSelected, 0);
@@ -222,17 +222,17 @@ public class NewMainActivity extends AppCompatActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                viewPager.setCurrentItem(i, false);
-                tabLayout.setSelectStyle(i);
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position, false);
+                tabLayout.setSelectStyle(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -57,7 +57,7 @@ public class SplashActivity extends Activity
     /**
      * Called only when SDK_INT >= 23, the first level with runtime permission checks.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
         final List<String> permissions = new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -70,35 +70,35 @@ public class SplashActivity extends Activity
         else {
             // "ok" is set once the user has refused or dismissed this prompt. From then on the
             // prompt never appears again, and the splash runs without the permission.
-            SharedPreferences preferences = getSharedPreferences("showalert", 0);
+            SharedPreferences preferences = getSharedPreferences("showalert", MODE_PRIVATE);
             if(preferences.getBoolean("ok", false)){
                 showSplash();
                 return;
             }
             View view = LayoutInflater.from(this)
                     .inflate(R.layout.view_dialog_alert, null);
-            final AlertDialog show = new AlertDialog.Builder(this, 3)
+            final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setCancelable(false)
                     .setView(view)
                     .show();
-            LinearLayout root = (LinearLayout) view.findViewById(R.id.vda_rrl_root);
+            LinearLayout root = view.findViewById(R.id.vda_rrl_root);
             LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) root.getLayoutParams();
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the dialog shrinks to fit its text.
-            rootParams.height = -2;
+            // The dialog shrinks to fit its text.
+            rootParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             root.setLayoutParams(rootParams);
             ((TextView) view.findViewById(R.id.vda_tv_title)).setText("权限提示");
             ((TextView) view.findViewById(R.id.vda_tv_context)).setText("您好，获取存储权限需要您的授权，存储权限用于垃圾清理功能，授权后可以进行垃圾文件分析清除释放存储空间，应用在线版本更新，数据存储。");
-            TextView tv_dismiss = (TextView) view.findViewById(R.id.vda_tv_dismiss);
-            TextView tv_accept = (TextView) view.findViewById(R.id.vda_tv_accept);
+            TextView tv_dismiss = view.findViewById(R.id.vda_tv_dismiss);
+            TextView tv_accept = view.findViewById(R.id.vda_tv_accept);
             tv_dismiss.setText("不授权");
             tv_accept.setText("去授权");
             tv_dismiss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    show.dismiss();
+                    dialog.dismiss();
                     // The refusal is stored before moving on, so later launches skip the prompt.
                     // commit writes synchronously.
-                    SharedPreferences preferences = getSharedPreferences("showalert", 0);
+                    SharedPreferences preferences = getSharedPreferences("showalert", MODE_PRIVATE);
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putBoolean("ok", true);
                     edit.commit();
@@ -108,7 +108,7 @@ public class SplashActivity extends Activity
             tv_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    show.dismiss();
+                    dialog.dismiss();
                     String[] permis = new String[permissions.size()];
                     permissions.toArray(permis);
                     // 1024 is the request code that onRequestPermissionsResult checks for.
@@ -118,8 +118,8 @@ public class SplashActivity extends Activity
         }
     }
 
-    private void loadGdtSplash(Activity activity, ViewGroup view, View skipButton, String appId, String posId, SplashADListener listener, int fetchDelay) {
-        new SplashAD(activity, posId, listener, fetchDelay).fetchAndShowIn(view);
+    private void loadGdtSplash(Activity activity, ViewGroup container, View skipButton, String appId, String posId, SplashADListener listener, int fetchDelay) {
+        new SplashAD(activity, posId, listener, fetchDelay).fetchAndShowIn(container);
     }
 
     private void goToMain() {
@@ -130,15 +130,15 @@ public class SplashActivity extends Activity
     }
 
     /**
-     * True unless some result is -1 (PERMISSION_DENIED). An empty array, which is delivered when
+     * True unless some result is PERMISSION_DENIED. An empty array, which is delivered when
      * the request is interrupted, counts as all granted.
      */
-    private boolean allGranted(int[] view, String split[]) {
+    private boolean allGranted(int[] grantResults, String[] permissions) {
         boolean res = true;
-        int n = view.length;
+        int n = grantResults.length;
         int i = 0;
         while (i < n) {
-            if (view[i] == -1) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 res = false;
                 break;
             } else ++i;
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity
                 .build(), new TTAdNative.SplashAdListener() {
             @Override
             @MainThread
-            public void onError(int i, String str) {
+            public void onError(int code, String message) {
                 goToMain();
             }
 
@@ -182,7 +182,7 @@ public class SplashActivity extends Activity
                 }
                 splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
 
                     }
 
@@ -194,7 +194,7 @@ public class SplashActivity extends Activity
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         // The logo stays visible only until an ad is actually shown.
                         logoView.setVisibility(View.INVISIBLE);
                     }
@@ -266,7 +266,7 @@ public class SplashActivity extends Activity
                 public void onADTick(long millis) {
                     // millis is rounded to whole seconds. For example, 2600 shows 3 and 2400 shows
                     // 2.
-                    skipView.setText(String.format("点击跳过 %d", Integer.valueOf(Math.round(((float) millis) / 1000.0f))));
+                    skipView.setText(String.format("点击跳过 %d", Math.round(millis / 1000.0f)));
                 }
 
                 @Override
@@ -324,7 +324,7 @@ public class SplashActivity extends Activity
 
                 @Override
                 public void onADTick(long millis) {
-                    skipView.setText(String.format("点击跳过 %d", Integer.valueOf(Math.round(((float) millis) / 1000.0f))));
+                    skipView.setText(String.format("点击跳过 %d", Math.round(millis / 1000.0f)));
                 }
 
                 @Override
@@ -339,31 +339,30 @@ public class SplashActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        this.adContainer = (ViewGroup) findViewById(R.id.splash_ad_container);
-        this.skipView = (TextView) findViewById(R.id.skip_view);
-        this.logoView = (ImageView) findViewById(R.id.splash_logo_iv);
+        this.adContainer = findViewById(R.id.splash_ad_container);
+        this.skipView = findViewById(R.id.skip_view);
+        this.logoView = findViewById(R.id.splash_logo_iv);
         // "ok" in "agreed" is written only after both the agreement and the privacy policy are
         // accepted. Until then, every launch shows both dialogs again.
-        final SharedPreferences preferences = getSharedPreferences("agreed", 0);
-        boolean b = preferences.getBoolean("ok", false);
-        if (!b) {
-            String context = CleanUtil.readAssetText(this, "xy.txt");
+        final SharedPreferences preferences = getSharedPreferences("agreed", MODE_PRIVATE);
+        if (!preferences.getBoolean("ok", false)) {
+            String agreementText = CleanUtil.readAssetText(this, "xy.txt");
             View view = LayoutInflater.from(this).inflate(R.layout.view_dialog_alert, null);
-            final AlertDialog show = new AlertDialog.Builder(this, 3)
+            final AlertDialog agreementDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setCancelable(false)
                     .setView(view)
                     .show();
             ((TextView) view.findViewById(R.id.vda_tv_title)).setText("用户协议");
-            ((TextView) view.findViewById(R.id.vda_tv_context)).setText(context);
-            TextView tv_dismiss = (TextView) view.findViewById(R.id.vda_tv_dismiss);
-            TextView tv_accept = (TextView) view.findViewById(R.id.vda_tv_accept);
+            ((TextView) view.findViewById(R.id.vda_tv_context)).setText(agreementText);
+            TextView tv_dismiss = view.findViewById(R.id.vda_tv_dismiss);
+            TextView tv_accept = view.findViewById(R.id.vda_tv_accept);
             tv_dismiss.setText("不同意");
             tv_accept.setText("同意");
             tv_dismiss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Declining either document ends the whole process. 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(SplashActivity.this, "您选择不同意\"用户使用协议和隐私政策\"，应用无法为您提供服务，自动退出，谢谢支持！", 1).show();
+                    // Declining either document ends the whole process.
+                    Toast.makeText(SplashActivity.this, "您选择不同意\"用户使用协议和隐私政策\"，应用无法为您提供服务，自动退出，谢谢支持！", Toast.LENGTH_LONG).show();
                     SplashActivity.this.finish();
                     System.exit(0);
                 }
@@ -371,20 +370,20 @@ public class SplashActivity extends Activity
             tv_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    show.dismiss();
-                    String ys = CleanUtil.readAssetText(SplashActivity.this, "ys.txt");
+                    agreementDialog.dismiss();
+                    String policyText = CleanUtil.readAssetText(SplashActivity.this, "ys.txt");
                     View policyView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.view_dialog_alert, null);
-                    final AlertDialog show2 = new AlertDialog.Builder(SplashActivity.this, 3)
+                    final AlertDialog policyDialog = new AlertDialog.Builder(SplashActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setView(policyView)
                             .show();
                     ((TextView) policyView.findViewById(R.id.vda_tv_title)).setText("隐私政策");
-                    ((TextView) policyView.findViewById(R.id.vda_tv_context)).setText(ys);
+                    ((TextView) policyView.findViewById(R.id.vda_tv_context)).setText(policyText);
                     // The dialog is made non-cancelable so Back or an outside tap cannot skip the
                     // choice.
-                    show2.setCancelable(false);
-                    TextView tv_dismiss = (TextView) policyView.findViewById(R.id.vda_tv_dismiss);
+                    policyDialog.setCancelable(false);
+                    TextView tv_dismiss = policyView.findViewById(R.id.vda_tv_dismiss);
                     tv_dismiss.setText("不同意");
-                    TextView tv_accept = (TextView) policyView.findViewById(R.id.vda_tv_accept);
+                    TextView tv_accept = policyView.findViewById(R.id.vda_tv_accept);
                     tv_accept.setText("同意");
                     tv_dismiss.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -409,7 +408,7 @@ public class SplashActivity extends Activity
                                     .supportMultiProcess(false)
                                     .build(), new TTAdSdk.InitCallback() {
                                 @Override
-                                public void fail(int i, String str) {
+                                public void fail(int code, String msg) {
                                 }
 
                                 @Override
@@ -422,10 +421,10 @@ public class SplashActivity extends Activity
                             SharedPreferences.Editor edit = preferences.edit();
                             edit.putBoolean("ok", true);
                             edit.commit();
-                            show2.dismiss();
+                            policyDialog.dismiss();
                             // Below 23, storage access is granted at install time, so no prompt is
                             // needed.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 SplashActivity.this.requestStoragePermission();
                             } else {
                                 showSplash();
@@ -434,7 +433,7 @@ public class SplashActivity extends Activity
                     });
                 }
             });
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         } else {
             showSplash();
@@ -444,7 +443,7 @@ public class SplashActivity extends Activity
     // Back and home keys are swallowed on the splash screen.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        return keyCode == 4 || keyCode == 3 || super.onKeyDown(keyCode, keyEvent);
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -462,7 +461,7 @@ public class SplashActivity extends Activity
         // A different request code or any denial is treated as a refusal. The prompt is marked as
         // answered, and the flow continues without the permission.
         if (requestCode != 1024 || !allGranted(grantResults, permissions)) {
-            SharedPreferences preferences = getSharedPreferences("showalert", 0);
+            SharedPreferences preferences = getSharedPreferences("showalert", MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putBoolean("ok", true);
             edit.commit();

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -47,7 +48,7 @@ public class WebViewActivity extends Activity
 
     private class PageClient extends WebViewClient {
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             if (loading) {
                 WebViewActivity.this.progressBar.setProgress(0);
                 WebViewActivity.this.progressBar.setVisibility(View.GONE);
@@ -56,19 +57,19 @@ public class WebViewActivity extends Activity
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             WebViewActivity.this.loading = true;
             WebViewActivity.this.showProgress();
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String str) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link is handled here, and returning true stops the system from also
             // dispatching it. A link of another scheme (market:, tel:, ...) goes to the app that
             // handles it, if any.
-            if (!str.startsWith("http:") && !str.startsWith("https:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -78,7 +79,7 @@ public class WebViewActivity extends Activity
             // loading again for the new page.
             WebViewActivity.this.loading = false;
             WebViewActivity.this.showProgress();
-            view.loadUrl(str);
+            view.loadUrl(url);
             return true;
         }
     }
@@ -111,8 +112,8 @@ public class WebViewActivity extends Activity
                     });
             ((TextView) findViewById(R.id.text_title)).setText(title);
         }
-        webView = (WebView) findViewById(R.id.wv);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.wv);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(0);
         initWebSettings();
     }
@@ -144,10 +145,9 @@ public class WebViewActivity extends Activity
                 .setSupportZoom(true);
         webView.getSettings()
                 .setDisplayZoomControls(false);
-        // 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK, so a cached copy is used even when it is
-        // stale.
+        // A cached copy is used even when it is stale.
         webView.getSettings()
-                .setCacheMode(1);
+                .setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // Downloads leave the WebView: the URL is handed to an ACTION_VIEW intent for another app
         // to open.
         webView.setDownloadListener(new DownloadListener() {
@@ -155,7 +155,7 @@ public class WebViewActivity extends Activity
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 webView.getContext()
-                        .startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        .startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });
         webView.setWebViewClient(new PageClient());

@@ -41,8 +41,7 @@ public class NewHeadlineFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_headlines, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_headlines, container, false);
     }
 
     @Override
@@ -119,9 +118,9 @@ public class NewHeadlineFragment extends Fragment {
         public HeadlinePagerAdapter(FragmentManager fm, List<List<String>> list) {
             super(fm);
             this.titles = list;
-            for (List<String> tsm : list) {
+            for (List<String> category : list) {
                 CategoryFragment fragment = new CategoryFragment();
-                fragment.setCategory(tsm);
+                fragment.setCategory(category);
 
                 fragments.add(fragment);
             }
