@@ -170,7 +170,7 @@ public class NewToolsFragment extends Fragment {
             // twice. The list and the grid are throttled separately.
             long lastClickTime = 0;
 
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int pos, long id) {
                 long ct = System.currentTimeMillis();
                 if (ct - lastClickTime > 1000) {
                     lastClickTime = ct;
@@ -200,7 +200,7 @@ public class NewToolsFragment extends Fragment {
         this.toolGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             long lastClickTime = 0;
 
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int pos, long id) {
                 long ct = System.currentTimeMillis();
                 if (ct - lastClickTime > 1000) {
                     lastClickTime = ct;
@@ -635,18 +635,18 @@ public class NewToolsFragment extends Fragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             StorageViewHolder viewHolder;
             View view;
             // Recycled rows carry their holder in the view tag. Because of this, every branch
             // below has to set visibility on both the wheel and the arrow icon, or a reused row
             // would keep the state of its last position.
-            if (arg1 == null) {
+            if (convertView == null) {
                 viewHolder = new StorageViewHolder();
                 view = this.inflater.inflate(R.layout.item_storage_layout, null);
                 viewHolder.title = view.findViewById(R.id.tv_title);
@@ -655,10 +655,10 @@ public class NewToolsFragment extends Fragment {
                 viewHolder.progressWheel = view.findViewById(R.id.pieProgress);
                 view.setTag(viewHolder);
             } else {
-                viewHolder = (StorageViewHolder) arg1.getTag();
-                view = arg1;
+                viewHolder = (StorageViewHolder) convertView.getTag();
+                view = convertView;
             }
-            viewHolder.title.setText(((ToolItem) getItem(arg0)).getTitle());
+            viewHolder.title.setText(((ToolItem) getItem(position)).getTitle());
             // Storage figures are read again on every bind, so the text and percent reflect the
             // moment the row is drawn.
             long dangqian = CleanUtil.getTotalStorage();
@@ -672,7 +672,7 @@ public class NewToolsFragment extends Fragment {
             viewHolder.sizeText.setVisibility(View.VISIBLE);
             // Only row 0 shows the usage wheel and the used and free text. Other rows show their
             // subtitle and icon instead.
-            if (arg0 == 0) {
+            if (position == 0) {
                 viewHolder.progressWheel.setVisibility(View.VISIBLE);
                 viewHolder.progressWheel.setText(getString(R.string.storage_capacity, percent));
                 ProgressWheel progressWheel = viewHolder.progressWheel;
@@ -701,11 +701,11 @@ public class NewToolsFragment extends Fragment {
             } else {
                 viewHolder.progressWheel.setVisibility(View.GONE);
                 viewHolder.icon.setVisibility(View.VISIBLE);
-                viewHolder.sizeText.setText(((ToolItem) getItem(arg0)).getDescription());
+                viewHolder.sizeText.setText(((ToolItem) getItem(position)).getDescription());
             }
             // The item icon goes into the view with id iv_arrow, which is the same view hidden for
             // row 0.
-            viewHolder.icon.setImageResource(((ToolItem) getItem(arg0)).getIconRes());
+            viewHolder.icon.setImageResource(((ToolItem) getItem(position)).getIconRes());
             return view;
         }
     }
@@ -733,28 +733,28 @@ public class NewToolsFragment extends Fragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return (long) arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             GridViewHolder viewHolder;
             View view;
             // The grid uses the same recycle pattern with its own holder type. No visibility
             // changes are made here, so every cell shows both its title and its icon.
-            if (arg1 == null) {
+            if (convertView == null) {
                 viewHolder = new GridViewHolder();
                 view = this.inflater.inflate(R.layout.item_tool_layout, null);
                 viewHolder.title = view.findViewById(R.id.tv_content);
                 viewHolder.icon = view.findViewById(R.id.iv_small_image);
                 view.setTag(viewHolder);
             } else {
-                viewHolder = (GridViewHolder) arg1.getTag();
-                view = arg1;
+                viewHolder = (GridViewHolder) convertView.getTag();
+                view = convertView;
             }
-            viewHolder.title.setText(((ToolItem) getItem(arg0)).getTitle());
-            viewHolder.icon.setImageResource(((ToolItem) getItem(arg0)).getIconRes());
+            viewHolder.title.setText(((ToolItem) getItem(position)).getTitle());
+            viewHolder.icon.setImageResource(((ToolItem) getItem(position)).getIconRes());
             return view;
         }
     }
