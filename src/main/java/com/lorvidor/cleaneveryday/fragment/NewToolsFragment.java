@@ -103,10 +103,9 @@ public class NewToolsFragment extends Fragment {
                             for (int i = 0; i < infos.size(); i++) {
                                 // 获取应用程序的包名
                                 String packageName = infos.get(i).activityInfo.packageName;
-                                PackageManager pm2 = getActivity().getPackageManager();
                                 PackageInfo pInfo;
                                 try {
-                                    pInfo = pm2.getPackageInfo(packageName, 0);
+                                    pInfo = pm.getPackageInfo(packageName, 0);
                                     if ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                                         selected = i;
                                         break;
