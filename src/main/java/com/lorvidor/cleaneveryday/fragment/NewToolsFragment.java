@@ -130,35 +130,35 @@ public class NewToolsFragment extends Fragment {
         });
 
         List<ToolItem> toolItems = new ArrayList<>();
-        String[] tollStr2 = new String[]{"安装包清理", "图片清理", "音乐清理",
+        String[] toolTitles = new String[]{"安装包清理", "图片清理", "音乐清理",
                 "视频清理", "通知栏清理", "压缩包清理"};
-        int[] tollResources2 = new int[]{R.drawable.zs_odte, R.drawable.zs_thfd, R.drawable.zs_ylef,
+        int[] toolIcons = new int[]{R.drawable.zs_odte, R.drawable.zs_thfd, R.drawable.zs_ylef,
                 R.drawable.zs_splj, R.drawable.zs_gjhp, R.drawable.zs_dbvl};
-        // The count 6 is fixed here, so tollStr2 and tollResources2 must each hold at least six
+        // The count 6 is fixed here, so toolTitles and toolIcons must each hold at least six
         // entries. Their order must match the grid click switch: position 0 opens
         // ApkManagerActivity and position 5 opens PackageManagerActivity.
         for (int i = 0; i < 6; i++) {
-            ToolItem tii = new ToolItem();
-            tii.setTitle2(tollStr2[i]);
-            tii.setIconRes(tollResources2[i]);
-            toolItems.add(tii);
+            ToolItem item = new ToolItem();
+            item.setTitle2(toolTitles[i]);
+            item.setIconRes(toolIcons[i]);
+            toolItems.add(item);
         }
 
         List<ToolItem> storageItems = new ArrayList<>();
-        String[] tollStr4 = new String[]{"清理大文件，释放更多空间", "清理大文件，释放更多空间",
+        String[] storageSubtitles = new String[]{"清理大文件，释放更多空间", "清理大文件，释放更多空间",
                 "清理短视频缓存垃圾"};
-        String[] tollStr3 = new String[]{"所有文件", "大文件清理",
+        String[] storageTitles = new String[]{"所有文件", "大文件清理",
                 "抖音西瓜快手等清理"};
-        int[] tollResources4 = new int[]{R.drawable.zs_yppk, R.drawable.zs_yppk, R.drawable.zs_spqm};
-        // The length of tollStr4 drives the loop, so tollStr3 and tollResources4 must be at least
-        // as long. Row order must match the list click switch and the special handling of row 0 in
-        // StorageListAdapter.
-        for (int i = 0; i < tollStr4.length; i++) {
-            ToolItem tii = new ToolItem();
-            tii.setTitle2(tollStr3[i]);
-            tii.setSubtitle(tollStr4[i]);
-            tii.setIconRes(tollResources4[i]);
-            storageItems.add(tii);
+        int[] storageIcons = new int[]{R.drawable.zs_yppk, R.drawable.zs_yppk, R.drawable.zs_spqm};
+        // The length of storageSubtitles drives the loop, so storageTitles and storageIcons must be
+        // at least as long. Row order must match the list click switch and the special handling of
+        // row 0 in StorageListAdapter.
+        for (int i = 0; i < storageSubtitles.length; i++) {
+            ToolItem item = new ToolItem();
+            item.setTitle2(storageTitles[i]);
+            item.setSubtitle(storageSubtitles[i]);
+            item.setIconRes(storageIcons[i]);
+            storageItems.add(item);
         }
         this.storageList = (ListView) view.findViewById(R.id.list_view);
         StorageListAdapter storageListAdapter = new StorageListAdapter(getActivity(), storageItems);
@@ -194,8 +194,8 @@ public class NewToolsFragment extends Fragment {
         });
 
         this.toolGrid = (CustomGridView) view.findViewById(R.id.tool_grid);
-        ToolGridAdapter gridAdapter2 = new ToolGridAdapter(getActivity(), toolItems);
-        this.toolGrid.setAdapter(gridAdapter2);
+        ToolGridAdapter gridAdapter = new ToolGridAdapter(getActivity(), toolItems);
+        this.toolGrid.setAdapter(gridAdapter);
         this.toolGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             long lastClickTime = 0;
 
