@@ -139,7 +139,7 @@ public class NewToolsFragment extends Fragment {
         // ApkManagerActivity and position 5 opens PackageManagerActivity.
         for (int i = 0; i < 6; i++) {
             ToolItem item = new ToolItem();
-            item.setTitle2(toolTitles[i]);
+            item.setTitle(toolTitles[i]);
             item.setIconRes(toolIcons[i]);
             toolItems.add(item);
         }
@@ -155,7 +155,7 @@ public class NewToolsFragment extends Fragment {
         // row 0 in StorageListAdapter.
         for (int i = 0; i < storageSubtitles.length; i++) {
             ToolItem item = new ToolItem();
-            item.setTitle2(storageTitles[i]);
+            item.setTitle(storageTitles[i]);
             item.setSubtitle(storageSubtitles[i]);
             item.setIconRes(storageIcons[i]);
             storageItems.add(item);
@@ -572,20 +572,15 @@ public class NewToolsFragment extends Fragment {
     }
 
     /**
-     * A plain holder for one row or cell: a label set through setTitle2, an optional subtitle, and
+     * A plain holder for one row or cell: a title, an optional subtitle, and
      * a drawable resource id. The same class feeds both the storage list and the tool grid.
      */
     class ToolItem {
         String subtitle;
         int iconRes;
-        String description;
+        String title;
 
-        /**
-         * The getter names do not match the fields. getDescription returns what setSubtitle
-         * stored, and getTitle returns what setTitle2 stored in description. The adapters call
-         * getTitle for the main label and getDescription for the second line.
-         */
-        public String getDescription() {
+        public String getSubtitle() {
             return subtitle;
         }
 
@@ -594,7 +589,7 @@ public class NewToolsFragment extends Fragment {
         }
 
         public String getTitle() {
-            return description;
+            return title;
         }
 
         public void setSubtitle(String subtitle) {
@@ -605,8 +600,8 @@ public class NewToolsFragment extends Fragment {
             this.iconRes = iconRes;
         }
 
-        public void setTitle2(String description) {
-            this.description = description;
+        public void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -700,7 +695,7 @@ public class NewToolsFragment extends Fragment {
             } else {
                 viewHolder.progressWheel.setVisibility(View.GONE);
                 viewHolder.icon.setVisibility(View.VISIBLE);
-                viewHolder.sizeText.setText(((ToolItem) getItem(position)).getDescription());
+                viewHolder.sizeText.setText(((ToolItem) getItem(position)).getSubtitle());
             }
             // The item icon goes into the view with id iv_arrow, which is the same view hidden for
             // row 0.
