@@ -655,14 +655,14 @@ public class NewToolsFragment extends Fragment {
             viewHolder.title.setText(((ToolItem) getItem(position)).getTitle());
             // Storage figures are read again on every bind, so the text and percent reflect the
             // moment the row is drawn.
-            long dangqian = CleanUtil.getTotalStorage();
-            long sheng = CleanUtil.getAvailableStorage();
-            long yongle = dangqian - sheng;
-            String str = String.format(getResources().getString(R.string.storage_size), CleanUtil.formatSize(yongle), CleanUtil.formatSize(sheng));
+            long totalSize = CleanUtil.getTotalStorage();
+            long availableSize = CleanUtil.getAvailableStorage();
+            long usedSize = totalSize - availableSize;
+            String str = String.format(getResources().getString(R.string.storage_size), CleanUtil.formatSize(usedSize), CleanUtil.formatSize(availableSize));
             // Used space as a whole percentage of total storage. For example, 64 GB total with 24
             // GB free gives 40 used and 62.5, which rounds to 63. If both totals are 0, float
             // division gives NaN, and Math.round turns that into 0.
-            int percent = Math.round(((float) yongle / (float) dangqian) * 100);
+            int percent = Math.round(((float) usedSize / (float) totalSize) * 100);
             viewHolder.sizeText.setVisibility(View.VISIBLE);
             // Only row 0 shows the usage wheel and the used and free text. Other rows show their
             // subtitle and icon instead.
