@@ -160,7 +160,7 @@ public class NewToolsFragment extends Fragment {
             item.setIconRes(storageIcons[i]);
             storageItems.add(item);
         }
-        this.storageList = (ListView) view.findViewById(R.id.list_view);
+        this.storageList = view.findViewById(R.id.list_view);
         StorageListAdapter storageListAdapter = new StorageListAdapter(getActivity(), storageItems);
         this.storageList.setAdapter(storageListAdapter);
         this.storageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -193,7 +193,7 @@ public class NewToolsFragment extends Fragment {
             }
         });
 
-        this.toolGrid = (CustomGridView) view.findViewById(R.id.tool_grid);
+        this.toolGrid = view.findViewById(R.id.tool_grid);
         ToolGridAdapter gridAdapter = new ToolGridAdapter(getActivity(), toolItems);
         this.toolGrid.setAdapter(gridAdapter);
         this.toolGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -234,8 +234,8 @@ public class NewToolsFragment extends Fragment {
             }
         });
 
-        this.feedbackText = (TextView) view.findViewById(R.id.tv_feedback);
-        this.agreementText = (TextView) view.findViewById(R.id.tv_agreement);
+        this.feedbackText = view.findViewById(R.id.tv_feedback);
+        this.agreementText = view.findViewById(R.id.tv_agreement);
         // Feedback is offered only when ads are disabled. The agreement link is always visible.
         if (AdConfig.isAdEnabled()) {
             feedbackText.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class NewToolsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_layout, null);
-                final EditText edit = (EditText) view.findViewById(R.id.et_content);
+                final EditText edit = view.findViewById(R.id.et_content);
                 // The positive button only shows a thank-you toast. The negative button has no
                 // listener and just closes the dialog.
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -345,7 +345,7 @@ public class NewToolsFragment extends Fragment {
                 alertDialog.show();
             }
         });
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        adContainer = view.findViewById(R.id.ad_container);
         // 创建TTAdNative对象和广告请求参数AdSlot
         adNative = TTAdSdk.getAdManager().createAdNative(getActivity().getApplicationContext());
         float displayMetricsDensity = getResources().getDisplayMetrics().density;
