@@ -259,7 +259,7 @@ public class NewToolsFragment extends Fragment {
                         dialog.dismiss();
                         String neirong = CleanUtil.readAssetText(getActivity(), "xy.txt");
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dg_default, null);
-                        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), 3).setView(view).show();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(view).show();
                         TextView tv_name = view.findViewById(R.id.tv_name);
                         TextView tv_content = view.findViewById(R.id.tv_content);
                         tv_name.setText("(极速清理)" + "用户协议");
