@@ -357,7 +357,7 @@ public class NewToolsFragment extends Fragment {
                 .setExpressViewAcceptedSize((int) (getResources().getDisplayMetrics().widthPixels/displayMetricsDensity), 0)
                 .setImageAcceptedSize(640, 320)
                 .build();
-        // The useTTBanner flag chooses the first provider. With it set, the GDT banner is only
+        // The useTTAD setting chooses the first provider. With it set, the GDT banner is only
         // built if the TT request fails. Without it, the GDT banner is requested directly.
         if (AdConfig.useTtSplash()){
             // 请求广告
