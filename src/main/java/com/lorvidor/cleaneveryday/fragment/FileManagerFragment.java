@@ -82,14 +82,14 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
     private void initViews(View view) {
         statusText = view.findViewById(R.id.status_text);//正在扫描中:/
         loadingView = view.findViewById(R.id.loading_icon);
-        bottomBar = (View) view.findViewById(R.id.bottom_bar);
-        cleanButton = (TextView) view.findViewById(R.id.clean_button);
+        bottomBar = view.findViewById(R.id.bottom_bar);
+        cleanButton = view.findViewById(R.id.clean_button);
         cleanButton.setText(String.format(getActivity().getResources().getString(R.string.dustmore_clean_format),
                 CleanUtil.formatSize(0)));
 
-        fileList = (ListView) view.findViewById(R.id.file_list);
+        fileList = view.findViewById(R.id.file_list);
         emptyContainer = view.findViewById(R.id.empty_container);
-        TextView emptyTextView = ((TextView)emptyContainer.findViewById(R.id.empty_text));
+        TextView emptyTextView = emptyContainer.findViewById(R.id.empty_text);
         emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.default_icon, 0, 0);
         emptyTextView.setText("没有任何文档");
         selectedItems = new HashMap<Integer, FileInfo>();
@@ -340,11 +340,11 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.file_manager_item, null);
-                viewHolder.nameText = (TextView) convertView.findViewById(R.id.file_name);
-                viewHolder.sizeText = (TextView) convertView.findViewById(R.id.file_length);
-                viewHolder.dateText = (TextView) convertView.findViewById(R.id.file_date);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.select_check);
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
+                viewHolder.nameText = convertView.findViewById(R.id.file_name);
+                viewHolder.sizeText = convertView.findViewById(R.id.file_length);
+                viewHolder.dateText = convertView.findViewById(R.id.file_date);
+                viewHolder.checkBox = convertView.findViewById(R.id.select_check);
+                viewHolder.icon = convertView.findViewById(R.id.file_icon);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -98,19 +98,19 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
     }
 
     private void initViews(View view) {
-        statusText = (TextView) view.findViewById(R.id.textview);
+        statusText = view.findViewById(R.id.textview);
         progressView = view.findViewById(R.id.header_progress_view);
 
-        scanView = (View) view.findViewById(R.id.scan_layout);
-        deleteButton = (TextView) view.findViewById(R.id.deletebutton);
+        scanView = view.findViewById(R.id.scan_layout);
+        deleteButton = view.findViewById(R.id.deletebutton);
         String formatString = getActivity().getResources().getString(R.string.music_deletebutton);
         deleteButton.setText(String.format(formatString, CleanUtil.formatSize(0)));
 
-        listView = (ListView) view.findViewById(R.id.apk_list_view);
+        listView = view.findViewById(R.id.apk_list_view);
 
         // emptyView
         emptyView = view.findViewById(R.id.empty_view);
-        TextView tv = (TextView) emptyView.findViewById(R.id.text);
+        TextView tv = emptyView.findViewById(R.id.text);
         tv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty_music, 0, 0);
         tv.setText("没有任何音乐");
 
@@ -472,11 +472,11 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.bl_item, null);
-                holder.titleView = (TextView) view.findViewById(R.id.ad_name);
-                holder.sizeView = (TextView) view.findViewById(R.id.ad_sz);
-                holder.detailView = (TextView) view.findViewById(R.id.ad_detail);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.delete_checkbox);
-                ImageView icon = (ImageView) view.findViewById(R.id.icon);
+                holder.titleView = view.findViewById(R.id.ad_name);
+                holder.sizeView = view.findViewById(R.id.ad_sz);
+                holder.detailView = view.findViewById(R.id.ad_detail);
+                holder.checkBox = view.findViewById(R.id.delete_checkbox);
+                ImageView icon = view.findViewById(R.id.icon);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
