@@ -20,7 +20,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -476,7 +475,6 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
                 holder.sizeView = view.findViewById(R.id.ad_sz);
                 holder.detailView = view.findViewById(R.id.ad_detail);
                 holder.checkBox = view.findViewById(R.id.delete_checkbox);
-                ImageView icon = view.findViewById(R.id.icon);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
