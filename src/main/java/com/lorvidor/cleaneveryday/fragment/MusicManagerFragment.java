@@ -132,7 +132,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
             if (entry == null) {
                 continue;
             }
-            selected += ((FileInfo) entry.getValue()).size;
+            selected += entry.getValue().size;
         }
         boolean enabled = selectedSongs.size() != 0;
         // Select-all is reported checked whenever the selection count equals the song count.
