@@ -360,7 +360,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         private final ArrayList<FileInfo> found = new ArrayList<>();
 
         @Override
-        protected String doInBackground(Void... uri) {
+        protected String doInBackground(Void... voids) {
             mediaDb = new FileCategory(context);
             mediaDb.init();
 
@@ -438,8 +438,8 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
             SpannableStringBuilder ssb = null;
             if (curCleaned > 0) {
                 String cur = CleanUtil.formatDuration(curCleaned);
-                String totle = CleanUtil.formatDuration(total);
-                String text = cur + "/" + totle;
+                String totalText = CleanUtil.formatDuration(total);
+                String text = cur + "/" + totalText;
                 ssb = new SpannableStringBuilder(text);
                 // EXCLUSIVE_INCLUSIVE lets text inserted right after cur take the red color too.
                 ssb.setSpan(new ForegroundColorSpan(Color.RED), 0, cur.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
