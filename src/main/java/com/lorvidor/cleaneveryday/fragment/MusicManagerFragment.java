@@ -297,15 +297,11 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         if (cursor.getCount() == 0) {
             return null;
         }
-        FileInfo ret = null;
-
         // The path is read from column 1, so it depends on the column order of the query
         // projection; duration is looked up by name.
         String path = cursor.getString(1);
         int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-        ret = CleanUtil.createMusicInfo(path, duration);
-
-        return ret;
+        return CleanUtil.createMusicInfo(path, duration);
     }
 
     /**
