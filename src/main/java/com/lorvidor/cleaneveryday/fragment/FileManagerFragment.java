@@ -165,10 +165,10 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:  //更新提示信息:)
-                    String str_tmp = (String) msg.obj;
+                    String path = (String) msg.obj;
                     emptyContainer.setVisibility(View.GONE);
                     bottomBar.setVisibility(View.VISIBLE);
-                    statusText.setText("正在扫描中:" + str_tmp);
+                    statusText.setText("正在扫描中:" + path);
                     break;
                 case 1: //扫描&删除完成
                     // A scan or delete that ends after the page has left has nothing to show.
@@ -303,9 +303,9 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                 // example, "report.DOCX" yields "docx" after lowercasing.
                 String suffix = file_name.substring(file_name.lastIndexOf(".") + 1);
                 // A fixed locale keeps lowercasing independent of the device language.
-                Integer current_tag = iconMap.get(suffix.toLowerCase(Locale.CHINA));
-                if (current_tag != null)
-                    view.setImageResource(current_tag);
+                Integer iconRes = iconMap.get(suffix.toLowerCase(Locale.CHINA));
+                if (iconRes != null)
+                    view.setImageResource(iconRes);
                 else
                     view.setImageResource(R.drawable.default_icon);
 
