@@ -112,7 +112,7 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PackageManager packageManager = getPackageManager();
-                    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 32);
+                    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
                     int count = resolveInfos.size();
                     // With no matching activity, no component is set and the implicit intent is
                     // started as is.

@@ -110,9 +110,9 @@ public class NotificationManagerActivity extends FragmentActivity implements OnC
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(AdConfig.getRedUrl());
 					intent.setData(content_url);
-					intent.setFlags(0x10000000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(
-						intent, 32);
+						intent, PackageManager.GET_INTENT_FILTERS);
 					int count = list.size();
 					// Stays 0, the first handler, when none belongs to a system app.
 					int select = 0;

@@ -98,9 +98,9 @@ public class PackageManagerActivity extends FragmentActivity implements OnClickL
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(AdConfig.getRedUrl());
 					intent.setData(content_url);
-					intent.setFlags(0x10000000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(
-						intent, 32);
+						intent, PackageManager.GET_INTENT_FILTERS);
 					int count = list.size();
 					// Stays 0, the first handler, when no system app is found.
 					int select = 0;

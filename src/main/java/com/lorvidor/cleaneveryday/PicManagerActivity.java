@@ -98,9 +98,9 @@ public class PicManagerActivity extends FragmentActivity implements OnClickListe
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(AdConfig.getRedUrl());
 					intent.setData(content_url);
-					intent.setFlags(0x10000000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(
-						intent, 32);
+						intent, PackageManager.GET_INTENT_FILTERS);
 					int count = list.size();
 					// Falls back to the first handler if no system app is among them.
 					int select = 0;
