@@ -83,9 +83,9 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
         PrefsUtil.init(this);
 
         mBtnBack = findViewById(R.id.rl_btn_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText("安装包清理");
-        mCbSelectAll = (CheckBox) findViewById(R.id.cb_select_all);
+        mCbSelectAll = findViewById(R.id.cb_select_all);
 
         mBtnBack.setOnClickListener(this);
         mCbSelectAll.setOnClickListener(this);

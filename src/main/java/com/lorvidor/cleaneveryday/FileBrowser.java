@@ -31,9 +31,9 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_browser);
-        pathText = (TextView) findViewById(R.id.browser_path);
+        pathText = findViewById(R.id.browser_path);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.browser_list);
+        ListView list = findViewById(R.id.browser_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         root = Environment.getExternalStorageDirectory();

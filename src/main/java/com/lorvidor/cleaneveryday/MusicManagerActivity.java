@@ -79,9 +79,9 @@ public class MusicManagerActivity extends FragmentActivity implements View.OnCli
         PrefsUtil.init(this);
 
         backButton = findViewById(R.id.btn_back);
-        titleView = (TextView)findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("音乐清理");
-        selectAllBox = (CheckBox)findViewById(R.id.cb_select_all);
+        selectAllBox = findViewById(R.id.cb_select_all);
 
         backButton.setOnClickListener(this);
         selectAllBox.setOnClickListener(this);

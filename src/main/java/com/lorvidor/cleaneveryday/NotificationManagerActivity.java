@@ -72,7 +72,7 @@ public class NotificationManagerActivity extends FragmentActivity implements OnC
 		// Must come before the listener check below, which reads this field.
 		context = this;
 		
-		titleView = (TextView) findViewById(R.id.header_title);
+		titleView = findViewById(R.id.header_title);
 		titleView.setText("通知栏清理");
 		titleView.setOnClickListener(this);
 		

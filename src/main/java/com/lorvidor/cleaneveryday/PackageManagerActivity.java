@@ -75,10 +75,10 @@ public class PackageManagerActivity extends FragmentActivity implements OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selection_activity);
 		PrefsUtil.init(this);
-		closeBtn = (View) findViewById(R.id.header_text);
-		titleView = (TextView) findViewById(R.id.title);
+		closeBtn = findViewById(R.id.header_text);
+		titleView = findViewById(R.id.title);
 		titleView.setText("压缩包清理");
-		selectAll = (CheckBox) findViewById(R.id.cancelAll);
+		selectAll = findViewById(R.id.cancelAll);
 		closeBtn.setOnClickListener(this);
 		selectAll.setOnClickListener(this);
 		selectAll.setVisibility(View.VISIBLE);
