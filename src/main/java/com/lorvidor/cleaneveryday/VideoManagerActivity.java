@@ -109,18 +109,18 @@ public class VideoManagerActivity extends FragmentActivity implements View.OnCli
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PackageManager localPackageManager = getPackageManager();
-                    List<ResolveInfo> localList = localPackageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-                    int size = localList.size();
+                    PackageManager packageManager = getPackageManager();
+                    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
+                    int size = resolveInfos.size();
                     int indexPosition = 0;
                     // Takes the first system app in query order, or falls back to the first
                     // result. A package that cannot be looked up is skipped.
                     if (size > 0) {
                         // Prefer a system app to handle the link
                         for (int i = 0; i < size; ++i) {
-                            String sysPackageName = localList.get(i).activityInfo.packageName;
+                            String packageName = resolveInfos.get(i).activityInfo.packageName;
                             try {
-                                PackageInfo info = getPackageManager().getPackageInfo(sysPackageName, 0);
+                                PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
                                 if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0){
                                     indexPosition = i;
                                     break;
@@ -129,7 +129,7 @@ public class VideoManagerActivity extends FragmentActivity implements View.OnCli
                                 e.printStackTrace();
                             }
                         }
-                        intent.setClassName(localList.get(indexPosition).activityInfo.packageName, localList.get(indexPosition).activityInfo.name);
+                        intent.setClassName(resolveInfos.get(indexPosition).activityInfo.packageName, resolveInfos.get(indexPosition).activityInfo.name);
                     }
 
                     startActivity(intent);
