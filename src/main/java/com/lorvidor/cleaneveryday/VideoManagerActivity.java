@@ -49,7 +49,7 @@ public class VideoManagerActivity extends FragmentActivity implements View.OnCli
      * The logo and the select-all box never show together. The logo appears only when the box is
      * GONE and ads are enabled with the logo on. INVISIBLE or VISIBLE hide the logo entirely.
      */
-    public void setBottomBarVisibility(int visibility){
+    public void setSelectAllVisibility(int visibility){
         selectAllBox.setVisibility(visibility);
         findViewById(R.id.id_mobvista_rl).setVisibility(
                 visibility == View.GONE && AdConfig.isAdEnabled() && AdConfig.isRedEnabled() ?
@@ -90,7 +90,7 @@ public class VideoManagerActivity extends FragmentActivity implements View.OnCli
         selectAllBox = findViewById(R.id.id_check_all);
         closeButton.setOnClickListener(this);
         selectAllBox.setOnClickListener(this);
-        // The logo's visibility is not set here; it follows setBottomBarVisibility.
+        // The logo's visibility is not set here; it follows setSelectAllVisibility.
         selectAllBox.setVisibility(View.VISIBLE);
 
         VideoManagerFragment fragment = VideoManagerFragment.newInstance();

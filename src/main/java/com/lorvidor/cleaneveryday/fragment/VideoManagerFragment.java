@@ -37,6 +37,6 @@ public class VideoManagerFragment extends BaseFileListFragment {
 
     @Override
     protected void hideSelectAll() {
-        ((VideoManagerActivity) getActivity()).setBottomBarVisibility(View.GONE);
+        ((VideoManagerActivity) getActivity()).setSelectAllVisibility(View.GONE);
     }
 }
