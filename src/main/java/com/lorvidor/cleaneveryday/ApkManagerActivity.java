@@ -118,23 +118,23 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
                     // started as is.
                     if (count > 0) {
                         // 优先使用系统自带的应用打开
-                        int cover = 0;
+                        int selected = 0;
                         for (int i = 0; i < count; i++) {
                             String packageName = resolveInfos.get(i).activityInfo.packageName;
                             try {
                                 PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
                                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
-                                    // The first system app wins. If none is found, cover stays 0
+                                    // The first system app wins. If none is found, selected stays 0
                                     // and the first resolver is used.
-                                    cover = i;
+                                    selected = i;
                                     break;
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
                         }
-                        intent.setClassName(resolveInfos.get(cover).activityInfo.packageName,
-                                resolveInfos.get(cover).activityInfo.name);
+                        intent.setClassName(resolveInfos.get(selected).activityInfo.packageName,
+                                resolveInfos.get(selected).activityInfo.name);
                     }
                     startActivity(intent);
                 } else {
