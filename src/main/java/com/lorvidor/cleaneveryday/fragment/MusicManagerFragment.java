@@ -184,7 +184,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
 
     private void deleteSelected(int size) {
         // cleanedSize receives the entry count, and that count is what the clean-over page and
-        // saveCleanResult get.
+        // recordCleanCount get.
         cleanedSize = size;
         new AsyncTask<Void, Void, String>() {
             // Songs whose files are gone; they leave songs, which the adapter reads, in
