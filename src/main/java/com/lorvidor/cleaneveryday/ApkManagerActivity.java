@@ -83,9 +83,9 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
         PrefsUtil.init(this);
 
         mBtnBack = findViewById(R.id.rl_btn_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText("安装包清理");
-        mCbSelectAll = (CheckBox) findViewById(R.id.cb_select_all);
+        mCbSelectAll = findViewById(R.id.cb_select_all);
 
         mBtnBack.setOnClickListener(this);
         mCbSelectAll.setOnClickListener(this);
@@ -112,29 +112,29 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PackageManager packageManager = getPackageManager();
-                    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 32);
+                    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
                     int count = resolveInfos.size();
                     // With no matching activity, no component is set and the implicit intent is
                     // started as is.
                     if (count > 0) {
                         // 优先使用系统自带的应用打开
-                        int cover = 0;
+                        int selected = 0;
                         for (int i = 0; i < count; i++) {
                             String packageName = resolveInfos.get(i).activityInfo.packageName;
                             try {
                                 PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
                                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
-                                    // The first system app wins. If none is found, cover stays 0
+                                    // The first system app wins. If none is found, selected stays 0
                                     // and the first resolver is used.
-                                    cover = i;
+                                    selected = i;
                                     break;
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
                         }
-                        intent.setClassName(resolveInfos.get(cover).activityInfo.packageName,
-                                resolveInfos.get(cover).activityInfo.name);
+                        intent.setClassName(resolveInfos.get(selected).activityInfo.packageName,
+                                resolveInfos.get(selected).activityInfo.name);
                     }
                     startActivity(intent);
                 } else {

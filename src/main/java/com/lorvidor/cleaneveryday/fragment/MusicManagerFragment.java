@@ -20,7 +20,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,19 +97,19 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
     }
 
     private void initViews(View view) {
-        statusText = (TextView) view.findViewById(R.id.textview);
+        statusText = view.findViewById(R.id.textview);
         progressView = view.findViewById(R.id.header_progress_view);
 
-        scanView = (View) view.findViewById(R.id.scan_layout);
-        deleteButton = (TextView) view.findViewById(R.id.deletebutton);
+        scanView = view.findViewById(R.id.scan_layout);
+        deleteButton = view.findViewById(R.id.deletebutton);
         String formatString = getActivity().getResources().getString(R.string.music_deletebutton);
         deleteButton.setText(String.format(formatString, CleanUtil.formatSize(0)));
 
-        listView = (ListView) view.findViewById(R.id.apk_list_view);
+        listView = view.findViewById(R.id.apk_list_view);
 
         // emptyView
         emptyView = view.findViewById(R.id.empty_view);
-        TextView tv = (TextView) emptyView.findViewById(R.id.text);
+        TextView tv = emptyView.findViewById(R.id.text);
         tv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty_music, 0, 0);
         tv.setText("没有任何音乐");
 
@@ -133,7 +132,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
             if (entry == null) {
                 continue;
             }
-            selected += ((FileInfo) entry.getValue()).size;
+            selected += entry.getValue().size;
         }
         boolean enabled = selectedSongs.size() != 0;
         // Select-all is reported checked whenever the selection count equals the song count.
@@ -185,7 +184,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
 
     private void deleteSelected(int size) {
         // cleanedSize receives the entry count, and that count is what the clean-over page and
-        // saveCleanResult get.
+        // recordCleanCount get.
         cleanedSize = size;
         new AsyncTask<Void, Void, String>() {
             // Songs whose files are gone; they leave songs, which the adapter reads, in
@@ -298,15 +297,11 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         if (cursor.getCount() == 0) {
             return null;
         }
-        FileInfo ret = null;
-
         // The path is read from column 1, so it depends on the column order of the query
         // projection; duration is looked up by name.
         String path = cursor.getString(1);
         int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-        ret = CleanUtil.createMusicInfo(path, duration);
-
-        return ret;
+        return CleanUtil.createMusicInfo(path, duration);
     }
 
     /**
@@ -361,7 +356,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
         private final ArrayList<FileInfo> found = new ArrayList<>();
 
         @Override
-        protected String doInBackground(Void... uri) {
+        protected String doInBackground(Void... voids) {
             mediaDb = new FileCategory(context);
             mediaDb.init();
 
@@ -439,8 +434,8 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
             SpannableStringBuilder ssb = null;
             if (curCleaned > 0) {
                 String cur = CleanUtil.formatDuration(curCleaned);
-                String totle = CleanUtil.formatDuration(total);
-                String text = cur + "/" + totle;
+                String totalText = CleanUtil.formatDuration(total);
+                String text = cur + "/" + totalText;
                 ssb = new SpannableStringBuilder(text);
                 // EXCLUSIVE_INCLUSIVE lets text inserted right after cur take the red color too.
                 ssb.setSpan(new ForegroundColorSpan(Color.RED), 0, cur.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -472,11 +467,10 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.bl_item, null);
-                holder.titleView = (TextView) view.findViewById(R.id.ad_name);
-                holder.sizeView = (TextView) view.findViewById(R.id.ad_sz);
-                holder.detailView = (TextView) view.findViewById(R.id.ad_detail);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.delete_checkbox);
-                ImageView icon = (ImageView) view.findViewById(R.id.icon);
+                holder.titleView = view.findViewById(R.id.ad_name);
+                holder.sizeView = view.findViewById(R.id.ad_sz);
+                holder.detailView = view.findViewById(R.id.ad_detail);
+                holder.checkBox = view.findViewById(R.id.delete_checkbox);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -103,10 +103,9 @@ public class NewToolsFragment extends Fragment {
                             for (int i = 0; i < infos.size(); i++) {
                                 // 获取应用程序的包名
                                 String packageName = infos.get(i).activityInfo.packageName;
-                                PackageManager pm2 = getActivity().getPackageManager();
                                 PackageInfo pInfo;
                                 try {
-                                    pInfo = pm2.getPackageInfo(packageName, 0);
+                                    pInfo = pm.getPackageInfo(packageName, 0);
                                     if ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                                         selected = i;
                                         break;
@@ -131,37 +130,37 @@ public class NewToolsFragment extends Fragment {
         });
 
         List<ToolItem> toolItems = new ArrayList<>();
-        String[] tollStr2 = new String[]{"安装包清理", "图片清理", "音乐清理",
+        String[] toolTitles = new String[]{"安装包清理", "图片清理", "音乐清理",
                 "视频清理", "通知栏清理", "压缩包清理"};
-        int[] tollResources2 = new int[]{R.drawable.zs_odte, R.drawable.zs_thfd, R.drawable.zs_ylef,
+        int[] toolIcons = new int[]{R.drawable.zs_odte, R.drawable.zs_thfd, R.drawable.zs_ylef,
                 R.drawable.zs_splj, R.drawable.zs_gjhp, R.drawable.zs_dbvl};
-        // The count 6 is fixed here, so tollStr2 and tollResources2 must each hold at least six
+        // The count 6 is fixed here, so toolTitles and toolIcons must each hold at least six
         // entries. Their order must match the grid click switch: position 0 opens
         // ApkManagerActivity and position 5 opens PackageManagerActivity.
         for (int i = 0; i < 6; i++) {
-            ToolItem tii = new ToolItem();
-            tii.setTitle2(tollStr2[i]);
-            tii.setIconRes(tollResources2[i]);
-            toolItems.add(tii);
+            ToolItem item = new ToolItem();
+            item.setTitle(toolTitles[i]);
+            item.setIconRes(toolIcons[i]);
+            toolItems.add(item);
         }
 
         List<ToolItem> storageItems = new ArrayList<>();
-        String[] tollStr4 = new String[]{"清理大文件，释放更多空间", "清理大文件，释放更多空间",
+        String[] storageSubtitles = new String[]{"清理大文件，释放更多空间", "清理大文件，释放更多空间",
                 "清理短视频缓存垃圾"};
-        String[] tollStr3 = new String[]{"所有文件", "大文件清理",
+        String[] storageTitles = new String[]{"所有文件", "大文件清理",
                 "抖音西瓜快手等清理"};
-        int[] tollResources4 = new int[]{R.drawable.zs_yppk, R.drawable.zs_yppk, R.drawable.zs_spqm};
-        // The length of tollStr4 drives the loop, so tollStr3 and tollResources4 must be at least
-        // as long. Row order must match the list click switch and the special handling of row 0 in
-        // StorageListAdapter.
-        for (int i = 0; i < tollStr4.length; i++) {
-            ToolItem tii = new ToolItem();
-            tii.setTitle2(tollStr3[i]);
-            tii.setSubtitle(tollStr4[i]);
-            tii.setIconRes(tollResources4[i]);
-            storageItems.add(tii);
+        int[] storageIcons = new int[]{R.drawable.zs_yppk, R.drawable.zs_yppk, R.drawable.zs_spqm};
+        // The length of storageSubtitles drives the loop, so storageTitles and storageIcons must be
+        // at least as long. Row order must match the list click switch and the special handling of
+        // row 0 in StorageListAdapter.
+        for (int i = 0; i < storageSubtitles.length; i++) {
+            ToolItem item = new ToolItem();
+            item.setTitle(storageTitles[i]);
+            item.setSubtitle(storageSubtitles[i]);
+            item.setIconRes(storageIcons[i]);
+            storageItems.add(item);
         }
-        this.storageList = (ListView) view.findViewById(R.id.list_view);
+        this.storageList = view.findViewById(R.id.list_view);
         StorageListAdapter storageListAdapter = new StorageListAdapter(getActivity(), storageItems);
         this.storageList.setAdapter(storageListAdapter);
         this.storageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -170,7 +169,7 @@ public class NewToolsFragment extends Fragment {
             // twice. The list and the grid are throttled separately.
             long lastClickTime = 0;
 
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int pos, long id) {
                 long ct = System.currentTimeMillis();
                 if (ct - lastClickTime > 1000) {
                     lastClickTime = ct;
@@ -194,13 +193,13 @@ public class NewToolsFragment extends Fragment {
             }
         });
 
-        this.toolGrid = (CustomGridView) view.findViewById(R.id.tool_grid);
-        ToolGridAdapter gridAdapter2 = new ToolGridAdapter(getActivity(), toolItems);
-        this.toolGrid.setAdapter(gridAdapter2);
+        this.toolGrid = view.findViewById(R.id.tool_grid);
+        ToolGridAdapter gridAdapter = new ToolGridAdapter(getActivity(), toolItems);
+        this.toolGrid.setAdapter(gridAdapter);
         this.toolGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             long lastClickTime = 0;
 
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int pos, long id) {
                 long ct = System.currentTimeMillis();
                 if (ct - lastClickTime > 1000) {
                     lastClickTime = ct;
@@ -235,8 +234,8 @@ public class NewToolsFragment extends Fragment {
             }
         });
 
-        this.feedbackText = (TextView) view.findViewById(R.id.tv_feedback);
-        this.agreementText = (TextView) view.findViewById(R.id.tv_agreement);
+        this.feedbackText = view.findViewById(R.id.tv_feedback);
+        this.agreementText = view.findViewById(R.id.tv_agreement);
         // Feedback is offered only when ads are disabled. The agreement link is always visible.
         if (AdConfig.isAdEnabled()) {
             feedbackText.setVisibility(View.GONE);
@@ -260,7 +259,7 @@ public class NewToolsFragment extends Fragment {
                         dialog.dismiss();
                         String neirong = CleanUtil.readAssetText(getActivity(), "xy.txt");
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dg_default, null);
-                        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), 3).setView(view).show();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(view).show();
                         TextView tv_name = view.findViewById(R.id.tv_name);
                         TextView tv_content = view.findViewById(R.id.tv_content);
                         tv_name.setText("(极速清理)" + "用户协议");
@@ -329,7 +328,7 @@ public class NewToolsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_layout, null);
-                final EditText edit = (EditText) view.findViewById(R.id.et_content);
+                final EditText edit = view.findViewById(R.id.et_content);
                 // The positive button only shows a thank-you toast. The negative button has no
                 // listener and just closes the dialog.
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -346,7 +345,7 @@ public class NewToolsFragment extends Fragment {
                 alertDialog.show();
             }
         });
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        adContainer = view.findViewById(R.id.ad_container);
         // 创建TTAdNative对象和广告请求参数AdSlot
         adNative = TTAdSdk.getAdManager().createAdNative(getActivity().getApplicationContext());
         float displayMetricsDensity = getResources().getDisplayMetrics().density;
@@ -358,7 +357,7 @@ public class NewToolsFragment extends Fragment {
                 .setExpressViewAcceptedSize((int) (getResources().getDisplayMetrics().widthPixels/displayMetricsDensity), 0)
                 .setImageAcceptedSize(640, 320)
                 .build();
-        // The useTTBanner flag chooses the first provider. With it set, the GDT banner is only
+        // The useTTAD setting chooses the first provider. With it set, the GDT banner is only
         // built if the TT request fails. Without it, the GDT banner is requested directly.
         if (AdConfig.useTtSplash()){
             // 请求广告
@@ -573,20 +572,15 @@ public class NewToolsFragment extends Fragment {
     }
 
     /**
-     * A plain holder for one row or cell: a label set through setTitle2, an optional subtitle, and
+     * A plain holder for one row or cell: a title, an optional subtitle, and
      * a drawable resource id. The same class feeds both the storage list and the tool grid.
      */
     class ToolItem {
         String subtitle;
         int iconRes;
-        String description;
+        String title;
 
-        /**
-         * The getter names do not match the fields. getDescription returns what setSubtitle
-         * stored, and getTitle returns what setTitle2 stored in description. The adapters call
-         * getTitle for the main label and getDescription for the second line.
-         */
-        public String getDescription() {
+        public String getSubtitle() {
             return subtitle;
         }
 
@@ -595,7 +589,7 @@ public class NewToolsFragment extends Fragment {
         }
 
         public String getTitle() {
-            return description;
+            return title;
         }
 
         public void setSubtitle(String subtitle) {
@@ -606,8 +600,8 @@ public class NewToolsFragment extends Fragment {
             this.iconRes = iconRes;
         }
 
-        public void setTitle2(String description) {
-            this.description = description;
+        public void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -635,18 +629,18 @@ public class NewToolsFragment extends Fragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             StorageViewHolder viewHolder;
             View view;
             // Recycled rows carry their holder in the view tag. Because of this, every branch
             // below has to set visibility on both the wheel and the arrow icon, or a reused row
             // would keep the state of its last position.
-            if (arg1 == null) {
+            if (convertView == null) {
                 viewHolder = new StorageViewHolder();
                 view = this.inflater.inflate(R.layout.item_storage_layout, null);
                 viewHolder.title = view.findViewById(R.id.tv_title);
@@ -655,24 +649,24 @@ public class NewToolsFragment extends Fragment {
                 viewHolder.progressWheel = view.findViewById(R.id.pieProgress);
                 view.setTag(viewHolder);
             } else {
-                viewHolder = (StorageViewHolder) arg1.getTag();
-                view = arg1;
+                viewHolder = (StorageViewHolder) convertView.getTag();
+                view = convertView;
             }
-            viewHolder.title.setText(((ToolItem) getItem(arg0)).getTitle());
+            viewHolder.title.setText(((ToolItem) getItem(position)).getTitle());
             // Storage figures are read again on every bind, so the text and percent reflect the
             // moment the row is drawn.
-            long dangqian = CleanUtil.getTotalStorage();
-            long sheng = CleanUtil.getAvailableStorage();
-            long yongle = dangqian - sheng;
-            String str = String.format(getResources().getString(R.string.storage_size), CleanUtil.formatSize(yongle), CleanUtil.formatSize(sheng));
+            long totalSize = CleanUtil.getTotalStorage();
+            long availableSize = CleanUtil.getAvailableStorage();
+            long usedSize = totalSize - availableSize;
+            String str = String.format(getResources().getString(R.string.storage_size), CleanUtil.formatSize(usedSize), CleanUtil.formatSize(availableSize));
             // Used space as a whole percentage of total storage. For example, 64 GB total with 24
             // GB free gives 40 used and 62.5, which rounds to 63. If both totals are 0, float
             // division gives NaN, and Math.round turns that into 0.
-            int percent = Math.round(((float) yongle / (float) dangqian) * 100);
+            int percent = Math.round(((float) usedSize / (float) totalSize) * 100);
             viewHolder.sizeText.setVisibility(View.VISIBLE);
             // Only row 0 shows the usage wheel and the used and free text. Other rows show their
             // subtitle and icon instead.
-            if (arg0 == 0) {
+            if (position == 0) {
                 viewHolder.progressWheel.setVisibility(View.VISIBLE);
                 viewHolder.progressWheel.setText(getString(R.string.storage_capacity, percent));
                 ProgressWheel progressWheel = viewHolder.progressWheel;
@@ -701,11 +695,11 @@ public class NewToolsFragment extends Fragment {
             } else {
                 viewHolder.progressWheel.setVisibility(View.GONE);
                 viewHolder.icon.setVisibility(View.VISIBLE);
-                viewHolder.sizeText.setText(((ToolItem) getItem(arg0)).getDescription());
+                viewHolder.sizeText.setText(((ToolItem) getItem(position)).getSubtitle());
             }
             // The item icon goes into the view with id iv_arrow, which is the same view hidden for
             // row 0.
-            viewHolder.icon.setImageResource(((ToolItem) getItem(arg0)).getIconRes());
+            viewHolder.icon.setImageResource(((ToolItem) getItem(position)).getIconRes());
             return view;
         }
     }
@@ -733,28 +727,28 @@ public class NewToolsFragment extends Fragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return (long) arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             GridViewHolder viewHolder;
             View view;
             // The grid uses the same recycle pattern with its own holder type. No visibility
             // changes are made here, so every cell shows both its title and its icon.
-            if (arg1 == null) {
+            if (convertView == null) {
                 viewHolder = new GridViewHolder();
                 view = this.inflater.inflate(R.layout.item_tool_layout, null);
                 viewHolder.title = view.findViewById(R.id.tv_content);
                 viewHolder.icon = view.findViewById(R.id.iv_small_image);
                 view.setTag(viewHolder);
             } else {
-                viewHolder = (GridViewHolder) arg1.getTag();
-                view = arg1;
+                viewHolder = (GridViewHolder) convertView.getTag();
+                view = convertView;
             }
-            viewHolder.title.setText(((ToolItem) getItem(arg0)).getTitle());
-            viewHolder.icon.setImageResource(((ToolItem) getItem(arg0)).getIconRes());
+            viewHolder.title.setText(((ToolItem) getItem(position)).getTitle());
+            viewHolder.icon.setImageResource(((ToolItem) getItem(position)).getIconRes());
             return view;
         }
     }
