@@ -99,7 +99,7 @@ public class MusicManagerActivity extends FragmentActivity implements View.OnCli
 
                 if(AdConfig.isRedOutside()){
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(AdConfig.getRedUrl()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

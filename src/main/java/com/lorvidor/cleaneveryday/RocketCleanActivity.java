@@ -116,7 +116,7 @@ public class RocketCleanActivity extends FragmentActivity implements View.OnClic
                 if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
 
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

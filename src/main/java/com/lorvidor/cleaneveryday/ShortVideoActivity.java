@@ -159,7 +159,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                     // removeOnGlobalLayoutListener exists only from API 16, so older releases need
                     // the older name. The listener removes itself after the first layout pass and
                     // does nothing else.
-                    if (android.os.Build.VERSION.SDK_INT < 16) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         headerView.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
                     } else {
@@ -309,7 +309,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                 @Override
                 public void onGlobalLayout() {
                     // Same one-shot removal as in initHeader.
-                    if (android.os.Build.VERSION.SDK_INT < 16) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         titleBar.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
                     } else {
@@ -426,7 +426,7 @@ public class ShortVideoActivity extends FragmentActivity implements ScanCallback
                 }
                 if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -67,7 +67,7 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
         if (path != null && path.exists()) {
             StatFs stat = new StatFs(path.getAbsolutePath());
             long requiredSize;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 requiredSize = stat.getBlockCountLong() * stat.getBlockSizeLong();
             } else {
                 // Below API 18 the long-returning StatFs getters do not exist, so the largest
@@ -259,7 +259,7 @@ public class SilverActivity extends FragmentActivity implements View.OnClickList
                 }
                 if (AdConfig.isRedOutside()) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(AdConfig.getRedUrl());
                     intent.setData(content_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
