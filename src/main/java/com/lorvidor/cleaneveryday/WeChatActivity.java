@@ -81,7 +81,7 @@ public class WeChatActivity extends FragmentActivity
 						.getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.fragment,
-								CleanOverFragment.newInstance(Long.valueOf(0),
+								CleanOverFragment.newInstance(0L,
 										"WeChatActivity"), "wechat").commitAllowingStateLoss();
 				break;
 			case 1:
@@ -104,7 +104,7 @@ public class WeChatActivity extends FragmentActivity
 						.beginTransaction()
 						.replace(R.id.fragment,
 								CleanOverFragment.newInstance(
-										Long.valueOf(selectedSize), "WeChatActivity"),
+										selectedSize, "WeChatActivity"),
 								"wechat").commitAllowingStateLoss();
 
 				break;
@@ -550,7 +550,7 @@ public class WeChatActivity extends FragmentActivity
 				holder.checkBox.setSelected(selectedFiles
 						.containsKey(position));
 				// Rows are recycled, so the checkbox carries its own position in its tag.
-				holder.checkBox.setTag(Integer.valueOf(position));
+				holder.checkBox.setTag(position);
 				holder.checkBox
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {

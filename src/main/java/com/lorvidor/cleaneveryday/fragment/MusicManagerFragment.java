@@ -485,7 +485,7 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
             holder.checkBox.setChecked(selectedSongs.containsKey(position));
             // The click handler reads the position from the tag, so a recycled checkbox reports
             // the row it currently shows.
-            holder.checkBox.setTag(Integer.valueOf(position));
+            holder.checkBox.setTag(position);
 
             holder.checkBox.setOnClickListener(new OnClickListener() {
                 @Override
@@ -493,9 +493,9 @@ public class MusicManagerFragment extends Fragment implements OnClickListener {
                     CheckBox checkBox = (CheckBox) v;
                     int pos = ((Integer) checkBox.getTag()).intValue();
                     if (checkBox.isChecked()) {
-                        selectedSongs.put(Integer.valueOf(pos), songs.get(pos));
+                        selectedSongs.put(pos, songs.get(pos));
                     } else {
-                        selectedSongs.remove(Integer.valueOf(pos));
+                        selectedSongs.remove(pos);
                     }
                     getOuterFragment().updateSelectionUi(context);
                 }
